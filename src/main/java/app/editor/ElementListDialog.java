@@ -1,0 +1,188 @@
+package app.editor;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import ids.LayoutIds;
+import ids.ViewIds;
+import app.remote.DeviceDiscovery;
+import app.remote.RemoteCommand;
+import app.settings.view.ActionSettingView;
+import app.settings.view.ColorSettingView;
+import settings.NumberSettingView;
+import app.settings.view.SettingView;
+import app.settings.view.SpinnerSettingView;
+import app.settings.view.SwitchSettingView;
+import settings.TextSettingView;
+import app.ui.dialog.GradientBackgroundView;
+
+import lordaZa.project.elements.BaseElement;
+
+/**
+ * Lists one setting row per command of the given element, each row followed by a divider except
+ * the last.
+ */
+public class ElementListDialog extends DialogFragment {
+	
+	private FragmentActivity host				= null;
+	private BaseElement elements			= null;
+	private LinearLayout elementsLayout			= null;
+	private float margin						= 10;
+	
+	/**
+	 * Host and element live only in fields, not in arguments, so a recreated fragment has them
+	 * null.
+	 */
+	public static ElementListDialog newInstance(FragmentActivity host,
+			BaseElement elements) {
+		ElementListDialog dialog = new ElementListDialog();
+		dialog.host = host;
+		dialog.elements = elements;
+		return dialog;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int style = DialogFragment.STYLE_NO_TITLE;
+		int theme = S1();
+		setStyle(style, theme);
+		// Converts the 10dp margin to pixels once; running this again would scale an already
+		// converted value.
+		margin			= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, b0().getDisplayMetrics());
+		U1(true);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		
+		GradientBackgroundView rootLayout	= new GradientBackgroundView(H());
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		
+		View layout		= inflater.inflate(LayoutIds.elementListDialog, container, false);
+		rootLayout.addView(layout);
+		
+		elementsLayout		= (LinearLayout)layout.findViewById(ViewIds.elementListContainer);
+
+		View divider	= null;
+		SettingView	view	= null;
+		// Layers 0 to 5 pick the row type; any other layer adds no row and no divider.
+		for(RemoteCommand command : elements.getListCommand()) {
+			boolean isAdded	= false;
+			switch(command.getLayer()) {
+				case 0 :
+					view			= (SettingView)new TextSettingView(H(), elements, command);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+				case 1 :
+					view			= (SettingView)new SpinnerSettingView(H(), elements, command);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+				case 2 :
+					view			= (SettingView)new SwitchSettingView(H(), elements, command);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+				case 3 :
+					view			= (SettingView)new ColorSettingView(H(), elements, command);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+				case 4 :
+					view			= (SettingView)new NumberSettingView(H(), elements, command);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+				case 5 :
+					view			= (SettingView)new ActionSettingView(H(), elements, command, this);
+					setDimension(view);
+					elementsLayout.addView(view);
+					isAdded			= true;
+					break;
+			}
+			
+			// view keeps the previous row for an unknown layer, so that row gets its listener set
+			// again.
+			if(view != null)
+				view.setListener(DeviceDiscovery.localDevice);
+			
+			if(isAdded) {
+				divider	= new View(H());
+				// Divider height is 2 raw pixels, not dp, and the divider is transparent, so it
+				// acts as spacing.
+				int height		= (int)(2);
+				LinearLayout.LayoutParams layoutparams	= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+				layoutparams.setMargins((int)margin, 0, (int)margin, 0);
+				divider.setBackgroundColor(Color.TRANSPARENT);
+				divider.setLayoutParams(layoutparams);
+				elementsLayout.addView(divider);
+			}
+		}
+		
+		// no divider after the last entry
+		if(divider != null) {
+			elementsLayout.removeView(divider);
+		}
+		
+		return rootLayout;
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		Dialog dialog	= super.onCreateDialog(savedInstanceState);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		return dialog;
+	}
+	
+	@Override
+	public void W0() {
+		super.W0();
+
+		R1();
+	}
+	
+	private void setDimension(SettingView view) {
+		int width		= view.getMinimumWidth();
+		LinearLayout.LayoutParams layoutparams	= new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+		view.setLayoutParams(layoutparams);
+	}
+	
+	/**
+	 * Repaints every child, dividers included; does nothing before the view exists.
+	 */
+	public void invalidateElements() {
+		if(elementsLayout != null) {
+			int count		= elementsLayout.getChildCount();
+			for(int i=0; i<count; i++) {
+				View view	= (View)elementsLayout.getChildAt(i);
+				view.invalidate();
+			}
+		}
+	}
+	
+	public void showEditor() {
+		X1(host.l(), "");
+	}
+}

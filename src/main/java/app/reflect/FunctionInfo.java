@@ -1,0 +1,12 @@
+package app.reflect;
+
+/**
+ * A Callable that adds function modifier flags such as infix, inline and suspend.
+ */
+public interface FunctionInfo extends Callable, y1.c_2 {
+    boolean isExternal();
+    boolean isInfix();
+    boolean isInline();
+    boolean isOperator();
+    boolean isSuspend();
+}

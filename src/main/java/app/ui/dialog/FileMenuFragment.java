@@ -1,0 +1,215 @@
+package app.ui.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.remote.DeviceDiscovery;
+import res.CommandIcon;
+import res.LayoutIds;
+import res.ViewIds;
+import app.storage.FileStore;
+import app.storage.SaveStore;
+import lordaZa.project.graphics.pagesScreen.PagesControlsFragment;
+import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
+
+/**
+ * Dialog asking the user whether to save the current file before a pending
+ * new file or open file action is carried out.
+ */
+public class FileMenuFragment extends DialogFragment implements View.OnClickListener {
+	/**
+	 * These are static, so the pending action, button layout and screen are shared by all
+	 * instances and survive between dialogs.
+	 */
+	private static PagesControlsFragment pagesScreen;
+    private static PendingAction pendingAction = PendingAction.NOTHING;
+    private static ButtonLayout buttonLayout = ButtonLayout.YES_NO_BUTTONS;
+	private Button yesButton;
+	private Button okButton;
+	private Button cancelButton;
+
+	public FileMenuFragment() {
+	}
+	/**
+	 * Carries out the action the save prompt was guarding; NOTHING does nothing. Static so
+	 * NameInputDialog can run it after a successful save.
+	 */
+	private static void applyPendingAction(FragmentActivity activity) {
+		if(pendingAction == PendingAction.NEW_FILE) {
+			// Assumes a fragment tagged "pages_fragment" exists and is a RemoteControlFragment;
+			// otherwise this throws.
+			RemoteControlFragment remoteScreen = (RemoteControlFragment)activity.l().c("pages_fragment");
+			remoteScreen.setContent(null);
+			// Clearing the current file makes the next save prompt ask for a new name.
+			FileStore.getInstance().currentFile = null;
+		}
+		else if(pendingAction == PendingAction.OPEN_FILE) {
+			FileStore.getInstance().refreshFileList();
+			FileBrowserDialog fileChooser = new FileBrowserDialog();
+			fileChooser.setListener(pagesScreen);
+			fileChooser.X1(activity.l(), activity.getResources().getString(CommandIcon.fileBrowserTitle));
+		}
+	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View fragmentView = null;
+    	this.R1().setTitle(CommandIcon.saveDialogTitle);
+		// The chosen layout applies only to this creation; it is reset to YES_NO_BUTTONS below, so
+		// a three-button layout must be set before each showing.
+		if(this.buttonLayout == ButtonLayout.YES_NO_BUTTONS ) {
+			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoDialog, container);
+			this.yesButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSkip);
+			this.yesButton.setOnClickListener(this);
+			this.okButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSave);
+			this.okButton.setOnClickListener(this);
+			fragmentView = fragmentLayout;
+		}
+		else if(this.buttonLayout == ButtonLayout.YES_NO_CANCEL_BUTTONS ) {
+			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoCancelDialog, container);
+			this.yesButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSkip);
+			this.yesButton.setOnClickListener(this);
+			this.okButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSave);
+			this.okButton.setOnClickListener(this);
+			this.cancelButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelAbort);
+			this.cancelButton.setOnClickListener(this);
+			fragmentView = fragmentLayout;
+		}
+    	this.buttonLayout = ButtonLayout.YES_NO_BUTTONS;
+    	return fragmentView;
+	}
+    /**
+     * Writes the shared static, affecting every instance, not only this one.
+     */
+    public void setPendingAction(PendingAction pendingAction) {
+    	this.pendingAction = pendingAction;
+    }
+	public void setPagesScreen(PagesControlsFragment pagesScreen) {
+		this.pagesScreen = pagesScreen;
+	}
+    public void onClick(View v) {
+        // Saving with no known name opens NameInputDialog, which runs the pending action only
+        // after a successful save.
+        if(v.equals(this.okButton)) {
+ 			String fName = "";
+ 			if(FileStore.getInstance().currentFile != null)
+ 			{
+ 				fName =	FileStore.getInstance().currentFile.getName();
+ 				// Drops the last four characters as the extension before reusing the name.
+ 				fName =	fName.substring(0,fName.length() -4);
+ 			}
+ 			if(fName.length() >0)
+ 			{
+ 				int res = FileStore.getInstance().createFile(fName);
+ 	        	if(res == FileStore.RESULT_UNSET) {
+ 	        		Log.e("error", "File already exist");
+ 	        	}
+ 	        	else if(res == FileStore.RESULT_NOT_WRITABLE) {
+ 	        		Log.e("error", "File write error");
+ 	        	}
+ 	        	else
+ 	        	{
+ 	        		SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+ 	            	Editor edit = prefs.edit();
+ 	            	edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+fName+".xml");
+ 	            	edit.commit();
+ 	            	SaveStore.getInstance().addFile(fName);
+ 	        	}
+ 	        	// The pending action runs even when saving failed; failures here are only logged.
+ 	        	applyPendingAction(H());
+ 			} else {
+ 	 			new NameInputDialog().X1(T(), "EnterName");
+ 			}
+        }
+        else {
+        	// Skip and cancel both go straight to the pending action without saving.
+        	applyPendingAction(H());
+        }
+		this.P1();
+    }
+
+	public enum ButtonLayout {
+		YES_NO_BUTTONS,
+		YES_NO_CANCEL_BUTTONS
+	}
+
+	/**
+	 * Asks for a name when there is no current file, then saves and resumes the pending action.
+	 */
+	public static class NameInputDialog extends DialogFragment implements View.OnClickListener {
+		private Button confirmButton;
+		private EditText nameField;
+
+		public NameInputDialog() { }
+
+		@Override
+		public void A0(Bundle saveInstanceState) {
+			super.A0(saveInstanceState);
+			U1(false);
+			setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle saveInstanceState) {
+			View top = View.inflate(H(),LayoutIds.fileNameDialog, null);
+			this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
+			this.confirmButton.setOnClickListener(this);
+			this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
+
+			if(FileStore.getInstance().currentFile != null)
+			{
+				String fName =	FileStore.getInstance().currentFile.getName();
+				fName =	fName.substring(0,fName.length() -4);
+				fName = FileStore.getInstance().uniqueName(fName);
+				nameField.setText(fName);
+			}
+			AlertDialog.Builder builder = new AlertDialog.Builder(H());
+			builder.setTitle(H().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
+			return builder.create();
+		}
+
+		public void onClick(View v) {
+			if(v.equals(this.confirmButton)) {
+				int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
+				if(res == FileStore.RESULT_UNSET) {
+					Toast.makeText(H(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
+				}
+				else if(res == FileStore.RESULT_NOT_WRITABLE) {
+					Toast.makeText(H(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+				}
+				else
+				{
+					SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+					Editor edit = prefs.edit();
+					edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
+					edit.commit();
+					SaveStore.getInstance().addFile(this.nameField.getText().toString());
+					// The pending action runs only on success, so a failed name keeps the dialog
+					// open and the action waiting.
+					this.O1();
+					FileMenuFragment.applyPendingAction(H());
+				}
+			}
+		}
+	}
+
+	public enum PendingAction {
+		NOTHING,
+		NEW_FILE,
+		OPEN_FILE
+	}
+}

@@ -1,0 +1,107 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.remote.DeviceDiscovery;
+import res.CommandIcon;
+import res.LayoutIds;
+import res.ViewIds;
+import app.storage.FileStore;
+import app.storage.SaveStore;
+
+/**
+ * Dialog asking the user for the name of a new file to save.
+ */
+public class NewFileDialog extends DialogFragment implements View.OnClickListener {
+    private Button confirmButton;
+    private EditText nameField;
+    private NewFileListener listener; //will be automatically instantiated from activity
+
+    public NewFileDialog() { }
+
+    @Override
+    public void A0(Bundle saveInstanceState) {
+        super.A0(saveInstanceState);
+        // Not cancelable: the only way out is a confirmed, successful name.
+        U1(false);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle saveInstanceState) {
+		View top = View.inflate(H(),LayoutIds.fileNameDialog, null);
+        this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
+        this.confirmButton.setOnClickListener(this);
+        this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
+        
+        if(FileStore.getInstance().currentFile != null)
+        {
+        	String fName =	FileStore.getInstance().currentFile.getName();
+        	// Strips the last four characters as an extension, then asks FileStore for a name not
+        	// yet taken so the suggestion does not collide.
+        	fName =	fName.substring(0,fName.length() -4);
+        	fName = FileStore.getInstance().uniqueName(fName);
+        	nameField.setText(fName);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(H());
+        builder.setTitle(H().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
+        return builder.create();
+    }
+
+
+    public void onClick(View v) {
+        if(v.equals(this.confirmButton)) {
+        	// The typed text is used as is; an empty or duplicate name is left to createFile to
+        	// reject.
+        	int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
+        	if(res == FileStore.RESULT_UNSET) {
+        		Toast.makeText(H(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
+        	}
+        	else if(res == FileStore.RESULT_NOT_WRITABLE) {
+        		Toast.makeText(H(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+        	}
+        	else
+        	{
+        		SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+            	Editor edit = prefs.edit();
+            	// The remembered path is built as directory/name.xml and keyed per local device,
+            	// so this device reopens this file next time.
+            	edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
+            	edit.commit();
+            	SaveStore.getInstance().addFile(this.nameField.getText().toString());
+            	O1();
+        	}
+            // Called after every confirm click, including failed ones where the dialog stays open,
+            // so the listener must cope with no file having been created.
+            listener.onNameConfirmed();
+
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            listener = (NewFileListener) H();
+        } catch(ClassCastException e) {
+            Toast.makeText(H(), "Error", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public interface NewFileListener {
+        void onNameConfirmed();
+    }
+
+}
