@@ -1,11 +1,12 @@
 package app.dispatch;
 
-import app.injection.Provider;
 import app.injection.ScopedProvider;
 import app.scheduling.Scheduler;
 import app.store.Store;
 
 import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
 
 /**
  * Every get() creates a separate Dispatcher and resolves all four providers again. Nothing is

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import app.cache.Cache;
 import app.factory.Config;
-import app.injection.Provider;
 import app.injection.ScopedProvider;
 import app.scheduling.Scheduler;
 import app.store.SliderElement;
 import app.store.Store;
 
 import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new Engine and asks each of the nine providers again, so the Engine gets

@@ -3,7 +3,7 @@ package app.factory;
 import android.content.Context;
 
 import app.injection.ScopedProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new Cache on every get(), pulling the context and both config providers fresh each

@@ -3,7 +3,7 @@ package app.factory;
 import android.content.Context;
 
 import app.injection.ScopedProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new Storage on every get(), passing the current Cache from its provider.

@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -120,14 +123,14 @@ public abstract class FontXmlParser {
     private static FontEntry readFamily(XmlPullParser parser, Resources res)
             throws IOException, XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
-        TypedArray array = res.obtainAttributes(attrs, l.c_2.e);
-        String authority = array.getString(l.c_2.f);
-        String pkg = array.getString(l.c_2.j);
-        String query = array.getString(l.c_2.k);
-        int certs = array.getResourceId(l.c_2.g, 0);
+        TypedArray array = res.obtainAttributes(attrs, R.styleable.FontFamily);
+        String authority = array.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String pkg = array.getString(R.styleable.FontFamily_fontProviderPackage);
+        String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certs = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // Weight defaults to 1 and timeout to 500 when the attributes are absent.
-        int weight = array.getInteger(l.c_2.h, 1);
-        int timeout = array.getInteger(l.c_2.i, 500);
+        int weight = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int timeout = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
         array.recycle();
         // Authority, pkg and query must all be present for a provider font; otherwise the element
         // is read as a list of font children.
@@ -138,7 +141,7 @@ public abstract class FontXmlParser {
                 skipElement(parser);
             }
             List certsList = loadCertificates(res, certs);
-            t.a_2 request = new t.a_2(authority, pkg, query, certsList);
+            FontRequest request = new FontRequest(authority, pkg, query, certsList);
             return new ProviderFont(request, weight, timeout);
         }
         List fonts = new ArrayList();
@@ -165,30 +168,30 @@ public abstract class FontXmlParser {
     private static FontFile readFont(XmlPullParser parser, Resources res)
             throws IOException, XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
-        TypedArray array = res.obtainAttributes(attrs, l.c_2.l);
+        TypedArray array = res.obtainAttributes(attrs, R.styleable.FontFamilyFont);
         // Each attribute has two ids; the first is used when present, else the second.
-        int weightAttr = array.hasValue(l.c_2.u)
-                ? l.c_2.u
-                : l.c_2.n;
+        int weightAttr = array.hasValue(R.styleable.FontFamilyFont_fontWeight)
+                ? R.styleable.FontFamilyFont_fontWeight
+                : R.styleable.FontFamilyFont_android_fontWeight;
         // Weight defaults to 400 when neither attribute is set.
         int weight = array.getInt(weightAttr, 400/* default value */);
-        int italicAttr = array.hasValue(l.c_2.s)
-                ? l.c_2.s
-                : l.c_2.o;
+        int italicAttr = array.hasValue(R.styleable.FontFamilyFont_fontStyle)
+                ? R.styleable.FontFamilyFont_fontStyle
+                : R.styleable.FontFamilyFont_android_fontStyle;
         // Italic only when the value is exactly 1; a missing value or any other number means
         // upright.
         boolean italic = 1 == array.getInt(italicAttr, 0/* default to false(0)*/);
-        int ttcIndexAttr = array.hasValue(l.c_2.v)
-                ? l.c_2.v
-                : l.c_2.p;
-        int variationSettingsAttr = array.hasValue(l.c_2.t)
-                ? l.c_2.t
-                : l.c_2.q;
+        int ttcIndexAttr = array.hasValue(R.styleable.FontFamilyFont_ttcIndex)
+                ? R.styleable.FontFamilyFont_ttcIndex
+                : R.styleable.FontFamilyFont_android_ttcIndex;
+        int variationSettingsAttr = array.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)
+                ? R.styleable.FontFamilyFont_fontVariationSettings
+                : R.styleable.FontFamilyFont_android_fontVariationSettings;
         String variationSettings = array.getString(variationSettingsAttr);
         int ttcIndex = array.getInt(ttcIndexAttr, 0);
-        int resourceAttr = array.hasValue(l.c_2.r)
-                ? l.c_2.r
-                : l.c_2.m;
+        int resourceAttr = array.hasValue(R.styleable.FontFamilyFont_font)
+                ? R.styleable.FontFamilyFont_font
+                : R.styleable.FontFamilyFont_android_font;
         // Both values come from the same attribute: the id is 0 when it is not a resource
         // reference, and filename is its string form.
         int resourceId = array.getResourceId(resourceAttr, 0);
@@ -235,11 +238,11 @@ public abstract class FontXmlParser {
      */
     public static final class ProviderFont implements FontEntry {
 
-        private final t.a_2 request;
+        private final FontRequest request;
         private final int weight;
         private final int timeout;
 
-        public ProviderFont(t.a_2 request, int weight, int timeout) {
+        public ProviderFont(FontRequest request, int weight, int timeout) {
             this.request = request;
             this.weight = weight;
             this.timeout = timeout;
@@ -249,7 +252,7 @@ public abstract class FontXmlParser {
             return weight;
         }
 
-        public t.a_2 getRequest() {
+        public FontRequest getRequest() {
             return request;
         }
 

@@ -1,9 +1,9 @@
 package app.injection;
 
-import x1.a_2;
+import javax.inject.Provider;
 
 /**
- * Marker interface for {@link a_2} implementations.
+ * Marker interface for {@link Provider} implementations.
  */
-public interface ScopedProvider extends a_2 {
+public interface ScopedProvider extends Provider {
 }

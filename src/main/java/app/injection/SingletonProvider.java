@@ -1,13 +1,14 @@
 package app.injection;
 
-import app.injection.d_2;
-import x1.a_2;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 /**
- * Scoped {@link a_2} which returns the same instance provided by its delegate for subsequent
+ * Scoped {@link Provider} which returns the same instance provided by its delegate for subsequent
  * injections.
  */
-public final class SingletonProvider implements a_2 {
+public final class SingletonProvider implements Provider {
 
 	/**
 	 * Private sentinel so that a delegate returning null is still cached and not asked again.
@@ -21,21 +22,21 @@ public final class SingletonProvider implements a_2 {
 	 * Volatile and cleared after first use, so the delegate can be collected once the value
 	 * exists.
 	 */
-	private volatile a_2 delegate;
+	private volatile Provider delegate;
 
-	private SingletonProvider(a_2 delegate) {
+	private SingletonProvider(Provider delegate) {
 		this.delegate = delegate;
 	}
 
 	/**
 	 * Return a Singleton Provider.
 	 * 
-	 * @param delegate a {@link a_2} called at most once to get the single value for this singleton.
+	 * @param delegate a {@link Provider} called at most once to get the single value for this singleton.
 	 * @return a {@link SingletonProvider} based on delegate.
 	 */
-	public static a_2 of(a_2 delegate) {
-		// The delegate is passed to d_2.b before wrapping.
-		d_2.b(delegate);
+	public static Provider of(Provider delegate) {
+		// The delegate is passed to Objects.requireNonNull before wrapping.
+		Objects.requireNonNull(delegate);
 		// Wrapping an existing singleton would add a lock and nothing more, so it is returned as
 		// is.
 		if (delegate instanceof SingletonProvider) {

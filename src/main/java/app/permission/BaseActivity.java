@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.m_2;
-
-import app.collection.ExtraStore;
-
-import app.keyevent.KeyEventHelper;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
 /**
- * Activity base that routes key events through KeyEventHelper.
+ * Activity base that routes key events through KeyEventDispatcher.
  */
-public abstract class BaseActivity extends Activity implements f_2, KeyEventHelper.Component {
-	private ExtraStore keyDispatcher = new ExtraStore();
-	private androidx.lifecycle.g_2 lifecycleRegistry = new androidx.lifecycle.g_2(this);
+public abstract class BaseActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+	private SimpleArrayMap keyDispatcher = new SimpleArrayMap();
+	private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
 	@Override
 	public boolean superDispatchKeyEvent(KeyEvent event) {
@@ -28,16 +28,16 @@ public abstract class BaseActivity extends Activity implements f_2, KeyEventHelp
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		View decor = getWindow().getDecorView();
 		// An event consumed here never reaches the view hierarchy.
-		if (decor != null && KeyEventHelper.dispatchBeforeHierarchy(decor, event)) {
+		if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 			return true;
 		}
-		return KeyEventHelper.dispatchKeyEvent(this, decor, this, event);
+		return KeyEventDispatcher.dispatchKeyEvent(this, decor, this, event);
 	}
 
 	@Override
 	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
 		View decor = getWindow().getDecorView();
-		if (decor != null && KeyEventHelper.dispatchBeforeHierarchy(decor, event)) {
+		if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 			return true;
 		}
 		// Shortcut events skip the helper's main dispatch and go to the default handling.
@@ -47,12 +47,17 @@ public abstract class BaseActivity extends Activity implements f_2, KeyEventHelp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_2.e(this);
+		ReportFragment.injectIfNeededIn(this);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		lifecycleRegistry.k(androidx.lifecycle.c_2.b_2.CREATED);
+		lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public Lifecycle getLifecycle() {
+		return lifecycleRegistry;
 	}
 }

@@ -6,11 +6,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Requests runtime permissions on M and later; earlier versions only report the install-time
  * state.
  */
-public abstract class PermissionCompat extends app.compat.BaseCompat {
+public abstract class PermissionCompat extends ContextCompat {
 
 	public interface PermissionRequestListener {
 		void onPermissionRequest(int requestCode);

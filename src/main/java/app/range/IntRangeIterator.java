@@ -2,7 +2,7 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import app.collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 public final class IntRangeIterator extends IntIterator {
     private final int finalElement;

@@ -2,7 +2,7 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import app.collections.LongIterator;
+import kotlin.collections.LongIterator;
 
 public final class LongRangeIterator extends LongIterator {
     private final long finalElement;

@@ -1,5 +1,8 @@
 package app.range;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 /**
  * Public entry points; each one forwards unchanged to RangesBase.
  */

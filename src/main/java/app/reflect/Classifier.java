@@ -1,8 +1,11 @@
 package app.reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * Combines Scope and Reflected and declares no members of its own.
  */
-public interface Classifier extends Scope, Reflected {
+public interface Classifier extends KDeclarationContainer, KAnnotatedElement {
     
 }

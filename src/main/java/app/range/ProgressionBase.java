@@ -1,0 +1,4 @@
+package app.range;
+
+abstract class ProgressionBase {
+}

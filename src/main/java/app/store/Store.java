@@ -1,0 +1,7 @@
+package app.store;
+
+import app.job.Job;
+
+public interface Store {
+  Iterable<Job> getAll();
+}
