@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.remote.DeviceDiscovery;
 import app.remote.RemoteCommand;
 import app.settings.view.ActionSettingView;

@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;

@@ -14,7 +14,7 @@ import app.connections.ConnectionFactory;
 import app.image.ImageCallback;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.resources.DrawableIds;
+import app.res.DrawableIds;
 import app.settings.view.SettingView;
 import app.transport.Connection;
 import app.transport.Driver;

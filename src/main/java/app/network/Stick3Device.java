@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import app.connection.ConnectionFactory;
-import app.graphics.CommandIcon;
-import app.graphics.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 import app.palette.ElementType;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
@@ -814,25 +814,25 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         types = new SparseArray<ElementType[]>();
         types.put(0, new ElementType[]{
 
-                new ElementType(context, "Button", "Bistate", DrawableIds.BISTATE),
-                new ElementType(context, "Button", "Button", DrawableIds.BUTTON),
+                new ElementType(context, "Button", "Bistate", DrawableIds.bistate),
+                new ElementType(context, "Button", "Button", DrawableIds.button),
         });
         types.put(1, new ElementType[]{
-                new ElementType(context, "Slider", "Slider V", DrawableIds.SLIDER_V), //vertical
-                new ElementType(context, "Slider", "Slider H", DrawableIds.SLIDER_H), //horizontal
+                new ElementType(context, "Slider", "Slider V", DrawableIds.sliderVertical), //vertical
+                new ElementType(context, "Slider", "Slider H", DrawableIds.sliderHorizontal), //horizontal
         });
 
         types.put(2, new ElementType[]{
-                new ElementType(context, "Dial", "Dial V", DrawableIds.DIAL_V), //vertical
-                new ElementType(context, "Dial", "Dial H", DrawableIds.DIAL_H), //horizontal
+                new ElementType(context, "Dial", "Dial V", DrawableIds.dialVertical), //vertical
+                new ElementType(context, "Dial", "Dial H", DrawableIds.dialHorizontal), //horizontal
         });
 
         types.put(3, new ElementType[]{
-                new ElementType(context, "Extra", "Label", DrawableIds.LABEL),
+                new ElementType(context, "Extra", "Label", DrawableIds.label),
         });
         types.put(4, new ElementType[]{
-                new ElementType(context, "Extra", "Page+", DrawableIds.PAGE_PLUS),
-                new ElementType(context, "Extra", "Page-", DrawableIds.PAGE_MINUS),
+                new ElementType(context, "Extra", "Page+", DrawableIds.pagePlus),
+                new ElementType(context, "Extra", "Page-", DrawableIds.pageMinus),
         });
 
 

@@ -45,10 +45,10 @@ import images.ImageLoader;
 import pager.MainPagerAdapter;
 import pager.PagerFragment;
 
-import res.AnimIds;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.AnimIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.io.IOException;
 import java.util.ArrayList;

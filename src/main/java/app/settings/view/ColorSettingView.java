@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.util.ColorUtils;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.tools.CircleView;

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.remote.DeviceDiscovery;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 
 /**

@@ -20,10 +20,10 @@ import java.io.File;
 import java.io.IOException;
 
 import app.remote.DeviceDiscovery;
-import res.ColorIds;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 import lordaZa.project.elements.ElementRegistry;
 

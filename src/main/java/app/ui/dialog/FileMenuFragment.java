@@ -19,9 +19,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.remote.DeviceDiscovery;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 import app.storage.SaveStore;
 import lordaZa.project.graphics.pagesScreen.PagesControlsFragment;

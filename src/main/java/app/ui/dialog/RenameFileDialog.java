@@ -12,8 +12,8 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import app.network.StickRemote;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Dialog asking the user for a text value that is passed to the given item.

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Dialog asking the user whether to save before exiting.

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 public class AboutFragment extends Fragment {
 

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.i_2;
 import androidx.fragment.app.m_2;
 
-import res.CommandIcon;
-import res.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
 public class MainPagerAdapter extends m_2 {
 

@@ -25,9 +25,9 @@ import app.network.BaseDriver;
 import app.network.DemoServer;
 import app.remote.DeviceDiscovery;
 import app.remote.DiscoveryListener;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.SaveStore;
 import app.storage.ServerListStore;
 

@@ -26,8 +26,8 @@ import app.network.BaseDriver;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.resources.CommandIcon;
-import app.resources.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 import app.util.ColorUtils;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 

@@ -21,9 +21,9 @@ import app.remote.RemoteCommand;
 
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
-import res.ColorIds;
-import res.CommandIcon;
-import res.DrawableIds;
+import app.res.ColorIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
 import images.ImageCallback;
 import images.ImageLoader;
@@ -171,7 +171,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
     @Override
     public List<RemoteCommand> getGraphicsCommands() {
 		List<RemoteCommand> commands = super.getGraphicsCommands();
-		commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.iconTextColor).setLayer(3));
+		commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.textColor).setLayer(3));
         commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_DOWN).setResourceId(CommandIcon.iconBkgdDown).setLayer(3));
         commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_UP).setResourceId(CommandIcon.iconBkgdUp).setLayer(3));
 		return commands;

@@ -20,7 +20,7 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import resources.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
 import utils.BitmapDecoder;

@@ -18,8 +18,8 @@ import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.mainScreen.MainFragment;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import resources.CommandIcon;
-import resources.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
 import java.util.HashMap;
 import java.util.List;

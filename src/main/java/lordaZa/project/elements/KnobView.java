@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import res.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
 import util.BitmapDecoder;
@@ -144,13 +144,13 @@ public class KnobView extends BaseElement implements ImageCallback {
 		List<RemoteCommand> cmds = super.getGraphicsCommands();
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR)
-				.setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.textColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR)
-				.setResourceId(CommandIcon.CURSOR_BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.cursorBackgroundColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR)
-				.setResourceId(CommandIcon.BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.backgroundColor).setLayer(3));
 
 		return cmds;
 	}

@@ -17,7 +17,7 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import res.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
 import util.BitmapDecoder;
@@ -182,10 +182,10 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 				.setResourceId(CommandIcon.SURROUNDED).setLayer(2));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR)
-				.setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.textColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR)
-				.setResourceId(CommandIcon.BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.backgroundColor).setLayer(3));
 
 		return cmds;
 	}

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import icons.CommandIcon;
+import app.res.CommandIcon;
 import image.ImageCallback;
 import image.ImageLoader;
 import app.network.BaseDriver;
@@ -142,12 +142,12 @@ public class SliderWidget extends BaseElement implements ImageCallback
 	@Override public List<RemoteCommand> getGraphicsCommands() 
 	{
 		List<RemoteCommand> r = super.getGraphicsCommands();
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.HIDE_VALUE).setResourceId(CommandIcon.HIDE_VALUE).setLayer(2));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR).setResourceId(CommandIcon.BKGD_COLOR).setLayer(3));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR).setResourceId(CommandIcon.BKGD_COLOR_CURSOR).setLayer(3));
-        r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE).setResourceId(CommandIcon.MAX_VALUE).setLayer(4));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE).setResourceId(CommandIcon.MIN_VALUE).setLayer(4));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.HIDE_VALUE).setResourceId(CommandIcon.hideValue).setLayer(2));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.textColor).setLayer(3));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR).setResourceId(CommandIcon.backgroundColor).setLayer(3));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR).setResourceId(CommandIcon.cursorBackgroundColor).setLayer(3));
+        r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE).setResourceId(CommandIcon.maxValue).setLayer(4));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE).setResourceId(CommandIcon.minValue).setLayer(4));
 		return r;
 	}
 	

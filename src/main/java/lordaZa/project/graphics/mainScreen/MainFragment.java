@@ -20,10 +20,10 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import app.remote.DeviceDiscovery;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.CommandIcon;
+import app.res.ViewIds;
 import app.storage.ServerListStore;
 import pager.MainPagerAdapter;
 
@@ -166,7 +166,7 @@ public class MainFragment extends Fragment {
 
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(H());
 
-		final boolean autoConnect = sharedPreferences.getBoolean(getResources().getString(StringIds.prefAutoConnect), false);
+		final boolean autoConnect = sharedPreferences.getBoolean(getResources().getString(CommandIcon.prefAutoConnect), false);
 		if (autoConnect == true) {
 			// Auto-connect uses only the first saved server; an empty list skips it.
 			final List<BaseDriver> servers = ServerListStore.getInstance().loadServers();

@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.ElementPaletteFragment;
 import app.remote.DeviceDiscovery;
-import app.resources.DimenIds;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import app.res.DimenIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.CommandIcon;
 import app.storage.FileStore;
 import app.ui.dialog.FileBrowserDialog;
 import app.ui.dialog.FileBrowserListener;
@@ -322,7 +322,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
       // straight away; hiding is never blocked.
       if (!panelVisible
               && PreferenceManager.getDefaultSharedPreferences(getActivity())
-              .getBoolean(getResources().getString(StringIds.lockPanelPrefKey), false)) {
+              .getBoolean(getResources().getString(CommandIcon.lockPanelPrefKey), false)) {
         PanelLockDialog.newInstance().show(getParentFragmentManager(), "");
       } else {
         animatePanel();

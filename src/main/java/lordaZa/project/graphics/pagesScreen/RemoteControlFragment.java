@@ -47,10 +47,10 @@ import lordaZa.project.elements.ScrollingLabel;
 import lordaZa.project.elements.SliderWidget;
 import lordaZa.project.tools.HorizontalScrollViewCustom;
 
-import res.CommandIcon;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import events.ConnectionErrorEvent;
 import events.ConnectionResultEvent;

@@ -13,9 +13,9 @@ import androidx.fragment.app.i_2;
 import bitmap.BitmapDecoder;
 import image.ImageCallback;
 import app.network.BaseDriver;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.net.URL;
 
