@@ -6,7 +6,6 @@ import android.util.Log;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.settings.view.SettingView;
-import app.transport.Connection;
 import lordaZa.project.elements.BaseElement;
 
 import java.net.InetAddress;

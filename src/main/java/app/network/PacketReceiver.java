@@ -73,7 +73,7 @@ public class PacketReceiver extends AsyncTask {
                 if (!Arrays.equals(flags, expectedFlagsA)) {
                     return false;
                 }
-            } else if (Arrays.equals(m, Stick3Device.SIGNATURE)) {
+            } else if (Arrays.equals(m, Stick3Device.ENUMERATE_PREFIX)) {
                 dev = new Stick3Device(PacketReceiver.appContext, client);
                 if (!Arrays.equals(flags, expectedFlagsB)) {
                     return false;

@@ -10,14 +10,12 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.connections.ConnectionFactory;
+import app.discovery.ConnectionFactory;
 import app.image.ImageCallback;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.resources.DrawableIds;
 import app.settings.view.SettingView;
-import app.transport.Connection;
-import app.transport.Driver;
 import app.ui.BitmapDecoder;
 import app.ui.ElementType;
 import lordaZa.project.elements.BaseElement;
@@ -275,7 +273,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onPacket(InetAddress address, byte[] data) {
+    public void onReceived(InetAddress address, byte[] data) {
         if(!(this.context instanceof FragmentActivity)) {
             return;
         }
@@ -288,12 +286,12 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onConnected() {
+    public void onOpened() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onClosed() {
 
     }
 
@@ -318,7 +316,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     public boolean start2() {
         this.startPacketLoop();
 
-        this.connection = ConnectionFactory.getInstance().createConnection(getEnumeratePort());
+        this.connection = ConnectionFactory.getInstance().getChannel(getEnumeratePort());
         this.connection.setDriver(this);
         this.connection.setTimeout(0);
 

@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import connection.Connection;
-import connection.Driver;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
 import lordaZa.project.elements.CircularSlider;
@@ -25,7 +23,7 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.settings.view.SettingView;
-import transport.ConnectionFactory;
+import app.discovery.ConnectionFactory;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -248,7 +246,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
             int b = Color.blue(color);
 
             // Color bytes go out in blue, green, red order with a zero fourth byte;
-            // onPacketReceived reads them back from offsets 20..22 in the same order.
+            // onReceived reads them back from offsets 20..22 in the same order.
             value[0] = (byte) b;
             value[1] = (byte) g;
             value[2] = (byte) r;
@@ -318,7 +316,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
     }
 
     @Override
-    public void onPacketReceived(InetAddress senderAddress, byte[] receiveTram) {
+    public void onReceived(InetAddress senderAddress, byte[] receiveTram) {
         if (senderAddress == null) {
             return;
         }
@@ -463,12 +461,12 @@ public class SiudiDriver extends BaseDriver implements Driver {
     }
 
     @Override
-    public void onShow() {
+    public void onOpened() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onClosed() {
 
     }
 
@@ -483,9 +481,9 @@ public class SiudiDriver extends BaseDriver implements Driver {
         // same port.
         DeviceDiscovery.getInstance().stop();
 
-        connection = ConnectionFactory.getInstance().getConnection(enumeratePort);
-        connection.setReceiver(this);
-        connection.listen(0);
+        connection = ConnectionFactory.getInstance().getChannel(enumeratePort);
+        connection.setDriver(this);
+        connection.setTimeout(0);
 
         return true;
     }

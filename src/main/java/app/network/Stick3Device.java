@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import app.connection.ConnectionFactory;
+import app.discovery.ConnectionFactory;
 import app.graphics.CommandIcon;
 import app.graphics.DrawableIds;
 import app.palette.ElementType;
@@ -15,8 +15,6 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.settings.view.SettingView;
-import app.transport.Connection;
-import app.transport.Driver;
 import app.web.ImageCallback;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
@@ -436,7 +434,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
 
     @Override
-    public void handlePacket(InetAddress source, byte[] data) {
+    public void onReceived(InetAddress source, byte[] data) {
         String s = "";
         int rot;
         // The hex string covers at most the first 14 bytes, so long packets cannot make the loop
@@ -700,12 +698,12 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onOpened() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onClosed() {
 
     }
 
@@ -718,9 +716,9 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     public boolean start2() {
         // Discovery is stopped before the connection on enumeratePort is opened and listened on.
         DeviceDiscovery.getInstance().stop();
-        client = ConnectionFactory.getInstance().getConnection(enumeratePort);
-        client.setListener(this);
-        client.listen(0);
+        client = ConnectionFactory.getInstance().getChannel(enumeratePort);
+        client.setDriver(this);
+        client.setTimeout(0);
         return true;
     }
 

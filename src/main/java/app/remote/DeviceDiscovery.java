@@ -8,10 +8,9 @@ import lordaZa.project.network.NetworkException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
-import connection.ConnectionFactory;
-import connection.ConnectionListener;
-import connection.NetworkManager;
-import driver.Driver;
+import app.discovery.ConnectionFactory;
+import app.discovery.UdpDiscovery;
+import app.network.Driver;
 import app.network.BaseDriver;
 import app.network.PacketReceiver;
 import app.network.RemoteServerClient;
@@ -19,7 +18,7 @@ import app.network.SiudiDriver;
 import app.network.Stick3Device;
 import app.network.StickRemote;
 
-public class DeviceDiscovery implements Driver, ConnectionListener, PacketReceiver.ClientListener {
+public class DeviceDiscovery implements Driver, app.discovery.DiscoveryListener, PacketReceiver.ClientListener {
 	private static Context appContext;
 
 	private static DeviceDiscovery instance;
@@ -39,28 +38,31 @@ public class DeviceDiscovery implements Driver, ConnectionListener, PacketReceiv
 	}
 	
 	@Override
-	public void onSearchStarted() {
+	public void onDiscoveryStart() {
 	}
 
 	@Override
-	public void onConnected() {
+	public void onOpened() {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onClosed() {
 	}
 
 	/**
 	 * Cancelling reports to the listener exactly as a normal finish does.
 	 */
 	@Override
-	public void onSearchFinished() {
+	public void onDiscoveryEnd() {
+		listener.onDiscoveryFinished();
+	}
+
+	public void onSearchCancelled() {
 		listener.onDiscoveryFinished();
 	}
 
 	@Override
-	public void onSearchCancelled() {
-		listener.onDiscoveryFinished();
+	public void onRoundStart() {
 	}
 	
 	/**
@@ -76,7 +78,7 @@ public class DeviceDiscovery implements Driver, ConnectionListener, PacketReceiv
 		}
 		
 		try {
-			NetworkManager.getManager(context).registerListener(
+			UdpDiscovery.getInstance(context).startDiscovery(
 					this, this,
 					Stick3Device.class,
 					RemoteServerClient.class,
@@ -85,13 +87,11 @@ public class DeviceDiscovery implements Driver, ConnectionListener, PacketReceiv
 		} catch (NetworkException e) {
 			// Registration failures are only printed; start still returns normally.
 			System.err.println(e.toString());
-		} catch (InterruptedException e) {
-			System.err.println(e.toString());
 		}
 	}
 	
 	public void stop() {
-		ConnectionFactory.getInstance().remove(this);
+		ConnectionFactory.getInstance().releaseAll(this);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class DeviceDiscovery implements Driver, ConnectionListener, PacketReceiv
 	}
 
 	@Override
-	public void onPacketReceived(InetAddress address, byte[] packet) {
+	public void onReceived(InetAddress address, byte[] packet) {
         WifiManager wifiManager = (WifiManager)appContext.getSystemService(Context.WIFI_SERVICE);
         int myIp = wifiManager.getConnectionInfo().getIpAddress();           
         

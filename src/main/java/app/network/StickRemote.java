@@ -1,0 +1,281 @@
+package app.network;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+import android.util.SparseArray;
+
+import app.remote.DeviceDiscovery;
+import app.remote.RemoteCommand;
+import app.res.DrawableIds;
+import app.result.BoolFlag;
+import app.result.BoolValue;
+import app.result.ErrorResult;
+import app.settings.view.SettingView;
+import app.ui.ElementType;
+import download.DownloadThread;
+import events.DismissProgressEvent;
+import events.RenameFileEvent;
+import lordaZa.project.elements.BaseElement;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Driver of a StickRemote device. Every frame starts with MAGIC and a command byte at index 8:
+ * discovery is answered with flags C9 00, the name from byte 10 and the type in bytes 30-31. The
+ * device asks for a secret: KEEP_ALIVE carries it, ACCEPTED answers with the port of the layout it
+ * serves over HTTP (0 for none), REFUSED asks again. A keep-alive that gets no answer in TIMEOUT
+ * ms, or an answer that is not a StickRemote frame, is an error that leads to reconnect().
+ */
+public class StickRemote extends BaseDriver implements Driver, Parcelable {
+
+    public static final byte[] MAGIC = {'S', 't', 'i', 'c', 'k', 'R', 'm', 't'};
+    public static int enumeratePort = 2430;
+    static final byte KEEP_ALIVE = 'K';
+    static final byte ACCEPTED = 'A';
+    static final byte REFUSED = 'R';
+    static final byte STATE = 'S';
+    static final byte DISCOVERY_ANSWER = (byte) 0xC9;
+    static long TIMEOUT = 2000;
+
+    private static Context appContext;
+    private Connection connection;
+    private String secret;
+    private boolean downloaded;
+    private volatile boolean reconnecting;
+    private TimerTask pending;
+    private final Timer timer = new Timer(true);
+
+    public StickRemote(Context context, InetAddress source) {
+        super(context, source.getHostAddress(), null);
+        appContext = context.getApplicationContext();
+        enabled = true;
+        setAddress(source.getHostAddress());
+        markConnected();
+    }
+
+    public static Integer getEnumeratePort() {
+        return enumeratePort;
+    }
+
+    /**
+     * Discovery frame: MAGIC followed by two zero bytes.
+     */
+    public static byte[] getEnumerateTram() {
+        return Arrays.copyOf(MAGIC, MAGIC.length + 2);
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
+    /**
+     * Sends the secret; with none known yet it asks the user for one first.
+     */
+    public void keepAlive() {
+        if (secret == null) {
+            EventBus.getDefault().post(new BoolFlag(false));
+            return;
+        }
+        send(KEEP_ALIVE, secret.getBytes(Charset.forName("UTF-8")));
+        expectAnswer();
+    }
+
+    /**
+     * Opens the connection again and sends the discovery frame; the answer, or its absence,
+     * is posted as a BoolValue.
+     */
+    public void reconnect() {
+        reconnecting = true;
+        stop();
+        start2();
+        try {
+            connection.send(InetAddress.getByName(getAddress()), enumeratePort, getEnumerateTram());
+        } catch (UnknownHostException ex) {
+            Log.e("StickRemote", Log.getStackTraceString(ex));
+        }
+        expectAnswer();
+    }
+
+    private synchronized void expectAnswer() {
+        if (pending != null)
+            pending.cancel();
+        pending = new TimerTask() {
+            @Override
+            public void run() {
+                if (reconnecting) {
+                    reconnecting = false;
+                    EventBus.getDefault().post(new BoolValue(false));
+                } else {
+                    EventBus.getDefault().post(new ErrorResult(ErrorResult.ErrorType.TIMEOUT));
+                }
+            }
+        };
+        timer.schedule(pending, TIMEOUT);
+    }
+
+    private synchronized boolean answered() {
+        if (pending == null)
+            return false;
+        pending.cancel();
+        pending = null;
+        return true;
+    }
+
+    private void send(byte command, byte[] payload) {
+        byte[] frame = Arrays.copyOf(MAGIC, MAGIC.length + 2 + payload.length);
+        frame[8] = command;
+        System.arraycopy(payload, 0, frame, MAGIC.length + 2, payload.length);
+        try {
+            connection.send(InetAddress.getByName(getAddress()), enumeratePort, frame);
+        } catch (UnknownHostException ex) {
+            Log.e("StickRemote", Log.getStackTraceString(ex));
+        }
+    }
+
+    @Override
+    public void onReceived(InetAddress source, byte[] data) {
+        if (!source.getHostAddress().equals(getAddress()) || !answered())
+            return;
+        if (data.length < 10 || !Arrays.equals(Arrays.copyOf(data, 8), MAGIC)) {
+            EventBus.getDefault().post(new ErrorResult(ErrorResult.ErrorType.WRONG_PORT));
+            return;
+        }
+        if (reconnecting) {
+            reconnecting = false;
+            EventBus.getDefault().post(new BoolValue(data[8] == DISCOVERY_ANSWER));
+        } else if (data[8] == REFUSED) {
+            EventBus.getDefault().post(new RenameFileEvent());
+        } else if (data[8] == ACCEPTED && !downloaded) {
+            downloaded = true;
+            int port = data.length > 11 ? (data[10] & 0xff) << 8 | (data[11] & 0xff) : 0;
+            if (port == 0) {
+                EventBus.getDefault().post(new DismissProgressEvent());
+                return;
+            }
+            try {
+                setUrl(new URL("http", getAddress(), port, "/layout.xml"));
+                DownloadThread.getInstance().download(getUrl());
+            } catch (java.net.MalformedURLException ex) {
+                Log.e("StickRemote", Log.getStackTraceString(ex));
+            }
+        }
+    }
+
+    @Override
+    public void onOpened() {
+
+    }
+
+    @Override
+    public void onClosed() {
+
+    }
+
+    @Override
+    public void sendState(BaseElement element) {
+        send(STATE, (element.getName() + "=" + element.getValue()).getBytes(Charset.forName("UTF-8")));
+    }
+
+    @Override
+    public void onValueChanged(Object object, BaseElement element, SettingView view) {
+
+    }
+
+    @Override
+    public void stop() {
+        if (connection != null)
+            connection.close();
+    }
+
+    @Override
+    public boolean start2() {
+        DeviceDiscovery.getInstance().stop();
+        connection = app.discovery.ConnectionFactory.getInstance().getChannel(enumeratePort);
+        connection.setDriver(this);
+        connection.setTimeout(0);
+        return true;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public String getDriverName() {
+        return new String(MAGIC);
+    }
+
+    @Override
+    public ArrayList getOptions(BaseElement element) {
+        return new ArrayList();
+    }
+
+    @Override
+    public RemoteCommand resolveTemplate(BaseElement element, RemoteCommand command) {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        timer.cancel();
+    }
+
+    @Override
+    protected void createElementTypes(Context context) {
+        types = new SparseArray<ElementType[]>();
+        types.put(0, new ElementType[]{
+                new ElementType(context, "Button", "Bistate", DrawableIds.bistate),
+                new ElementType(context, "Button", "Button", DrawableIds.button)});
+        types.put(1, new ElementType[]{
+                new ElementType(context, "Slider", "Slider V", DrawableIds.sliderVertical),
+                new ElementType(context, "Slider", "Slider H", DrawableIds.sliderHorizontal)});
+        types.put(2, new ElementType[]{
+                new ElementType(context, "Extra", "Page+", DrawableIds.pagePlus),
+                new ElementType(context, "Extra", "Page-", DrawableIds.pageMinus)});
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(getAddress());
+        out.writeString(getLabel());
+        out.writeInt(getType());
+        out.writeString(secret);
+    }
+
+    public static final Creator<StickRemote> CREATOR = new Creator<StickRemote>() {
+        @Override
+        public StickRemote createFromParcel(Parcel in) {
+            try {
+                StickRemote remote = new StickRemote(appContext, InetAddress.getByName(in.readString()));
+                remote.setLabel(in.readString());
+                remote.setType((short) in.readInt());
+                remote.setSecret(in.readString());
+                return remote;
+            } catch (UnknownHostException ex) {
+                throw new IllegalArgumentException(ex);
+            }
+        }
+
+        @Override
+        public StickRemote[] newArray(int size) {
+            return new StickRemote[size];
+        }
+    };
+}

@@ -1,0 +1,88 @@
+package download;
+
+import android.util.Log;
+
+import app.storage.FileStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The background thread that downloads layouts: each URL handed to download() is saved as
+ * save/tmp-downloaded-file-auto.xml in the LordaZa directory and its listeners get
+ * onDownloadResult; with nothing left to do they get onIdle.
+ */
+public class DownloadThread extends Thread {
+    private static DownloadThread instance;
+    private final LinkedBlockingQueue<URL> queue = new LinkedBlockingQueue<>();
+    private final ArrayList<ThreadListener> listeners = new ArrayList<>();
+    private volatile boolean cancelled;
+
+    public static DownloadThread getInstance() {
+        if (instance == null)
+            instance = new DownloadThread();
+        return instance;
+    }
+
+    /**
+     * Starts the thread, or a new one in place of a cancelled one.
+     */
+    public static void startInstance() {
+        if (instance != null && instance.cancelled)
+            instance = null;
+        if (!getInstance().isAlive())
+            getInstance().start();
+    }
+
+    public synchronized void addListener(ThreadListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public void download(URL url) {
+        queue.add(url);
+    }
+
+    @Override
+    public void run() {
+        while (!cancelled) {
+            URL url;
+            try {
+                url = queue.take();
+            } catch (InterruptedException ex) {
+                continue;
+            }
+            File file = new File(FileStore.directory, "/save/tmp-downloaded-file-auto.xml");
+            boolean success = false;
+            try (InputStream in = url.openStream()) {
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                }
+                success = true;
+            } catch (Exception ex) {
+                Log.e("download", Log.getStackTraceString(ex));
+            }
+            for (ThreadListener listener : listeners())
+                listener.onDownloadResult(success, file.getName());
+            if (queue.isEmpty())
+                for (ThreadListener listener : listeners())
+                    listener.onIdle();
+        }
+    }
+
+    private synchronized ArrayList<ThreadListener> listeners() {
+        return new ArrayList<>(listeners);
+    }
+}

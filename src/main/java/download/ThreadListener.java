@@ -1,0 +1,7 @@
+package download;
+
+public interface ThreadListener {
+    void onIdle();
+
+    void onDownloadResult(boolean success, String fileName);
+}
