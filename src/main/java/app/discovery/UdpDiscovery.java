@@ -46,6 +46,9 @@ public class UdpDiscovery implements Driver {
     }
 
     private static String getBroadcastAddress() throws SocketException {
+        // The setting lordaZa.broadcastAddress points discovery at one address of this machine.
+        if (System.getProperty("lordaZa.broadcastAddress") != null)
+            return System.getProperty("lordaZa.broadcastAddress");
         System.setProperty("java.net.preferIPv4Stack", "true");
         Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
         while (niEnum.hasMoreElements()) {
