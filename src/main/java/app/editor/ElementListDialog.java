@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.remote.DeviceDiscovery;
 import app.remote.RemoteCommand;
 import app.settings.view.ActionSettingView;
 import app.settings.view.ColorSettingView;
-import settings.NumberSettingView;
+import app.settings.view.ElementViewG;
 import app.settings.view.SettingView;
 import app.settings.view.SpinnerSettingView;
 import app.settings.view.SwitchSettingView;
-import settings.TextSettingView;
+import app.settings.view.ElementViewH;
 import app.ui.dialog.GradientBackgroundView;
 
 import lordaZa.project.elements.BaseElement;
@@ -55,12 +55,12 @@ public class ElementListDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int style = DialogFragment.STYLE_NO_TITLE;
-		int theme = S1();
+		int theme = getTheme();
 		setStyle(style, theme);
 		// Converts the 10dp margin to pixels once; running this again would scale an already
 		// converted value.
-		margin			= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, b0().getDisplayMetrics());
-		U1(true);
+		margin			= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());
+		setCancelable(true);
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class ElementListDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		GradientBackgroundView rootLayout	= new GradientBackgroundView(H());
+		GradientBackgroundView rootLayout	= new GradientBackgroundView(getActivity());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		View layout		= inflater.inflate(LayoutIds.elementListDialog, container, false);
@@ -83,37 +83,37 @@ public class ElementListDialog extends DialogFragment {
 			boolean isAdded	= false;
 			switch(command.getLayer()) {
 				case 0 :
-					view			= (SettingView)new TextSettingView(H(), elements, command);
+					view			= (SettingView)new ElementViewH(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 1 :
-					view			= (SettingView)new SpinnerSettingView(H(), elements, command);
+					view			= (SettingView)new SpinnerSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 2 :
-					view			= (SettingView)new SwitchSettingView(H(), elements, command);
+					view			= (SettingView)new SwitchSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 3 :
-					view			= (SettingView)new ColorSettingView(H(), elements, command);
+					view			= (SettingView)new ColorSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 4 :
-					view			= (SettingView)new NumberSettingView(H(), elements, command);
+					view			= (SettingView)new ElementViewG(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 5 :
-					view			= (SettingView)new ActionSettingView(H(), elements, command, this);
+					view			= (SettingView)new ActionSettingView(getActivity(), elements, command, this);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
@@ -126,7 +126,7 @@ public class ElementListDialog extends DialogFragment {
 				view.setListener(DeviceDiscovery.localDevice);
 			
 			if(isAdded) {
-				divider	= new View(H());
+				divider	= new View(getActivity());
 				// Divider height is 2 raw pixels, not dp, and the divider is transparent, so it
 				// acts as spacing.
 				int height		= (int)(2);
@@ -157,10 +157,10 @@ public class ElementListDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void W0() {
-		super.W0();
+	public void onStart() {
+		super.onStart();
 
-		R1();
+		getDialog();
 	}
 	
 	private void setDimension(SettingView view) {
@@ -182,7 +182,14 @@ public class ElementListDialog extends DialogFragment {
 		}
 	}
 	
+	/**
+	 * The element this dialog edits is gone, so its settings are closed.
+	 */
+	public void onElementDeleted() {
+		dismiss();
+	}
+	
 	public void showEditor() {
-		X1(host.l(), "");
+		show(host.getSupportFragmentManager(), "");
 	}
 }

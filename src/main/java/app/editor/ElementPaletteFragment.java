@@ -12,13 +12,13 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import util.ColorUtils;
-import util.ElementType;
+import app.util.ColorUtils;
+import app.ui.ElementType;
 
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
@@ -46,11 +46,11 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		// Sizes start in dp and are converted here to pixels; since the fields are overwritten, a
 		// second onCreateView would scale them twice.
-		itemWidth		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemWidth, b0().getDisplayMetrics());
-		itemHeight		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, b0().getDisplayMetrics());
-		itemMargin		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemMargin, b0().getDisplayMetrics());
-		dividerHeight	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerHeight, b0().getDisplayMetrics());
-		textSize	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, b0().getDisplayMetrics());
+		itemWidth		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemWidth, getResources().getDisplayMetrics());
+		itemHeight		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, getResources().getDisplayMetrics());
+		itemMargin		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemMargin, getResources().getDisplayMetrics());
+		dividerHeight	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerHeight, getResources().getDisplayMetrics());
+		textSize	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, getResources().getDisplayMetrics());
 		
 		rootLayout	= (LinearLayout)inflater.inflate(LayoutIds.elementPalette, container, false);
 		final ScrollView scrollView	= (ScrollView)rootLayout.findViewById(ViewIds.paletteScrollView);
@@ -61,7 +61,7 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 
         // Layers are read by index 0 to size-1, so keys are expected to be contiguous from 0; a
         // missing key gives null and fails in the loop.
-        SparseArray layers	= DeviceDiscovery.localDevice.getPaletteLayers();
+        SparseArray layers	= DeviceDiscovery.localDevice.getTypes();
 
 		for(int i=0; i<layers.size(); i++) {
 			ElementType[] types		= (ElementType[])layers.get(i);
@@ -75,7 +75,7 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 				paletteLayout.addView(element);
 			}
 
-			View divider	= new View(H());
+			View divider	= new View(getActivity());
 			LinearLayout.LayoutParams layoutparams	= new LinearLayout.LayoutParams((int)itemWidth, (int)dividerHeight);
 			layoutparams.setMargins((int)itemMargin, (int)itemMargin, (int)itemMargin, 0);
 			// Every layer gets a divider, but only ones between layers are gray; the last stays
@@ -119,7 +119,7 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 		ElementType element		= (ElementType)v;
 		// Depends on the pages fragment being registered under the tag "pages_fragment"; otherwise
 		// runner is null.
-		RemoteControlFragment runner	= (RemoteControlFragment)H().l().c("pages_fragment");
+		RemoteControlFragment runner	= (RemoteControlFragment)getActivity().getSupportFragmentManager().findFragmentByTag("pages_fragment");
 		int page		= runner.pageScroller.getPageNumber();
 		// x and y are the page scroller's center in pixels; each element's top-left is shifted by
 		// half its size so it sits centered.
@@ -128,11 +128,11 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 		if(element.getName().equalsIgnoreCase("Button")) {
 	        // Example: at density 2.0, 200dp by 100dp is 400 by 200 px, so on an 800 by 600
 	        // scroller the button's corner is 200,200.
-	        int width                   = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, b0().getDisplayMetrics()));
-	        int height                  = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, b0().getDisplayMetrics()));
+	        int width                   = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics()));
+	        int height                  = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
 	        int elementX                = x - (width / 2);
 	        int elementY                = y - (height / 2);
-	        HashMap<String, String> map = new HashMap<>();
+	        HashMap<RemoteCommand, Object> map = new HashMap<>();
 	        map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 	        map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON));
 	        map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -152,12 +152,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else 
 		if(element.getName().equalsIgnoreCase("Bistate")) {
-			int width						= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, b0().getDisplayMetrics());
-			int height						= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, b0().getDisplayMetrics());
+			int width						= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
+			int height						= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 			int elementX					= x - (width / 2);
 			int elementY					= y - (height / 2);
 			
-			HashMap<String, String> map= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -173,12 +173,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else
 		if(element.getName().equalsIgnoreCase("Slider V")) {
-			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, b0().getDisplayMetrics());
-			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, b0().getDisplayMetrics());
+			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics());
 			int elementX	= x - (width / 2);
 			int elementY	= y - (height / 2);
 			
-			HashMap<String, String> map= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.SLIDER));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -197,12 +197,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else 
 		if(element.getName().equalsIgnoreCase("Slider H")) {
-			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, b0().getDisplayMetrics());
-			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, b0().getDisplayMetrics());
+			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics());
+			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 			int elementX	= x - (width / 2);
 			int elementY	= y - (height / 2);
 			
-			HashMap<String, String> map= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.SLIDER));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -220,12 +220,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 		if(element.getName().equalsIgnoreCase("Dial V")) {
 			// Dials are square, so both offsets use the outer diameter; the button diameter is
 			// only passed on.
-			int diameter					= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, b0().getDisplayMetrics()));
-			int buttonDiameter			= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, b0().getDisplayMetrics()));
+			int diameter					= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics()));
+			int buttonDiameter			= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics()));
 			int elementX					= x - (diameter / 2);
 			int elementY					= y - (diameter / 2);
 			
-			HashMap<String, String> map= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.DIAL));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -240,12 +240,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else 
 		if(element.getName().equalsIgnoreCase("Dial H")) {
-			int diameter					= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, b0().getDisplayMetrics()));
-			int buttonDiameter			= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, b0().getDisplayMetrics()));
+			int diameter					= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics()));
+			int buttonDiameter			= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics()));
 			int elementX					= x - (diameter / 2);
 			int elementY					= y - (diameter / 2);
 			
-			HashMap<String, String> map= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.DIAL));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -263,11 +263,11 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 		} else
 		if(element.getName().equalsIgnoreCase("Pan Tilt")) {
 			// The pan tilt grid is square, one size for both axes.
-			int dimension	= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, b0().getDisplayMetrics()));
+			int dimension	= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics()));
 			int elementX	= x - (dimension / 2);
 			int elementY	= y - (dimension / 2);
 			
-			HashMap<String, String> map	= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map	= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.PAN_TILT));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -282,11 +282,11 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else
 		if(element.getName().equalsIgnoreCase("Color Wheel")) {
-			int diameter	= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, b0().getDisplayMetrics()));
+			int diameter	= (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics()));
 			int elementX	= x - (diameter / 2);
 			int elementY	= y - (diameter / 2);
 			
-			HashMap<String, String> map	= new HashMap<String, String>();
+			HashMap<RemoteCommand, Object> map	= new HashMap<RemoteCommand, Object>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.COLOR_WHEEL));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -299,12 +299,12 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.onAddElement(map);
 		} else
 		if(element.getName().equalsIgnoreCase("Label")) {
-			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, b0().getDisplayMetrics());
-			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, b0().getDisplayMetrics());
+			int width		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
+			int height		= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
 			int elementX	= x - (width / 2);
 			int elementY	= y - (height / 2);
 			
-			HashMap<String, String> map = new HashMap<>();
+			HashMap<RemoteCommand, Object> map = new HashMap<>();
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.ID), id+"");
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE), RemoteCommand.fromKeyword(ProtocolKeyword.LABEL));
 			map.put(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE), page+"");
@@ -324,7 +324,7 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 			runner.pageScroller.addPage();
 		} else
 		if(element.getName().equalsIgnoreCase("Page-")) {
-			runner.pageScroller.removePage();
+			runner.pageScroller.removeCurrentPage();
 		}
 	}
 }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 import java.net.URL;
 
-import image.ImageCallback;
-import util.BitmapDecoder;
+import images.ImageCallback;
+import app.util.BitmapDecoder;
 
 public class ImageLayout extends RelativeLayout implements ImageCallback {
 	
@@ -20,7 +20,7 @@ public class ImageLayout extends RelativeLayout implements ImageCallback {
 	}
 
 	@Override
-	public void setImage(byte[] imageData, URL url) {
+	public void onImageLoaded(byte[] imageData, URL url) {
 		// Decoding happens on the calling thread, sized to the current view bounds; only the
 		// background swap is posted to the UI thread, because views may only be touched there.
 		final BitmapDrawable image = new BitmapDrawable(getResources(), BitmapDecoder.decode(imageData, getWidth(), getHeight()));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.remote.RemoteCommand;
-import app.resources.DrawableIds;
+import app.res.DrawableIds;
 import app.settings.view.SettingView;
 import app.ui.ElementType;
 import lordaZa.project.elements.BaseElement;
@@ -23,7 +23,7 @@ public class DemoServer extends BaseDriver {
     }
 
     @Override
-    public void sendUpdate(BaseElement element) {
+    public void sendState(BaseElement element) {
     }
 
     @Override

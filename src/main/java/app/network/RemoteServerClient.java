@@ -11,12 +11,12 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 
 import app.discovery.ConnectionFactory;
-import app.image.ImageCallback;
+import images.ImageCallback;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.resources.DrawableIds;
+import app.res.DrawableIds;
 import app.settings.view.SettingView;
-import app.ui.BitmapDecoder;
+import app.util.BitmapDecoder;
 import app.ui.ElementType;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
@@ -103,7 +103,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void sendUpdate(BaseElement element) {
+    public void sendState(BaseElement element) {
         String url = RemoteCommand.fromKeyword(ProtocolKeyword.ACTION)
                 + "=" + RemoteCommand.fromKeyword(ProtocolKeyword.UPDATE_ELEMENT)
                 + "&" + RemoteCommand.fromKeyword(ProtocolKeyword.ID).toString()
@@ -261,7 +261,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onImageReceived(byte[] data, URL url) {
+    public void onImageLoaded(byte[] data, URL url) {
         this.bitmap = BitmapDecoder.decode(data, 100, 100);
         if (this.bitmap == null)
             this.url = null;

@@ -8,14 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import app.discovery.ConnectionFactory;
-import app.graphics.CommandIcon;
-import app.graphics.DrawableIds;
-import app.palette.ElementType;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
+import app.ui.ElementType;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.settings.view.SettingView;
-import app.web.ImageCallback;
+import images.ImageCallback;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
 import lordaZa.project.elements.CircularSlider;
@@ -377,7 +377,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     }
 
     @Override
-    public void onReceiveData(byte[] data, URL url) {
+    public void onImageLoaded(byte[] data, URL url) {
 
     }
 
@@ -812,25 +812,25 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         types = new SparseArray<ElementType[]>();
         types.put(0, new ElementType[]{
 
-                new ElementType(context, "Button", "Bistate", DrawableIds.BISTATE),
-                new ElementType(context, "Button", "Button", DrawableIds.BUTTON),
+                new ElementType(context, "Button", "Bistate", DrawableIds.bistate),
+                new ElementType(context, "Button", "Button", DrawableIds.button),
         });
         types.put(1, new ElementType[]{
-                new ElementType(context, "Slider", "Slider V", DrawableIds.SLIDER_V), //vertical
-                new ElementType(context, "Slider", "Slider H", DrawableIds.SLIDER_H), //horizontal
+                new ElementType(context, "Slider", "Slider V", DrawableIds.sliderVertical), //vertical
+                new ElementType(context, "Slider", "Slider H", DrawableIds.sliderHorizontal), //horizontal
         });
 
         types.put(2, new ElementType[]{
-                new ElementType(context, "Dial", "Dial V", DrawableIds.DIAL_V), //vertical
-                new ElementType(context, "Dial", "Dial H", DrawableIds.DIAL_H), //horizontal
+                new ElementType(context, "Dial", "Dial V", DrawableIds.dialVertical), //vertical
+                new ElementType(context, "Dial", "Dial H", DrawableIds.dialHorizontal), //horizontal
         });
 
         types.put(3, new ElementType[]{
-                new ElementType(context, "Extra", "Label", DrawableIds.LABEL),
+                new ElementType(context, "Extra", "Label", DrawableIds.label),
         });
         types.put(4, new ElementType[]{
-                new ElementType(context, "Extra", "Page+", DrawableIds.PAGE_PLUS),
-                new ElementType(context, "Extra", "Page-", DrawableIds.PAGE_MINUS),
+                new ElementType(context, "Extra", "Page+", DrawableIds.pagePlus),
+                new ElementType(context, "Extra", "Page-", DrawableIds.pageMinus),
         });
 
 

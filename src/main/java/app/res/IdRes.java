@@ -1,5 +1,7 @@
 package app.res;
 
+import lordaZa.project.R;
+
 public abstract class IdRes
 {
     /**

@@ -13,9 +13,9 @@ import java.util.List;
 import org.jdom2.Document;
 import org.jdom2.Element;
 
-import xmlinput.DocumentLoader;
-import xmloutput.DocumentWriter;
-import xmloutput.OutputFormat;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
+import org.jdom2.output.Format;
 
 /**
  * Keeps one list of file names in save/<name>.xml, chosen by load(); every change is written
@@ -24,14 +24,14 @@ import xmloutput.OutputFormat;
 public class SaveStore {
 	private Element document;
 	private Document xmlDocument;
-	private DocumentLoader builder;
+	private SAXBuilder builder;
 	private String currentName;
 
 	// Singleton managing
 	private static SaveStore instance;
 
 	private SaveStore() {
-		builder = new DocumentLoader();
+		builder = new SAXBuilder();
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class SaveStore {
 	 */
 	private void writeDocument() {
 		try {
-			DocumentWriter xmlOutput = new DocumentWriter(
-					OutputFormat.newFormat());
-			xmlOutput.write(xmlDocument,
+			XMLOutputter xmlOutput = new XMLOutputter(
+					Format.getPrettyFormat());
+			xmlOutput.output(xmlDocument,
 					new FileOutputStream(new File(FileStore.directory,
 							"/save/" + currentName + ".xml")));
 		} catch (IOException e) {
@@ -106,17 +106,17 @@ public class SaveStore {
 		List fileList = document.getChildren("file");
 		for (Element file : (List<Element>) fileList) {
 			// Compare with given name
-			if (file.s("name").equals(name))
+			if (file.getAttributeValue("name").equals(name))
 				alreadyInFile = true;
 		}
 
 		if (!alreadyInFile) {
 			// Create a new "file" element with "name" attribute set as given
 			Element fileElem = new Element("file");
-			fileElem.L("name", name);
+			fileElem.setAttribute("name", name);
 
 			// Add it to the list
-			document.i(fileElem);
+			document.addContent(fileElem);
 
 			writeDocument();
 		}
@@ -136,7 +136,7 @@ public class SaveStore {
 
 		try {
 			for (Element file : (List<Element>) fileList) {
-				String name = file.s("name");
+				String name = file.getAttributeValue("name");
 				File f = new File(FileStore.directory, "/" + name + ".xml");
 
 				if (f.exists())
@@ -170,7 +170,7 @@ public class SaveStore {
 			return;
 		// Read the file
 		try {
-			xmlDocument = builder.load(new File(FileStore.directory, "/save/"
+			xmlDocument = builder.build(new File(FileStore.directory, "/save/"
 					+ name + ".xml"));
 		} catch (Exception e) {
 			Log.v("console", Log.getStackTraceString(e));
@@ -180,7 +180,7 @@ public class SaveStore {
 		if (xmlDocument == null)
 			return;
 
-		document = xmlDocument.l();
+		document = xmlDocument.getRootElement();
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class SaveStore {
 		List fileList = document.getChildren("file");
 		for (Element file : (List<Element>) fileList) {
 			// Compare with given name
-			if (file.s("name").equals(name))
+			if (file.getAttributeValue("name").equals(name))
 				// Remove element
 				removeElement(file);
 		}
@@ -206,7 +206,7 @@ public class SaveStore {
 		if (document == null)
 			return;
 
-		document.K(elem);
+		document.removeContent(elem);
 
 		writeDocument();
 	}

@@ -25,9 +25,9 @@ import java.util.jar.Attributes;
 import org.jdom2.Document;
 import org.jdom2.Element;
 
-import xmlinput.DocumentLoader;
-import xmloutput.DocumentWriter;
-import xmloutput.OutputFormat;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
+import org.jdom2.output.Format;
 
 /**
  * Keeps the saved server list in save/listserver.xml. root is null when the file could not be
@@ -42,12 +42,12 @@ public class ServerListStore {
 
 	private ServerListStore() {
 		ensureServerFile();
-		DocumentLoader builder = new DocumentLoader();
+		SAXBuilder builder = new SAXBuilder();
 		try {
 			// ensureServerFile runs first so a fresh install parses an empty servers root instead
 			// of failing.
-			document = builder.load(new File(FileStore.directory, "/save/listserver.xml"));
-			root = document.l();
+			document = builder.build(new File(FileStore.directory, "/save/listserver.xml"));
+			root = document.getRootElement();
 		} catch (Exception e) {
 			Log.v("console", Log.getStackTraceString(e));
 			root = null;
@@ -92,9 +92,9 @@ public class ServerListStore {
 
 	private void save() {
 		try {
-			DocumentWriter xmlOutput = new DocumentWriter(
-					OutputFormat.newFormat());
-			xmlOutput.write(document,
+			XMLOutputter xmlOutput = new XMLOutputter(
+					Format.getPrettyFormat());
+			xmlOutput.output(document,
 					new FileOutputStream(new File(FileStore.directory, "/save/listserver.xml")));
 		} catch (IOException e) {
 			Log.e("error", Log.getStackTraceString(e));
@@ -108,13 +108,13 @@ public class ServerListStore {
 	public void addServer(String name, String ip, String port, String type) {
 		if (root == null) return;
 		Element element = new Element("server");
-		element.L("name", name);
-		element.L("ip", ip);
-		element.L("port", port);
-		element.L("type", type);
+		element.setAttribute("name", name);
+		element.setAttribute("ip", ip);
+		element.setAttribute("port", port);
+		element.setAttribute("type", type);
 
-		root.I("server");
-		root.i(element);
+		root.removeChildren("server");
+		root.addContent(element);
 		save();
 	}
 
@@ -123,9 +123,9 @@ public class ServerListStore {
 		List list = new ArrayList();
 		List servers = root.getChildren("server");
 		for (Element serverElement : (List<Element>) servers) {
-			String name = serverElement.s("name");
-			String ip = serverElement.s("ip");
-			String type = serverElement.s("type");
+			String name = serverElement.getAttributeValue("name");
+			String ip = serverElement.getAttributeValue("ip");
+			String type = serverElement.getAttributeValue("type");
 
 			Attributes attributes = new Attributes();
 			attributes.putValue(RemoteCommand.fromKeyword(ProtocolKeyword.NAME).toString(),
@@ -141,8 +141,8 @@ public class ServerListStore {
 				// NullPointerException.
 				BaseDriver server = new ServerInstantiateTask(cons, context, InetAddress.getByName(ip),
 						attributes).execute().get();
-				server.setLabel(serverElement.s("name"));
-				server.setAddress(serverElement.s("ip"));
+				server.setLabel(serverElement.getAttributeValue("name"));
+				server.setAddress(serverElement.getAttributeValue("ip"));
 				list.add(server);
 			} catch (ClassNotFoundException e) {
 				Log.v("console", "Message 1 : " + Log.getStackTraceString(e));

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import activityhelpers.ActivityPermissions;
-import contexthelpers.ContextPermissions;
+import androidx.core.content.ContextCompat;
+import app.permission.PermissionCompat;
 
 import app.remote.DeviceDiscovery;
 import app.storage.FileStore;
@@ -42,14 +42,15 @@ import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
 import images.ImageLoader;
 
-import pager.MainPagerAdapter;
-import pager.PagerFragment;
+import app.ui.pager.MainPagerAdapter;
+import app.ui.pager.ServerListFragment;
 
-import res.AnimIds;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.AnimIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -100,9 +101,9 @@ NewFileDialog.NewFileListener{
 		RemoteControlFragment fragment = (RemoteControlFragment)getSupportFragmentManager().findFragmentByTag("pages_fragment");
 		
 		fragment.removeFragments();		
-		getSupportFragmentManager().g();
+		getSupportFragmentManager().popBackStack();
 		
-		((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+		((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
     }
 	/******************************************************************************************
 	 * Conferma il cambiamento del nome in SAVE ON EXIT
@@ -116,7 +117,7 @@ NewFileDialog.NewFileListener{
 			for (BaseElement baseElement : element) {
 				if(baseElement instanceof ScrollingLabel){
 					try {
-						((ScrollingLabel) baseElement).close();	
+						((Closeable) baseElement).close();	
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -166,13 +167,13 @@ NewFileDialog.NewFileListener{
 					RemoteControlFragment fragment = (RemoteControlFragment)getSupportFragmentManager().findFragmentByTag("pages_fragment");
 					
 					fragment.removeFragments();		
-					getSupportFragmentManager().g();
+					getSupportFragmentManager().popBackStack();
 					
-					((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+					((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
 				}else{
 					// saveNameDialog stays null until initDialogs runs, which only happens once
 					// storage permission is granted.
-					saveNameDialog.X1(getSupportFragmentManager(), "dialog");
+					saveNameDialog.show(getSupportFragmentManager(), "dialog");
 				}
 			} else {
 				// Svuota il registro degli elementi
@@ -190,8 +191,8 @@ NewFileDialog.NewFileListener{
 				RemoteControlFragment fragment = (RemoteControlFragment)getSupportFragmentManager().findFragmentByTag("pages_fragment");
 				
 				fragment.removeFragments();		
-				getSupportFragmentManager().g();
-				((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+				getSupportFragmentManager().popBackStack();
+				((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
 			}
 		}
     }
@@ -208,7 +209,7 @@ NewFileDialog.NewFileListener{
     		for (BaseElement baseElement : element) {
 				if(baseElement instanceof ScrollingLabel){
 					try {
-						((ScrollingLabel) baseElement).close();
+						((Closeable) baseElement).close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -254,9 +255,9 @@ NewFileDialog.NewFileListener{
     		DeviceDiscovery.localDevice = null;                
     		RemoteControlFragment fragment = (RemoteControlFragment)getSupportFragmentManager().findFragmentByTag("pages_fragment");
     		fragment.removeFragments();		
-    		getSupportFragmentManager().g();
+    		getSupportFragmentManager().popBackStack();
 
-    		((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+    		((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
 		}
     }
 	/******************************************************************************************
@@ -268,9 +269,9 @@ NewFileDialog.NewFileListener{
 
     	// Only intercepts back while the pages fragment is active; otherwise the default back
     	// behaviour applies.
-    	if (fragment != null && fragment.s0()){
+    	if (fragment != null && fragment.isVisible()){
     		// The fragment consumes back itself, for example to step back within its own pages.
-    		if(!fragment.canGoBack()){
+    		if(!fragment.isReady()){
     			return;
     		}
     		
@@ -280,10 +281,10 @@ NewFileDialog.NewFileListener{
     		if(!usePassword){
     			// Only editable devices with pending changes go through the save prompt; all other
     			// paths tear down straight away.
-    			if(DeviceDiscovery.localDevice.isEditable()){
+    			if(DeviceDiscovery.localDevice.isEnabled()){
     				if(ElementRegistry.getInstance().hasPendingChanges()){
     					// saveExitDialog is null when storage permission was never granted.
-    					saveExitDialog.X1(getSupportFragmentManager(),"dialog");
+    					saveExitDialog.show(getSupportFragmentManager(),"dialog");
     				}else{
     					// Svuota il registro degli elementi
     					ElementRegistry.getInstance().clear();
@@ -298,9 +299,9 @@ NewFileDialog.NewFileListener{
     					DeviceDiscovery.localDevice = null;                
 
     					fragment.removeFragments();
-    					getSupportFragmentManager().g();
+    					getSupportFragmentManager().popBackStack();
 
-    					((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+    					((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
     				}
     			}else {
     				// Svuota il registro degli elementi
@@ -316,13 +317,13 @@ NewFileDialog.NewFileListener{
     				DeviceDiscovery.localDevice = null;
 
     				fragment.removeFragments();
-    				getSupportFragmentManager().g();
+    				getSupportFragmentManager().popBackStack();
 
-    				((PagerFragment)MainPagerAdapter.getInstance()).refresh();
+    				((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
     			}
     		}else{
     			//passworddialog
-    			new PasswordDialog().X1(getSupportFragmentManager(), "");
+    			new PasswordDialog().show(getSupportFragmentManager(), "");
     		}
     		
     		// Back is always consumed here so the default handling does not pop the fragment a
@@ -341,8 +342,8 @@ NewFileDialog.NewFileListener{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
         	
-            AlertDialog.Builder builder = new AlertDialog.Builder(H());
-            View view = View.inflate(H(), LayoutIds.passwordLayout, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            View view = View.inflate(getActivity(), LayoutIds.passwordLayout, null);
 
             builder.setView(view)
             .setMessage(CommandIcon.passwordMessage)
@@ -351,8 +352,8 @@ NewFileDialog.NewFileListener{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EditText input = (EditText)view.findViewById(ViewIds.passwordInput);
-                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(H());
-                    String password = sharedPref.getString(b0().getString(CommandIcon.passwordKey), "");
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                    String password = sharedPref.getString(getResources().getString(CommandIcon.passwordKey), "");
                     // A missing password preference defaults to "", so an empty input matches it.
                     // Unlike the other exit paths, this one neither clears the registry nor
                     // refreshes the pager.
@@ -363,13 +364,13 @@ NewFileDialog.NewFileListener{
 
                         DeviceDiscovery.localDevice = null;  
 
-                        Fragment fragment = H().getSupportFragmentManager().findFragmentByTag("pages_fragment");
+                        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("pages_fragment");
                         
                         if(fragment != null){
                             ((RemoteControlFragment)fragment).removeFragments();	
                         }
                         
-                        H().getSupportFragmentManager().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             }
@@ -404,10 +405,10 @@ NewFileDialog.NewFileListener{
         /*
          * Requesting external storage permission.
          */
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 0 is matched in onRequestPermissionsResult; the dialogs are only
             // created once the grant arrives.
-            ActivityPermissions.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
+            PermissionCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
         } else {
             initDialogs();
         }
@@ -500,9 +501,9 @@ NewFileDialog.NewFileListener{
             fragment = new RemoteControlFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();         
             ft.setCustomAnimations(AnimIds.enter, AnimIds.exit, AnimIds.enter, AnimIds.exit);
-            ft.b(ViewIds.container, fragment, "pages_fragment");
-            ft.e("pages_fragment");
-            ft.g();
+            ft.add(ViewIds.container, fragment, "pages_fragment");
+            ft.addToBackStack("pages_fragment");
+            ft.commit();
         }
     }
 }

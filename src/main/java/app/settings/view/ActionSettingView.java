@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import app.editor.ElementListDialog;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 

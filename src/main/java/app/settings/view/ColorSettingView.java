@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.util.ColorUtils;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.tools.CircleView;
@@ -293,7 +293,7 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 		} else if (v.equals(favouriteSwatch5)) {
 			// Transparent cannot be reached with the seek bar, so it is stored directly.
 			previewView.setTransparant(true);
-			element.putProperty(item, ColorUtils.toColorString(Color.TRANSPARENT));
+			element.putProperty(item, ColorUtils.formatColor(Color.TRANSPARENT));
 		}
 		element.postInvalidate();
 	}
@@ -325,7 +325,7 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 		previewView.setTransparant(false);
 		previewView.setBackgroundColor(progressToColor(seekBar.getProgress()));
 		// Called for programmatic setProgress too, so loading a color also writes it back.
-		element.putProperty(item, ColorUtils.toColorString(progressToColor(seekBar.getProgress())));
+		element.putProperty(item, ColorUtils.formatColor(progressToColor(seekBar.getProgress())));
 		element.postInvalidate();
 	}
 	@Override

@@ -61,7 +61,7 @@ public class ElementViewG extends SettingView  implements NumberPicker.OnValueCh
      * 200 is "200".
      */
     private void setupValues(BaseElement element, RemoteCommand item){
-        RemoteCommand cmd = DeviceDiscovery.localDevice.findCommand(element, item);
+        RemoteCommand cmd = DeviceDiscovery.localDevice.resolveTemplate(element, item);
 
         items = new ArrayList();
         for (int i=0; i<256; i++)
@@ -133,7 +133,7 @@ public class ElementViewG extends SettingView  implements NumberPicker.OnValueCh
         super.onDraw(canvas);
 
         String[] nv;
-        RemoteCommand cmd = DeviceDiscovery.localDevice.findCommand(element, item);
+        RemoteCommand cmd = DeviceDiscovery.localDevice.resolveTemplate(element, item);
 
         if (cmd == null) {
             nv = (String[]) items.toArray(new String[items.size()]);

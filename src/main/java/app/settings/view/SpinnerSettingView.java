@@ -14,8 +14,8 @@ import android.widget.ViewSwitcher;
 
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.util.SwitcherAnimation;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ScrollingLabel;

@@ -8,8 +8,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.remote.RemoteCommand;
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import lordaZa.project.elements.BaseElement;
 
 /**

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.remote.DeviceDiscovery;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 
 /**
@@ -30,10 +30,10 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
-    public void A0(Bundle saveInstanceState) {
-        super.A0(saveInstanceState);
-        // U1(false) keeps the dialog open until a button chooses an outcome.
-        U1(false);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
+        // setCancelable(false) keeps the dialog open until a button chooses an outcome.
+        setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
@@ -50,12 +50,12 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             fName =	FileStore.getInstance().currentFile.getName();
             fName =	fName.substring(0,fName.length() -4);
         }
-        System.out.println("Need file ? "+DeviceDiscovery.localDevice.isConnected());
+        System.out.println("Need file ? "+DeviceDiscovery.localDevice.isConnected2());
         // Save is offered only when there is a current file and the local device is connected;
         // otherwise only cancel and discard appear, so saveButton stays null.
-        if((fName.length() >0) && DeviceDiscovery.localDevice.isConnected()){
+        if((fName.length() >0) && DeviceDiscovery.localDevice.isConnected2()){
             description.setText(CommandIcon.exitMessage);
-            description.append(H().getString(CommandIcon.currentFileLabel)+fName);
+            description.append(getActivity().getString(CommandIcon.currentFileLabel)+fName);
             LinearLayout sub = (LinearLayout) inflater.inflate(LayoutIds.threeButtonBar,top);
             Button cancel = (Button) sub.findViewById(ViewIds.threeButtonCancel);
             cancel.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         else {
             listener.onExitChoice(ExitChoice.CANCEL);
         }
-        P1();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         // If the host activity does not implement ExitListener, listener stays null and a later
         // click throws; the toast is the only signal.
         try {
-            listener = (ExitListener) H();
+            listener = (ExitListener) getActivity();
         } catch(ClassCastException e) {
-            Toast.makeText(H(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,10 +20,10 @@ import java.io.File;
 import java.io.IOException;
 
 import app.remote.DeviceDiscovery;
-import res.ColorIds;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 import lordaZa.project.elements.ElementRegistry;
 
@@ -43,15 +43,15 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 	}
 
 	@Override
-    public void A0(Bundle saveInstanceState) {
-        super.A0(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // Unlike the other dialogs, this one can be dismissed with back or an outside touch.
-        U1(true);
+        setCancelable(true);
      }
 
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
-        View top = View.inflate(H(), LayoutIds.fileBrowserDialog, null);
+        View top = View.inflate(getActivity(), LayoutIds.fileBrowserDialog, null);
         this.fileList = (ListView) top.findViewById(ViewIds.fileList);
 		// Divider is light grey, 0xbb in each channel, and one pixel high.
 		this.fileList.setDivider(new ColorDrawable(Color.rgb(0xbb, 0xbb, 0xbb)));
@@ -59,7 +59,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 		this.fileList.setOnItemClickListener(this);
         this.fileList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.fileList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        this.fileAdapter= new FileAdapter(H());
+        this.fileAdapter= new FileAdapter(getActivity());
 		this.fileList.setAdapter(this.fileAdapter);
 
         this.confirmButton = (ImageButton) top.findViewById(ViewIds.fileOpen);
@@ -69,8 +69,8 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
         this.deleteButton = (ImageButton) top.findViewById(ViewIds.fileDelete);
         this.deleteButton.setOnClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(H())
-        .setTitle(H().getResources().getString(CommandIcon.fileBrowserTitle)).setView(top);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+        .setTitle(getActivity().getResources().getString(CommandIcon.fileBrowserTitle)).setView(top);
         return builder.create();
     }
 
@@ -83,22 +83,22 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
         	if(this.selectedFile != null) {
         		// Loading happens between beginUpdate and endUpdate so the remote sees the whole
         		// file as one update.
-        		DeviceDiscovery.localDevice.getRemote().beginUpdate(null);
+        		DeviceDiscovery.localDevice.getRenderer().onClearScreen(null);
 				// selectedOk records whether loading succeeded; the listener can read it in
 				// onFileSelected.
 				this.selectedOk = FileStore.getInstance().loadFile(this.selectedFile);
-				DeviceDiscovery.localDevice.getRemote().endUpdate(null);
+				DeviceDiscovery.localDevice.getRenderer().onDone(null);
 				try {
-					SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+					SharedPreferences prefs = getActivity().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
 					Editor edit = prefs.edit();
 					// The path is remembered even if loading failed; only a failure to resolve the
 					// canonical path skips this, and that is just logged.
-					edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), this.selectedFile.getCanonicalPath());
+					edit.putString(DeviceDiscovery.localDevice.getDriverName(), this.selectedFile.getCanonicalPath());
 					edit.commit();
 				} catch (IOException e) {
 					Log.e("console", Log.getStackTraceString(e));
 				}
-				O1();
+				dismiss();
 				if(this.listener != null) {
 					this.listener.onFileSelected(this);
 				}
@@ -108,7 +108,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
         	}
         }
 		else if(v.equals(this.refreshButton)) {
-			FileStore.getInstance().refreshFileList();
+			FileStore.getInstance().scanXmlFiles();
 			this.fileAdapter.notifyDataSetChanged();
 			if(this.listener != null) {
 				this.listener.onRefresh(this);
@@ -119,7 +119,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 			// after delete.
 			if(this.selectedFile != null) {
 				FileStore.getInstance().deleteFile(this.selectedFile);
-				FileStore.getInstance().refreshFileList();
+				FileStore.getInstance().scanXmlFiles();
 				this.fileAdapter.notifyDataSetChanged();
 				if(this.listener != null) {
 					this.listener.onFileDeleted(this);
@@ -132,7 +132,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
     public void onItemClick(AdapterView parent, View v, int index, long id) {
 		// Colouring the tapped row and clearing the others by hand; only visible child views are
 		// reset, so recycled rows may keep a stale highlight.
-		v.setBackgroundColor(this.b0().getColor(ColorIds.selectedItem));
+		v.setBackgroundColor(this.getResources().getColor(ColorIds.selectedItem));
     	this.fileList.setItemChecked(index, true);
     	this.selectedFile = (File)parent.getItemAtPosition(index);
 		for (int i = 0; i < parent.getChildCount(); i++) {

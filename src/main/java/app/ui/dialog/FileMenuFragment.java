@@ -19,12 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.remote.DeviceDiscovery;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 import app.storage.SaveStore;
-import lordaZa.project.graphics.pagesScreen.PagesControlsFragment;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
 /**
@@ -36,7 +35,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 	 * These are static, so the pending action, button layout and screen are shared by all
 	 * instances and survive between dialogs.
 	 */
-	private static PagesControlsFragment pagesScreen;
+	private static FileBrowserListener pagesScreen;
     private static PendingAction pendingAction = PendingAction.NOTHING;
     private static ButtonLayout buttonLayout = ButtonLayout.YES_NO_BUTTONS;
 	private Button yesButton;
@@ -53,22 +52,22 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		if(pendingAction == PendingAction.NEW_FILE) {
 			// Assumes a fragment tagged "pages_fragment" exists and is a RemoteControlFragment;
 			// otherwise this throws.
-			RemoteControlFragment remoteScreen = (RemoteControlFragment)activity.l().c("pages_fragment");
-			remoteScreen.setContent(null);
+			RemoteControlFragment remoteScreen = (RemoteControlFragment)activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
+			remoteScreen.onClearScreen(null);
 			// Clearing the current file makes the next save prompt ask for a new name.
 			FileStore.getInstance().currentFile = null;
 		}
 		else if(pendingAction == PendingAction.OPEN_FILE) {
-			FileStore.getInstance().refreshFileList();
+			FileStore.getInstance().scanXmlFiles();
 			FileBrowserDialog fileChooser = new FileBrowserDialog();
 			fileChooser.setListener(pagesScreen);
-			fileChooser.X1(activity.l(), activity.getResources().getString(CommandIcon.fileBrowserTitle));
+			fileChooser.show(activity.getSupportFragmentManager(), activity.getResources().getString(CommandIcon.fileBrowserTitle));
 		}
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View fragmentView = null;
-    	this.R1().setTitle(CommandIcon.saveDialogTitle);
+    	this.getDialog().setTitle(CommandIcon.saveDialogTitle);
 		// The chosen layout applies only to this creation; it is reset to YES_NO_BUTTONS below, so
 		// a three-button layout must be set before each showing.
 		if(this.buttonLayout == ButtonLayout.YES_NO_BUTTONS ) {
@@ -98,7 +97,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
     public void setPendingAction(PendingAction pendingAction) {
     	this.pendingAction = pendingAction;
     }
-	public void setPagesScreen(PagesControlsFragment pagesScreen) {
+	public void setPagesScreen(FileBrowserListener pagesScreen) {
 		this.pagesScreen = pagesScreen;
 	}
     public void onClick(View v) {
@@ -123,23 +122,23 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
  	        	}
  	        	else
  	        	{
- 	        		SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+ 	        		SharedPreferences prefs = getActivity().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
  	            	Editor edit = prefs.edit();
- 	            	edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+fName+".xml");
+ 	            	edit.putString(DeviceDiscovery.localDevice.getDriverName(), FileStore.directory+"/"+fName+".xml");
  	            	edit.commit();
  	            	SaveStore.getInstance().addFile(fName);
  	        	}
  	        	// The pending action runs even when saving failed; failures here are only logged.
- 	        	applyPendingAction(H());
+ 	        	applyPendingAction(getActivity());
  			} else {
- 	 			new NameInputDialog().X1(T(), "EnterName");
+ 	 			new NameInputDialog().show(getParentFragmentManager(), "EnterName");
  			}
         }
         else {
         	// Skip and cancel both go straight to the pending action without saving.
-        	applyPendingAction(H());
+        	applyPendingAction(getActivity());
         }
-		this.P1();
+		this.dismissAllowingStateLoss();
     }
 
 	public enum ButtonLayout {
@@ -157,15 +156,15 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		public NameInputDialog() { }
 
 		@Override
-		public void A0(Bundle saveInstanceState) {
-			super.A0(saveInstanceState);
-			U1(false);
+		public void onCreate(Bundle saveInstanceState) {
+			super.onCreate(saveInstanceState);
+			setCancelable(false);
 			setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
-			View top = View.inflate(H(),LayoutIds.fileNameDialog, null);
+			View top = View.inflate(getActivity(),LayoutIds.fileNameDialog, null);
 			this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
 			this.confirmButton.setOnClickListener(this);
 			this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
@@ -177,8 +176,8 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 				fName = FileStore.getInstance().uniqueName(fName);
 				nameField.setText(fName);
 			}
-			AlertDialog.Builder builder = new AlertDialog.Builder(H());
-			builder.setTitle(H().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getActivity().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
 			return builder.create();
 		}
 
@@ -186,22 +185,22 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 			if(v.equals(this.confirmButton)) {
 				int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
 				if(res == FileStore.RESULT_UNSET) {
-					Toast.makeText(H(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
 				}
 				else if(res == FileStore.RESULT_NOT_WRITABLE) {
-					Toast.makeText(H(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+					SharedPreferences prefs = getActivity().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
 					Editor edit = prefs.edit();
-					edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
+					edit.putString(DeviceDiscovery.localDevice.getDriverName(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
 					edit.commit();
 					SaveStore.getInstance().addFile(this.nameField.getText().toString());
 					// The pending action runs only on success, so a failed name keeps the dialog
 					// open and the action waiting.
-					this.O1();
-					FileMenuFragment.applyPendingAction(H());
+					this.dismiss();
+					FileMenuFragment.applyPendingAction(getActivity());
 				}
 			}
 		}

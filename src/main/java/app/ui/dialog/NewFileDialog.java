@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.remote.DeviceDiscovery;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.FileStore;
 import app.storage.SaveStore;
 
@@ -32,16 +32,16 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
     public NewFileDialog() { }
 
     @Override
-    public void A0(Bundle saveInstanceState) {
-        super.A0(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // Not cancelable: the only way out is a confirmed, successful name.
-        U1(false);
+        setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
-		View top = View.inflate(H(),LayoutIds.fileNameDialog, null);
+		View top = View.inflate(getActivity(),LayoutIds.fileNameDialog, null);
         this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
         this.confirmButton.setOnClickListener(this);
         this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
@@ -55,8 +55,8 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
         	fName = FileStore.getInstance().uniqueName(fName);
         	nameField.setText(fName);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(H());
-        builder.setTitle(H().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getActivity().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
         return builder.create();
     }
 
@@ -67,21 +67,21 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
         	// reject.
         	int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
         	if(res == FileStore.RESULT_UNSET) {
-        		Toast.makeText(H(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
+        		Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
         	}
         	else if(res == FileStore.RESULT_NOT_WRITABLE) {
-        		Toast.makeText(H(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+        		Toast.makeText(getActivity(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
         	}
         	else
         	{
-        		SharedPreferences prefs = H().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
+        		SharedPreferences prefs = getActivity().getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
             	Editor edit = prefs.edit();
             	// The remembered path is built as directory/name.xml and keyed per local device,
             	// so this device reopens this file next time.
-            	edit.putString(DeviceDiscovery.localDevice.getPreferenceKey(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
+            	edit.putString(DeviceDiscovery.localDevice.getDriverName(), FileStore.directory+"/"+this.nameField.getText().toString()+".xml");
             	edit.commit();
             	SaveStore.getInstance().addFile(this.nameField.getText().toString());
-            	O1();
+            	dismiss();
         	}
             // Called after every confirm click, including failed ones where the dialog stays open,
             // so the listener must cope with no file having been created.
@@ -94,9 +94,9 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (NewFileListener) H();
+            listener = (NewFileListener) getActivity();
         } catch(ClassCastException e) {
-            Toast.makeText(H(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

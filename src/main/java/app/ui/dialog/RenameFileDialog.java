@@ -12,8 +12,8 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import app.network.StickRemote;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Dialog asking the user for a text value that is passed to the given item.
@@ -35,7 +35,7 @@ public class RenameFileDialog extends DialogFragment implements View.OnClickList
         Bundle bundle = new Bundle();
         RenameFileDialog fragment = new RenameFileDialog();
         bundle.putParcelable("key", item);
-        fragment.F1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @Override
@@ -56,8 +56,8 @@ public class RenameFileDialog extends DialogFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //get args from fragment
-        if(M() != null)
-            this.item = (StickRemote) M().get("key");
+        if(getArguments() != null)
+            this.item = (StickRemote) getArguments().get("key");
 
         //used controls for getting text from user
         nameField = (EditText) view.findViewById(ViewIds.textInputField);
@@ -76,10 +76,10 @@ public class RenameFileDialog extends DialogFragment implements View.OnClickList
             // done.
             item.setSecret(nameField.getText().toString());
             item.keepAlive();
-            O1();
+            dismiss();
         }
         else if(viewId == ViewIds.textInputCancel) {
-            O1();
+            dismiss();
         }
     }
 }

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Dialog asking the user whether to save before exiting.
@@ -28,10 +28,10 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void A0(Bundle saveInstanceState) {
-        super.A0(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // Same as the other dialogs: back press and outside touches do not dismiss it.
-        U1(false);
+        setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
@@ -40,10 +40,10 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
 
     	// Builds the content by hand and hands it to an AlertDialog, so onCreateView is not used
     	// for this dialog.
-    	LinearLayout top = (LinearLayout) (LinearLayout) View.inflate(H(),LayoutIds.messageDialog,null);
+    	LinearLayout top = (LinearLayout) (LinearLayout) View.inflate(getActivity(),LayoutIds.messageDialog,null);
 		TextView description = (TextView) top.findViewById(ViewIds.messageText);
 		description.setText(CommandIcon.saveMessage);
-		LinearLayout sub = (LinearLayout) View.inflate(H(),LayoutIds.twoButtonBar,top);
+		LinearLayout sub = (LinearLayout) View.inflate(getActivity(),LayoutIds.twoButtonBar,top);
 		this.discardButton = (Button) sub.findViewById(ViewIds.twoButtonFirst);
 		this.discardButton.setText(CommandIcon.discardButtonText);
 		discardButton.setOnClickListener(this);
@@ -51,8 +51,8 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
 		this.saveButton.setText(CommandIcon.saveButtonText);
 		saveButton.setOnClickListener(this);
 		
-        AlertDialog.Builder builder = new AlertDialog.Builder(H());
-        builder.setTitle(H().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getActivity().getResources().getString(CommandIcon.saveDialogTitle)).setView(top);
         return builder.create();
     }
 
@@ -66,7 +66,7 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
         {
             listener.onSaveChoice(SaveChoice.EXIT_WITHOUT_SAVE);
         }
-        P1();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -75,9 +75,9 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
         try {
             // A host that does not implement SaveExitListener leaves listener null, so the first
             // button click would throw.
-            listener = (SaveExitListener) H();
+            listener = (SaveExitListener) getActivity();
         } catch(ClassCastException e) {
-            Toast.makeText(H(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 public class AboutFragment extends Fragment {
 
@@ -21,14 +21,14 @@ public class AboutFragment extends Fragment {
 
     @Nullable
     @Override
-    public View E0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.aboutPage, container, false);
 
         // If the package lookup fails, the stack trace is printed and the version text keeps its
         // layout default.
         PackageInfo packageInfo = null;
         try {
-            packageInfo = H().getPackageManager().getPackageInfo(H().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -41,9 +41,9 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void V0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
         if (outState.isEmpty())
         {
             // Keep the saved state from being empty

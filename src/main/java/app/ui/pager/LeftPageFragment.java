@@ -10,32 +10,32 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import menu.MenuFragment;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 public class LeftPageFragment extends Fragment
 {
 
 	@Nullable
 	@Override
-	public View E0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(LayoutIds.leftPage, container, false);
 		// The lookup by MenuFragment.TAG may return an existing menu; a new MenuFragment is built
 		// only when it returns null, so recreating this page does not add a second menu.
-		MenuFragment menuFragment = (MenuFragment) H().l().c(MenuFragment.TAG);
+		MenuFragment menuFragment = (MenuFragment) getActivity().getSupportFragmentManager().findFragmentByTag(MenuFragment.TAG);
 		if (menuFragment == null)
 		{
 			menuFragment = new MenuFragment();
 		}
-		H().l().a().n(ViewIds.menuContainer, menuFragment).g();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(ViewIds.menuContainer, menuFragment).commit();
 		return view;
 	}
 
 	@Override
-	public void V0(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.V0(outState);
+		super.onSaveInstanceState(outState);
 		if (outState.isEmpty())
 		{
 			// Keep the saved state from being empty

@@ -8,15 +8,15 @@ import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import res.CommandIcon;
-import res.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
-public class MainPagerAdapter extends m_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private Context context;
     /**
      * Static so getMiddleFragment works without an adapter instance; it holds whatever p(1) last
@@ -24,21 +24,21 @@ public class MainPagerAdapter extends m_2 {
      */
     private static Fragment middleFragment;
 
-    public MainPagerAdapter(i_2 fragmentManager, Context context) {
+    public MainPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.context = context;
         this.fragmentManager = fragmentManager;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Positions 0 to 2 must match the switch cases in e and p; any other position makes both
         // return null.
         return 3;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
 
         SpannableStringBuilder sb = null;
 
@@ -70,7 +70,7 @@ public class MainPagerAdapter extends m_2 {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         Fragment fragment = null;
 
@@ -78,20 +78,20 @@ public class MainPagerAdapter extends m_2 {
             case 0: // Left page
                 // A non-null result from the lookup is reused; otherwise a new page fragment is
                 // built.
-                fragment = fragmentManager.c("left");
+                fragment = fragmentManager.findFragmentByTag("left");
                 if (fragment == null)
                     fragment = new LeftPageFragment();
                 break;
 
             case 1: // Middle page
-                middleFragment = fragmentManager.c("middle");
+                middleFragment = fragmentManager.findFragmentByTag("middle");
                 if (middleFragment == null)
                     middleFragment = new ServerListFragment();
                 fragment = middleFragment;
                 break;
 
             case 2: // Right page
-                fragment = fragmentManager.c("right");
+                fragment = fragmentManager.findFragmentByTag("right");
                 if (fragment == null)
                     fragment = new AboutFragment();
                 break;

@@ -25,9 +25,9 @@ import app.network.BaseDriver;
 import app.network.DemoServer;
 import app.remote.DeviceDiscovery;
 import app.remote.DiscoveryListener;
-import res.CommandIcon;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.storage.SaveStore;
 import app.storage.ServerListStore;
 
@@ -46,7 +46,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     private final int setItemsWhat = 1;
     private final int stopRefreshWhat = 2;
     /**
-     * Static, so every instance shares one handler; each A0 call replaces it, and later messages
+     * Static, so every instance shares one handler; each onCreate call replaces it, and later messages
      * reach the most recently created fragment.
      */
     private static Handler handler;
@@ -76,7 +76,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
             this.items.clear();
             this.items.addAll(items);
             if (this.items.size() == 0) {
-                this.items.add(new DemoServer(H(), null, null));
+                this.items.add(new DemoServer(getActivity(), null, null));
             }
             adapter.notifyDataSetChanged();
         }
@@ -84,8 +84,8 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
 
 
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A Handler built without a looper posts to the thread that created it, so list changes
         // from discovery callbacks run there.
         handler = new Handler() {
@@ -112,7 +112,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
 
     @Nullable
     @Override
-    public View E0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.serverListPage, container, false);
     }
 
@@ -125,9 +125,9 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void V0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
         if (outState.isEmpty())
         {
             // Keep the saved state from being empty
@@ -136,8 +136,8 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
         // Clearing goes through the handler instead of running directly, like the other list
         // updates.
         Message message = new Message();
@@ -146,22 +146,22 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void Y0(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         // Create objects
         items = new ArrayList();
-        // items and adapter are created here; clearItems and setItems assume Y0 has already run.
-        adapter = new ServerListAdapter(O(), H().l(), items);
+        // items and adapter are created here; clearItems and setItems assume onViewCreated has already run.
+        adapter = new ServerListAdapter(getContext(), getActivity().getSupportFragmentManager(), items);
 
         // Setup ListView
-        listView = H().findViewById(ViewIds.serverList);
+        listView = getActivity().findViewById(ViewIds.serverList);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
         // Start a refresh unless the preference is set
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(H());
-        boolean showRefreshedServer = settings.getBoolean(b0().getString(CommandIcon.showRefreshedServerKey), false);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        boolean showRefreshedServer = settings.getBoolean(getResources().getString(CommandIcon.showRefreshedServerKey), false);
         // The preference defaults to false, so a refresh starts on screen creation unless the user
         // has turned it on.
         if (showRefreshedServer == false) {
@@ -214,7 +214,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
         if (succ == true) {
 
             // Show pages
-            ((MainActivity)(H())).showPagesFragment();
+            ((MainActivity)(getActivity())).showPagesFragment();
 
             // Save server
             String name = driver.getLabel();
@@ -232,12 +232,12 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
      */
     @Override
     public void onRefresh() {
-        ConnectivityManager cm = (ConnectivityManager) H().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Without a connected Wi-Fi network nothing is cleared and discovery does not start.
         if (networkInfo.isConnected() == true) {
             clearItems();
-            DeviceDiscovery.getInstance().start(H(), this);
+            DeviceDiscovery.getInstance().start(getActivity(), this);
         }
     }
 }

@@ -26,8 +26,8 @@ import app.network.BaseDriver;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import app.resources.CommandIcon;
-import app.resources.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 import app.util.ColorUtils;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
@@ -412,7 +412,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         // This stops the dragged element from jumping to the remaining pointer.
         if (moAction == MotionEvent.ACTION_POINTER_UP) {
             pressed = false;
-            if (RemoteControlFragment.getStatusBar().isEditMode()) {
+            if (RemoteControlFragment.getStatusBar().isPanelVisible()) {
                 changed = true;
             }
             // With two pointers, the other pointer's index is always the one that is not lifting.
@@ -448,7 +448,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         }
         // Editing (moving, resizing, deleting) only happens in edit mode while the driver is
         // connected. Otherwise the event falls through to the return at the end.
-        if (driver.isConnected2() && RemoteControlFragment.getStatusBar().isEditMode()) {
+        if (driver.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
             // touchMode values: 0 means idle, 1 means a one-finger drag, 2 means a two-finger
             // resize. The starting span, diagonal and size are captured once, on the first event
             // that has two pointers.
@@ -462,7 +462,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
                         float h = event.getX(1) - event.getX(0);
                         float v = event.getY(1) - event.getY(0);
                         // The diagonal between the two pointers is only used when resizing a
-                        // SliderElement, which is scaled as a square.
+                        // CircularSlider, which is scaled as a square.
                         startDiagonal = (int) Math.sqrt(h * h + v * v);
                         LayoutParams layoutParams = (LayoutParams) this.getLayoutParams();
                         startWidth = layoutParams.width;
@@ -523,14 +523,14 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
                         scaledHeight = minSize;
                     }
 
-                    if (!(this instanceof SliderElement)) {
+                    if (!(this instanceof CircularSlider)) {
 
                         layoutParams.width = (int) scaledWidth;
                         layoutParams.height = (int) scaledHeight;
                     } else {
                         layoutParams.width = newSize;
                         layoutParams.height = newSize;
-                        ((SliderElement) this).setDiameter(newSize);
+                        ((CircularSlider) this).setDiameter(newSize);
                     }
 
                 }
@@ -606,7 +606,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
 
         // Every gesture end marks the element as changed in edit mode and clears the drag offsets.
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            if (RemoteControlFragment.getStatusBar().isEditMode()) {
+            if (RemoteControlFragment.getStatusBar().isPanelVisible()) {
                 changed = true;
             }
             this.pressed = false;
@@ -621,7 +621,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         // returning true keeps the event stream on this element.
         if (DeviceDiscovery.localDevice == null) {
             return false;
-        } else if (DeviceDiscovery.localDevice.isConnected2() && RemoteControlFragment.getStatusBar().isEditMode() == true) {
+        } else if (DeviceDiscovery.localDevice.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible() == true) {
             return false;
         } else {
             return true;

@@ -21,15 +21,15 @@ import app.remote.RemoteCommand;
 
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
-import res.ColorIds;
-import res.CommandIcon;
-import res.DrawableIds;
+import app.res.ColorIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
 import images.ImageCallback;
 import images.ImageLoader;
 
-import utils.BitmapDecoder;
-import utils.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -111,7 +111,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
         // The gradient is only rebuilt when the base colour changes. Because the up and down
         // colours differ, a state flip normally changes it too, which also reverses the stops.
         if (baseColor != gradientColor) {
-        	int colors[] = ColorUtils.gradientStops(baseColor);
+        	int colors[] = ColorUtils.createGradientColors(baseColor);
 
         	// Swaps the first two stops so the pressed state shades the opposite way.
         	if(getValue().equals("1")){ // Reverse gradient
@@ -171,7 +171,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
     @Override
     public List<RemoteCommand> getGraphicsCommands() {
 		List<RemoteCommand> commands = super.getGraphicsCommands();
-		commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.iconTextColor).setLayer(3));
+		commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.textColor).setLayer(3));
         commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_DOWN).setResourceId(CommandIcon.iconBkgdDown).setLayer(3));
         commands.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_UP).setResourceId(CommandIcon.iconBkgdUp).setLayer(3));
 		return commands;
@@ -279,7 +279,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
         
         // The placeholder is drawn only while the device is connected and the remote screen is
         // showing.
-        if(device.isConnected2() && RemoteControlFragment.getInstance().isShowing()){
+        if(device.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()){
             canvas.drawBitmap(placeholder, null, bounds, null);
         }
     }

@@ -20,11 +20,11 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import resources.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
-import utils.BitmapDecoder;
-import utils.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -318,7 +318,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
             if (DeviceDiscovery.localDevice == null)
                 return;
 
-        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isIndicatorEnabled()) {
+        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible()) {
                 bounds.set(getWidth() - minWidth,0,getWidth(), minHeight);
             canvas.drawBitmap(placeholder, null, bounds, null);
         }

@@ -18,8 +18,8 @@ import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.mainScreen.MainFragment;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import resources.CommandIcon;
-import resources.DrawableIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +195,7 @@ public class ColorPicker extends BaseElement {
         }
 
         bounds.set(getWidth() - minWidth,0,getWidth(), minHeight);
-        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isIndicatorEnabled())
+        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible())
             canvas.drawBitmap(placeholder, null, bounds, null);
 
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.network.BaseDriver;
 import app.remote.DeviceDiscovery;
 import app.remote.RemoteCommand;
-import res.CommandIcon;
+import app.res.CommandIcon;
 
 import java.util.ArrayList;
 import java.util.Collections;

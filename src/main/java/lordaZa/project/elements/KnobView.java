@@ -18,11 +18,11 @@ import android.view.MotionEvent;
 
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import res.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
-import util.BitmapDecoder;
-import util.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -136,7 +136,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		if (prop != null) {
 			return ColorUtils.parseColor((String) prop);
 		} else
-			return ColorUtils.DEFAULT;
+			return ColorUtils.defaultColor;
 	}
 
 	@Override
@@ -144,13 +144,13 @@ public class KnobView extends BaseElement implements ImageCallback {
 		List<RemoteCommand> cmds = super.getGraphicsCommands();
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR)
-				.setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.textColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR)
-				.setResourceId(CommandIcon.CURSOR_BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.cursorBackgroundColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR)
-				.setResourceId(CommandIcon.BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.backgroundColor).setLayer(3));
 
 		return cmds;
 	}
@@ -228,7 +228,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		// if no button image defined, paint the button using vector graphics
 		if (buttonBitmap == null) {
 			/* draw knob */
-			int[] colors = ColorUtils.gradientColors(getButtonColor());
+			int[] colors = ColorUtils.createGradientColors(getButtonColor());
 
 			/* swap gradient colors */
 			int temp = colors[0];

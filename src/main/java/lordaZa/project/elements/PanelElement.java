@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.images.ImageCallback;
-import app.images.ImageLoader;
+import images.ImageCallback;
+import images.ImageLoader;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.util.BitmapDecoder;

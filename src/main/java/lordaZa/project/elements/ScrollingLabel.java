@@ -17,11 +17,11 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
-import res.CommandIcon;
+import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
-import util.BitmapDecoder;
-import util.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 
 import java.io.Closeable;
 import java.net.MalformedURLException;
@@ -144,7 +144,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 
 	@Override
 	public List<RemoteCommand> getGraphicsCommands() {
-		List<RemoteCommand> extras = new ArrayList<RemoteCommand>();
+		ArrayList<RemoteCommand> extras = new ArrayList<RemoteCommand>();
 
 		extras.add(RemoteCommand.fromKeyword(ProtocolKeyword.TOP_LEFT)
 				.setResourceId(CommandIcon.TOP_LEFT));
@@ -182,10 +182,10 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 				.setResourceId(CommandIcon.SURROUNDED).setLayer(2));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR)
-				.setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.textColor).setLayer(3));
 
 		cmds.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR)
-				.setResourceId(CommandIcon.BACKGROUND_COLOR).setLayer(3));
+				.setResourceId(CommandIcon.backgroundColor).setLayer(3));
 
 		return cmds;
 	}
@@ -294,7 +294,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 
 		// The edit placeholder is drawn only while a device is connected and the status bar is in
 		// edit mode.
-		if (client.isConnected() && RemoteControlFragment.getStatusBar().isEditMode()) {
+		if (client.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
 			bounds.set(getWidth() - minWidth, 0, getWidth(), minHeight);
 			canvas.drawBitmap(placeholder, null, bounds, null);
 		}
@@ -310,7 +310,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 
 		// Touches are consumed only in edit mode with a connected device; otherwise they pass
 		// through.
-		return client.isConnected() && RemoteControlFragment.getStatusBar().isEditMode();
+		return client.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible();
 	}
 
 	@Override

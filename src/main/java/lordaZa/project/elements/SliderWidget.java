@@ -14,15 +14,15 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import icons.CommandIcon;
-import image.ImageCallback;
-import image.ImageLoader;
+import app.res.CommandIcon;
+import images.ImageCallback;
+import images.ImageLoader;
 import app.network.BaseDriver;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import util.BitmapDecoder;
-import util.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
 import java.net.MalformedURLException;
@@ -142,12 +142,12 @@ public class SliderWidget extends BaseElement implements ImageCallback
 	@Override public List<RemoteCommand> getGraphicsCommands() 
 	{
 		List<RemoteCommand> r = super.getGraphicsCommands();
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.HIDE_VALUE).setResourceId(CommandIcon.HIDE_VALUE).setLayer(2));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.TEXT_COLOR).setLayer(3));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR).setResourceId(CommandIcon.BKGD_COLOR).setLayer(3));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR).setResourceId(CommandIcon.BKGD_COLOR_CURSOR).setLayer(3));
-        r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE).setResourceId(CommandIcon.MAX_VALUE).setLayer(4));
-		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE).setResourceId(CommandIcon.MIN_VALUE).setLayer(4));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.HIDE_VALUE).setResourceId(CommandIcon.hideValue).setLayer(2));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR).setResourceId(CommandIcon.textColor).setLayer(3));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR).setResourceId(CommandIcon.backgroundColor).setLayer(3));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR_CURSOR).setResourceId(CommandIcon.cursorBackgroundColor).setLayer(3));
+        r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE).setResourceId(CommandIcon.maxValue).setLayer(4));
+		r.add(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE).setResourceId(CommandIcon.minValue).setLayer(4));
 		return r;
 	}
 	
@@ -411,7 +411,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
         if ( local == null ) return;
         if ( local.isConnected2() ) 
         {
-            if ( RemoteControlFragment.getStatusBar().isIndicatorEnabled() ) 
+            if ( RemoteControlFragment.getStatusBar().isPanelVisible() ) 
             {
                 canvas.drawBitmap(placeholder, null, bounds, null);
             }

@@ -140,7 +140,7 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
 
     if (pageListener != null) {
       // The listener is called with pageNumber - 1 and before the removal happens.
-      pageListener.onPageRemoved(pageNumber - 1);
+      pageListener.scrollToPage(pageNumber - 1);
     }
 
     // Matches are collected first and removed afterwards, so the registry is not changed while it
@@ -180,10 +180,10 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
       case (MotionEvent.ACTION_DOWN):
         // pageListener is used here without a null check, so setListener must be called before any
         // touch.
-        pageListener.onTouchStateChanged(true);
+        pageListener.setIndicatorVisible(true);
         break;
       case (MotionEvent.ACTION_UP):
-        pageListener.onTouchStateChanged(false);
+        pageListener.setIndicatorVisible(false);
         break;
     }
 
@@ -210,7 +210,7 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
         if (this.pagingEnabled) {
           int scrollTo = pageNumber * getMeasuredWidth();
           smoothScrollTo(scrollTo, 0);
-          if (this.pageListener != null) this.pageListener.onPageSelected(pageNumber);
+          if (this.pageListener != null) this.pageListener.onCurrentPageChanged(pageNumber);
         }
         return true;
       } else {

@@ -20,12 +20,12 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import app.remote.DeviceDiscovery;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.CommandIcon;
+import app.res.ViewIds;
 import app.storage.ServerListStore;
-import pager.MainPagerAdapter;
+import app.ui.pager.MainPagerAdapter;
 
 import lordaZa.project.MainActivity;
 import lordaZa.project.graphics.mainScreen.pager.listServers.PagerTransformer;
@@ -100,8 +100,8 @@ public class MainFragment extends Fragment {
 	}
 
 	@Override
-	public void V0(Bundle savedInstanceState) {
-		super.V0(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 		// Keep the bundle from being empty
 		if (savedInstanceState.isEmpty())
@@ -116,7 +116,7 @@ public class MainFragment extends Fragment {
 
 		// Get and store display dimensions
 		final Point size = new Point();
-		H().getWindowManager().getDefaultDisplay().getSize(size);
+		getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 		screenWidth = size.x;
 		screenHeight = size.y;
 
@@ -150,11 +150,11 @@ public class MainFragment extends Fragment {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void d(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 		});
 
@@ -164,9 +164,9 @@ public class MainFragment extends Fragment {
 
 		pagerTabStrip.setTextSize(1, 22); // set size of label
 
-		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(H());
+		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		final boolean autoConnect = sharedPreferences.getBoolean(getResources().getString(StringIds.prefAutoConnect), false);
+		final boolean autoConnect = sharedPreferences.getBoolean(getResources().getString(CommandIcon.prefAutoConnect), false);
 		if (autoConnect == true) {
 			// Auto-connect uses only the first saved server; an empty list skips it.
 			final List<BaseDriver> servers = ServerListStore.getInstance().loadServers();
@@ -180,8 +180,8 @@ public class MainFragment extends Fragment {
 						// The chosen server becomes the shared DeviceDiscovery.localDevice before
 						// connect is tried, and stays set even if connecting fails.
 						DeviceDiscovery.localDevice = servers.get(0);
-						if (DeviceDiscovery.localDevice.connect()) {
-							((MainActivity) H()).showPagesFragment();
+						if (DeviceDiscovery.localDevice.start2()) {
+							((MainActivity) getActivity()).showPagesFragment();
 						}
 					}
 				}, 300);
@@ -190,12 +190,12 @@ public class MainFragment extends Fragment {
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
-		super.u0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Create the adapter that will return a fragment for each of the
 		// sections of the activity.
-		pagerAdapter = new MainPagerAdapter(H().l(), H());
+		pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
 		// Set up the ViewPager with the sections adapter.
 		viewPager.setAdapter(pagerAdapter);
 		// Repeated after setAdapter because the earlier setCurrentItem ran while the pager may

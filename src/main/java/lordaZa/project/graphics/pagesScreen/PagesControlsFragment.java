@@ -17,16 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.ElementPaletteFragment;
 import app.remote.DeviceDiscovery;
-import app.resources.DimenIds;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import app.res.DimenIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.CommandIcon;
 import app.storage.FileStore;
 import app.ui.dialog.FileBrowserDialog;
 import app.ui.dialog.FileBrowserListener;
 import app.ui.dialog.FileManagerDialog;
 import app.ui.dialog.PanelLockDialog;
-import app.ui.dialog.SaveFileDialog;
+import app.ui.dialog.NewFileDialog;
 import app.ui.dialog.TogglePanelEvent;
 
 import lordaZa.project.elements.ElementRegistry;
@@ -81,7 +81,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
     // Create the main layout
     rootLayout = (RelativeLayout) inflater.inflate(LayoutIds.pagesControls, container, false);
 
-    if (!DeviceDiscovery.localDevice.hasControlPanel()) {
+    if (!DeviceDiscovery.localDevice.isConnected2()) {
 
       addPageButton = new View(getActivity());
       LinearLayout.LayoutParams pageButtonParams = new LinearLayout.LayoutParams(
@@ -123,7 +123,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
       // With the file manager hidden, fileManagerButton stays null, and animatePanel must not read
       // its width.
-      if (!DeviceDiscovery.localDevice.hidesFileManager()) {
+      if (!DeviceDiscovery.localDevice.isSelected()) {
         fileManagerButton = new Button(getActivity());
         LinearLayout.LayoutParams fileManagerParams = new LinearLayout.LayoutParams(
                 (int) buttonSize,
@@ -149,11 +149,11 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
   // Animation of the panel
   private void animatePanel() {
-    if (DeviceDiscovery.localDevice.hasControlPanel()) {
+    if (DeviceDiscovery.localDevice.isConnected2()) {
       if (panelVisible) {
         panelVisible = false;
         // Animation de deplacement
-        if (DeviceDiscovery.localDevice.hidesFileManager()) {
+        if (DeviceDiscovery.localDevice.isSelected()) {
           // Only the display-tools button exists next to the main button here, so only its width
           // is slid off.
           buttonContainer.animate()
@@ -322,7 +322,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
       // straight away; hiding is never blocked.
       if (!panelVisible
               && PreferenceManager.getDefaultSharedPreferences(getActivity())
-              .getBoolean(getResources().getString(StringIds.lockPanelPrefKey), false)) {
+              .getBoolean(getResources().getString(CommandIcon.lockPanelPrefKey), false)) {
         PanelLockDialog.newInstance().show(getParentFragmentManager(), "");
       } else {
         animatePanel();
@@ -375,17 +375,17 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
       }
     } else if (view.equals(fileManagerButton)) {
       // The store is refreshed before the dialog opens so it lists the current files.
-      FileStore.getInstance().refresh();
+      FileStore.getInstance().scanXmlFiles();
       FileManagerDialog dialog = new FileManagerDialog();
       dialog.setup(getActivity(), this);
       dialog.show(getActivity().getSupportFragmentManager(), "File manager");
     } else if (view.equals(loadButton)) {
-      FileStore.getInstance().refresh();
+      FileStore.getInstance().scanXmlFiles();
       FileBrowserDialog dialog = new FileBrowserDialog();
       dialog.setListener(this);
       dialog.show(getActivity().getSupportFragmentManager(), "Load file");
     } else if (view.equals(saveButton)) {
-      SaveFileDialog dialog = new SaveFileDialog();
+      NewFileDialog dialog = new NewFileDialog();
       dialog.show(getActivity().getSupportFragmentManager(), "Save file");
     } else if (view.equals(addPageButton)) {
       // Ignored if no listener has been set.

@@ -47,25 +47,25 @@ import lordaZa.project.elements.ScrollingLabel;
 import lordaZa.project.elements.SliderWidget;
 import lordaZa.project.tools.HorizontalScrollViewCustom;
 
-import res.CommandIcon;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.CommandIcon;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
-import events.ConnectionErrorEvent;
-import events.ConnectionResultEvent;
+import app.result.ErrorResult;
+import app.result.BoolValue;
 import events.DismissProgressEvent;
-import events.FileCheckEvent;
+import app.result.BoolFlag;
 import events.RenameFileEvent;
 
-import listener.ListenerThread;
-import listener.ThreadListener;
+import download.DownloadThread;
+import download.ThreadListener;
 
-import utils.ColorUtils;
-import utils.PagesListener;
+import app.util.ColorUtils;
+import app.pages.PageScrollListener;
 
-import bus.EventManager;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -73,7 +73,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class RemoteControlFragment extends Fragment implements PagesActionListener, PageSelectionListener, PagesListener, ActionListener, ThreadListener
+public class RemoteControlFragment extends Fragment implements PagesActionListener, PageSelectionListener, PageScrollListener, ActionListener, ThreadListener
 {
 
     public HorizontalScrollViewCustom pageScroller;
@@ -93,13 +93,13 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     private int progress = 0;
 
     @Override
-    public void A0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
     	
-        super.A0(savedInstanceState);
-        progressDialog = new ProgressDialog(O());
+        super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getContext());
 
-        statusBar = (PagesControlsFragment) H().l().c("StatusBar");
+        statusBar = (PagesControlsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("StatusBar");
         if(statusBar == null)
         {
         	
@@ -108,15 +108,15 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             
         }
         
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         
     }
 
     @Override
-    public View E0(LayoutInflater t, ViewGroup root, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater t, ViewGroup root, Bundle savedInstanceState)
     {
     	
-        final GradientDrawable backDraw = (GradientDrawable) b0().getDrawable(DrawableIds.BACKGROUND);
+        final GradientDrawable backDraw = (GradientDrawable) getResources().getDrawable(DrawableIds.BACKGROUND);
         View rootView = t.inflate(LayoutIds.REMOTE_SCREEN, root, false);
         if (Build.VERSION.SDK_INT > 16)
         {
@@ -141,6 +141,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         }
 
         pageIndicator = (PageIndicator) rootView.findViewById(ViewIds.PAGE_INDICATOR);
+        pageIndicator.setListener(this);
 
         //Configura el desplazador de páginas.
         pageScroller = (HorizontalScrollViewCustom)rootView.findViewById(ViewIds.PAGER);
@@ -153,7 +154,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         LinearLayout staLin = (LinearLayout) rootView.findViewById(ViewIds.STATUS_BAR);
 
         /*Añade la barra de estado*/
-        H().l().a().o(staLin.getId(), statusBar, "StatusBar").g();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(staLin.getId(), statusBar, "StatusBar").commit();
 
         /*Añade el panel de herramientas si el dispositivo lo admite*/
         final LinearLayout dispLin = (LinearLayout) rootView.findViewById(ViewIds.DISPLAY_TOOLS);
@@ -163,18 +164,18 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             {
             	
                 displayTools = null;
-                displayTools = (ElementPaletteFragment) H().l().c("DisplayTools");
+                displayTools = (ElementPaletteFragment) getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
                 if (displayTools == null)
                 {
                     displayTools = new ElementPaletteFragment();
                 }
 
-                H().l().a().b(dispLin.getId(), displayTools, "DisplayTools").g();
+                getActivity().getSupportFragmentManager().beginTransaction().add(dispLin.getId(), displayTools, "DisplayTools").commit();
             }
             d.setRenderer(this);
         }
 
-        if(PreferenceManager.getDefaultSharedPreferences(H()).getBoolean(this.b0().getString(CommandIcon.SKIP_PANEL_PREF), false))
+        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(this.getResources().getString(CommandIcon.SKIP_PANEL_PREF), false))
         {
             new Handler().postDelayed(new Runnable()
             {
@@ -187,7 +188,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                 }
             }, 500);
         }
-        else if(PreferenceManager.getDefaultSharedPreferences(H()).getBoolean(this.b0().getString(CommandIcon.SHOW_PANEL_PREF), false))
+        else if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(this.getResources().getString(CommandIcon.SHOW_PANEL_PREF), false))
         {
             new Handler().postDelayed(new Runnable()
             {
@@ -206,20 +207,20 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Override
-    public void F0()
+    public void onDestroy()
     {
     	
-        super.F0();
+        super.onDestroy();
 
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         
     }
 
     @Override
-    public void I0()
+    public void onDetach()
     {
     	
-        super.I0();
+        super.onDetach();
         Log.v("debug", "detach");
 
         ready = false;
@@ -228,32 +229,32 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Override
-    public void Q0()
+    public void onPause()
     {
 
-        super.Q0();
+        super.onPause();
         ready = false;
         
     }
 
     @Override
-    public void U0()
+    public void onResume()
     {
     	
-        super.U0();
+        super.onResume();
         
-        if (i0() != null)
+        if (getView() != null)
         {
         	
-            i0().setFocusableInTouchMode(true);
+            getView().setFocusableInTouchMode(true);
                                
         }
         
-        ListenerThread.getInstance().addListener(RemoteControlFragment.this);
-        if(!ListenerThread.getInstance().isAlive())
+        DownloadThread.getInstance().addListener(RemoteControlFragment.this);
+        if(!DownloadThread.getInstance().isAlive())
         {
         	
-        	ListenerThread.getInstance().start();
+        	DownloadThread.startInstance();
         	
         }
 
@@ -283,19 +284,19 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Override
-    public void V0(Bundle saveState)
+    public void onSaveInstanceState(Bundle saveState)
     {
     	
-        super.V0(saveState);
+        super.onSaveInstanceState(saveState);
         if (saveState.isEmpty()) saveState.putBoolean("bug:fix", true);
         
     }
 
     @Override
-    public void W0()
+    public void onStart()
     {
     	
-        super.W0();
+        super.onStart();
         
     }
 
@@ -306,24 +307,24 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         {
         	
             displayTools.clearPalette();
-            H().l().a().m(displayTools).g();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(displayTools).commit();
             
         }
         
         if (statusBar != null)
         {
         	
-            H().l().a().m(statusBar).g();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(statusBar).commit();
             
         }
         
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
     	
-        super.Y0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -339,7 +340,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             }
         }, 500);
 
-        reconnectDialog = new ProgressDialog(O());
+        reconnectDialog = new ProgressDialog(getContext());
         reconnectDialog.setTitle("Reconnecting");
         reconnectDialog.setMessage("Please wait...");
         reconnectDialog.setIndeterminate(true);
@@ -370,7 +371,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             FileBrowserDialog fileDialog = new FileBrowserDialog();
 
             fileDialog.setListener(statusBar);
-            fileDialog.X1(T(), "Load file");
+            fileDialog.show(getParentFragmentManager(), "Load file");
             
         }
 
@@ -379,7 +380,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     ElementPaletteFragment getDisplayTools()
     {
     	
-        return (ElementPaletteFragment) H().l().c("DisplayTools");
+        return (ElementPaletteFragment) getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
         
     }
 
@@ -430,7 +431,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         BaseElement element = ElementRegistry.getInstance().findElement(id, pageNumber);
         if (element != null) return;
 
-        final Activity act = H();
+        final Activity act = getActivity();
         if(act != null)
         {
         	
@@ -539,7 +540,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
 
         setIndicatorVisible(true);
 
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -607,7 +608,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         final BaseElement element = ElementRegistry.getInstance().findElement(id, pageNumber);
         final ImageLayout layout = pageScroller.getPageAt(pageNumber);
 
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -650,7 +651,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             
         }
 
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -672,7 +673,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                 if(layerElementData.get(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR)) != null)
                 {
                 	
-                    layout.setBackgroundColor(ColorUtils.parse((String)layerElementData.get(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR))));
+                    layout.setBackgroundColor(ColorUtils.parseColor((String)layerElementData.get(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR))));
                     
                 }
                 if(layerElementData.get(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_PICTURE)) != null)
@@ -685,7 +686,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                     {
                     	
                         url = new URL(imgUrl);
-                        ImageLoader.getInstance().loadImage(url, layout);
+                        ImageLoader.getInstance().load(url, layout);
                         
                     }
                     catch (MalformedURLException e)
@@ -741,7 +742,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         final BaseElement element = ElementRegistry.getInstance().findElement(id, pageNumber);
         if (element == null) return;
 
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -815,7 +816,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         if(success)
         {
 
-            H().runOnUiThread(new Runnable()
+            getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -847,7 +848,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             @Override
             public void run()
             {
-                ImageLoader.getInstance().clear();
+                ImageLoader.clear();
                 pageScroller.clearPages();
                 ElementRegistry.getInstance().clear();
                 if(RemoteControlFragment.getStatusBar() != null && pageIndicator != null) pageIndicator.clearPages();
@@ -876,7 +877,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
 
             @Override
@@ -902,7 +903,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     public void scrollToPage(final int page)
     {
     	
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -979,7 +980,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Override
-    public Animation B0(int transit, boolean enter, int nextAnim)
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
     {
 
         if(nextAnim == 0)
@@ -989,7 +990,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             
         }
 
-        Animation animation = AnimationUtils.loadAnimation(H(), nextAnim);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 
         FileStore.getInstance().currentFile = null;
 
@@ -999,13 +1000,13 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             public void onAnimationStart(Animation animation)
             {
 
-                if(PreferenceManager.getDefaultSharedPreferences(H()).getBoolean(b0().getString(CommandIcon.AUTO_LOAD_PREF), false))
+                if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getResources().getString(CommandIcon.AUTO_LOAD_PREF), false))
                 {
 
                     String filePath = null;
                     if (DeviceDiscovery.localDevice != null)
                     {
-                        filePath = H().getSharedPreferences("EASY_REMOTE_PREF" , Context.MODE_PRIVATE).getString(DeviceDiscovery.localDevice.getDriverName() , null);
+                        filePath = getActivity().getSharedPreferences("EASY_REMOTE_PREF" , Context.MODE_PRIVATE).getString(DeviceDiscovery.localDevice.getDriverName() , null);
                     }
 
                     if (filePath == null || filePath.equals(""))
@@ -1031,7 +1032,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                                     showLoadFileDialog();
                                 }
 
-                                if(!PreferenceManager.getDefaultSharedPreferences(H()).getBoolean(b0().getString(CommandIcon.SKIP_PANEL_PREF), false) && !PreferenceManager.getDefaultSharedPreferences(H()).getBoolean(b0().getString(CommandIcon.SHOW_PANEL_PREF), false))
+                                if(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getResources().getString(CommandIcon.SKIP_PANEL_PREF), false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getResources().getString(CommandIcon.SHOW_PANEL_PREF), false))
                                 {
                                     statusBar.togglePanel();
                                 }
@@ -1064,19 +1065,19 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     @Subscribe(sticky = true)
     public void onEvent(RenameFileEvent event)
     {
-        if(loadDialog != null && loadDialog.R1() == null) loadDialog.X1(this.N() , RenameFileDialog.TAG);
+        if(loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , RenameFileDialog.TAG);
     }
 
     @Subscribe
-    public void onEvent(final ConnectionErrorEvent event)
+    public void onEvent(final ErrorResult event)
     {
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
 
-                switch(event.getStatus())
+                switch(event.getError())
                 {
 
                     case TIMEOUT:
@@ -1084,7 +1085,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                         break;
 
                     case WRONG_PORT:
-                        Toast.makeText(RemoteControlFragment.this.O() , CommandIcon.WRONG_PORT_MESSAGE , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RemoteControlFragment.this.getContext() , CommandIcon.WRONG_PORT_MESSAGE , Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -1093,9 +1094,9 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Subscribe(sticky = true)
-    public void onEvent(final ConnectionResultEvent event)
+    public void onEvent(final BoolValue event)
     {
-        H().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -1104,10 +1105,10 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                 {
                     reconnectDialog.dismiss();
 
-                    if(!event.isSuccess())
+                    if(!event.getValue())
                     {
-                        Toast.makeText(H() , CommandIcon.CONNECT_FAILED_MESSAGE , Toast.LENGTH_LONG).show();
-                        H().onBackPressed();
+                        Toast.makeText(getActivity() , CommandIcon.CONNECT_FAILED_MESSAGE , Toast.LENGTH_LONG).show();
+                        getActivity().onBackPressed();
                     }
                     else
                     {
@@ -1119,9 +1120,9 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Subscribe(sticky = true)
-    public void onEvent(FileCheckEvent event)
+    public void onEvent(BoolFlag event)
     {
-        if(!event.isExisting() && loadDialog != null && loadDialog.R1() == null) loadDialog.X1(this.N() , RenameFileDialog.TAG);
+        if(!event.getValue() && loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , RenameFileDialog.TAG);
     }
 
     @Subscribe(sticky = true)

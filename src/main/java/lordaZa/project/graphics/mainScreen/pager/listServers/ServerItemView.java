@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
-import bitmap.BitmapDecoder;
-import image.ImageCallback;
+import app.util.BitmapDecoder;
+import images.ImageCallback;
 import app.network.BaseDriver;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.net.URL;
 
@@ -25,7 +25,7 @@ public class ServerItemView extends LinearLayout implements ImageCallback {
 	private ImageView iconView;
 	private boolean portraitMode = false, learnMode = false;
 
-	public ServerItemView(Context context, i_2 fragmentManager, BaseDriver server) {
+	public ServerItemView(Context context, FragmentManager fragmentManager, BaseDriver server) {
 		super(context);
 
 		// Inflate the layout
@@ -38,7 +38,7 @@ public class ServerItemView extends LinearLayout implements ImageCallback {
 	}
 
 	@Override // called for images
-	public void onImageReceived(byte[] data, URL url) {
+	public void onImageLoaded(byte[] data, URL url) {
 		// Decoding targets the icon's current size, which is zero before the view is laid out.
 		final Bitmap bitmap = BitmapDecoder.decode(data, iconView.getWidth(), iconView.getHeight());
 		if (bitmap != null) {

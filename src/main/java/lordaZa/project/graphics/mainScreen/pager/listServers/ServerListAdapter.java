@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
-import image.ImageLoader;
+import images.ImageLoader;
 import app.network.BaseDriver;
 
 import java.util.List;
@@ -22,9 +22,9 @@ public class ServerListAdapter extends ArrayAdapter<BaseDriver> {
 	 */
 	private float itemHeight = 70f;
 	private Context context;
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 
-	public ServerListAdapter(Context context, i_2 fragmentManager, List<BaseDriver> deviceList) {
+	public ServerListAdapter(Context context, FragmentManager fragmentManager, List<BaseDriver> deviceList) {
 		super(context, 0, deviceList);
 		final Resources r = context.getResources();
 		itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, r.getDisplayMetrics());
@@ -48,7 +48,7 @@ public class ServerListAdapter extends ArrayAdapter<BaseDriver> {
 		serverView.setName(getItem(position).getLabel());
 		serverView.setIP(getItem(position).getAddress());
 		serverView.setPortraitMode(getItem(position).isVisible());
-		serverView.setLearnMode(getItem(position).isLearnMode());
+		serverView.setLearnMode(getItem(position).isVisible());
 
 		// A remote image is requested only when the item has a URL and no bitmap yet; every other
 		// case, including an existing bitmap, shows the default icon.

@@ -1,0 +1,7 @@
+package app.ui.dialog;
+
+/**
+ * Posted when the panel lock password matched: the controls panel opens.
+ */
+public class TogglePanelEvent {
+}
