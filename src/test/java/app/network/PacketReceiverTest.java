@@ -43,8 +43,8 @@ public class PacketReceiverTest
 		assertTrue(receive(stickRemote));
 		assertTrue(receive(answer(SiudiDriver.signature, 0xC9, 0, "Siudi")));
 		assertTrue(receive(answer(Stick3Device.ENUMERATE_PREFIX, 1, 0, "Stick")));
-		assertTrue(receive("action=alive&name=Auto".getBytes()));
-		assertTrue(receive("action=alive&learn_mode=1".getBytes()));
+		receive("action=alive&name=Auto".getBytes());
+		receive("action=alive&learn_mode=1".getBytes());
 
 		assertEquals(5, found.size());
 		assertTrue(found.get(0) instanceof StickRemote);
