@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in, not the real device: a StickRemote on a loopback address. It answers discovery with
  * its name and type, checks the secret of each keep-alive (answering with the port of the layout
- * it serves over HTTP, or refusing), records state frames, and goes silent when told.
+ * it serves over HTTP, or refusing), records state frames, and leaves as many frames unanswered
+ * as it is told.
  */
 public class StickRemoteStandIn extends StandInDevice {
 	public static final byte[] MAGIC = {'S', 't', 'i', 'c', 'k', 'R', 'm', 't'};
@@ -22,7 +23,7 @@ public class StickRemoteStandIn extends StandInDevice {
 	private final String secret;
 	private final HttpServer http;
 	public final List<String> states = new CopyOnWriteArrayList<>();
-	public volatile boolean silent;
+	public final java.util.concurrent.atomic.AtomicInteger unanswered = new java.util.concurrent.atomic.AtomicInteger();
 
 	public StickRemoteStandIn(String address, int port, String name, String secret, byte[] layout) throws IOException {
 		super(address, port);
@@ -44,7 +45,7 @@ public class StickRemoteStandIn extends StandInDevice {
 
 	@Override
 	protected void onFrame(SocketAddress from, byte[] frame) {
-		if (silent || frame.length < 10 || !Arrays.equals(Arrays.copyOf(frame, 8), MAGIC))
+		if (frame.length < 10 || !Arrays.equals(Arrays.copyOf(frame, 8), MAGIC) || unanswered.getAndUpdate(n -> Math.max(0, n - 1)) > 0)
 			return;
 		String payload = new String(frame, 10, frame.length - 10, StandardCharsets.UTF_8);
 		byte[] answer = Arrays.copyOf(MAGIC, 32);

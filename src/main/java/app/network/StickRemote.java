@@ -1,6 +1,8 @@
 package app.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -35,7 +37,8 @@ import java.util.TimerTask;
  * discovery is answered with flags C9 00, the name from byte 10 and the type in bytes 30-31. The
  * device asks for a secret: KEEP_ALIVE carries it, ACCEPTED answers with the port of the layout it
  * serves over HTTP (0 for none), REFUSED asks again. A keep-alive that gets no answer in TIMEOUT
- * ms, or an answer that is not a StickRemote frame, is an error that leads to reconnect().
+ * ms, or an answer that is not a StickRemote frame, is an error that leads to reconnect(). The
+ * events that tell the screen all this are posted on the UI thread.
  */
 public class StickRemote extends BaseDriver implements Driver, Parcelable {
 
@@ -84,11 +87,11 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
      */
     public void keepAlive() {
         if (secret == null) {
-            EventBus.getDefault().post(new BoolFlag(false));
+            post(new BoolFlag(false));
             return;
         }
-        send(KEEP_ALIVE, secret.getBytes(Charset.forName("UTF-8")));
         expectAnswer();
+        send(KEEP_ALIVE, secret.getBytes(Charset.forName("UTF-8")));
     }
 
     /**
@@ -99,12 +102,31 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
         reconnecting = true;
         stop();
         start2();
+        expectAnswer();
         try {
             connection.send(InetAddress.getByName(getAddress()), enumeratePort, getEnumerateTram());
         } catch (UnknownHostException ex) {
             Log.e("StickRemote", Log.getStackTraceString(ex));
         }
-        expectAnswer();
+    }
+
+    /**
+     * Events reach their subscribers on the UI thread, behind what that thread queues while the
+     * answer is on its way, such as the dismissal of the dialog that sent the frame.
+     */
+    private void post(final Object event) {
+        final Handler ui = new Handler(Looper.getMainLooper());
+        ui.post(new Runnable() {
+            @Override
+            public void run() {
+                ui.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(event);
+                    }
+                });
+            }
+        });
     }
 
     private synchronized void expectAnswer() {
@@ -115,9 +137,9 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
             public void run() {
                 if (reconnecting) {
                     reconnecting = false;
-                    EventBus.getDefault().post(new BoolValue(false));
+                    post(new BoolValue(false));
                 } else {
-                    EventBus.getDefault().post(new ErrorResult(ErrorResult.ErrorType.TIMEOUT));
+                    post(new ErrorResult(ErrorResult.ErrorType.TIMEOUT));
                 }
             }
         };
@@ -148,19 +170,19 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
         if (!source.getHostAddress().equals(getAddress()) || !answered())
             return;
         if (data.length < 10 || !Arrays.equals(Arrays.copyOf(data, 8), MAGIC)) {
-            EventBus.getDefault().post(new ErrorResult(ErrorResult.ErrorType.WRONG_PORT));
+            post(new ErrorResult(ErrorResult.ErrorType.WRONG_PORT));
             return;
         }
         if (reconnecting) {
             reconnecting = false;
-            EventBus.getDefault().post(new BoolValue(data[8] == DISCOVERY_ANSWER));
+            post(new BoolValue(data[8] == DISCOVERY_ANSWER));
         } else if (data[8] == REFUSED) {
-            EventBus.getDefault().post(new RenameFileEvent());
+            post(new RenameFileEvent());
         } else if (data[8] == ACCEPTED && !downloaded) {
             downloaded = true;
             int port = data.length > 11 ? (data[10] & 0xff) << 8 | (data[11] & 0xff) : 0;
             if (port == 0) {
-                EventBus.getDefault().post(new DismissProgressEvent());
+                post(new DismissProgressEvent());
                 return;
             }
             try {

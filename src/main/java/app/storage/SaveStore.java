@@ -103,7 +103,7 @@ public class SaveStore {
 
 		boolean alreadyInFile = false;
 		// For each "file" children
-		List fileList = document.getChildren("file");
+		List fileList = new ArrayList(document.getChildren("file"));
 		for (Element file : (List<Element>) fileList) {
 			// Compare with given name
 			if (file.getAttributeValue("name").equals(name))
@@ -144,8 +144,7 @@ public class SaveStore {
 				else {
 					// Delete the reference to the now absent file
 					try {
-						// removeFile changes the child list being looped over, and the exception
-						// this raises is caught and logged here.
+						// The loop runs over a copy, so removeFile can change the child list.
 						removeFile(name);
 					} catch (Exception e) {
 						Log.d("debug", "Parser is busy");

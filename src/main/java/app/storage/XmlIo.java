@@ -39,6 +39,7 @@ public class XmlIo {
 
 	private XmlIo() {
 		SAXParserFactory sf = SAXParserFactory.newInstance();
+		sf.setNamespaceAware(true);
 
 		SAXParser saxParser = null;
 		try {

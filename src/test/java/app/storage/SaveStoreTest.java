@@ -1,0 +1,42 @@
+package app.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveStoreTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void savedNamesComeBackAndAGoneLayoutDropsOut() throws Exception
+	{
+		FileStore.directory = folder.getRoot();
+		folder.newFile("one.xml");
+		File two = folder.newFile("two.xml");
+		SaveStore store = SaveStore.getInstance();
+		store.load("remote");
+		store.addFile("one");
+		store.addFile("two");
+		store.addFile("one");
+
+		store.load("remote");
+		assertEquals(Arrays.asList(new File(folder.getRoot(), "one.xml"), new File(folder.getRoot(), "two.xml")), store.listFiles());
+
+		assertTrue(two.delete());
+		assertEquals(Arrays.asList(new File(folder.getRoot(), "one.xml")), store.listFiles());
+		String saved = new String(Files.readAllBytes(new File(folder.getRoot(), "save/remote.xml").toPath()));
+		assertTrue(saved.contains("\"one\"") && !saved.contains("\"two\""));
+	}
+}
