@@ -23,7 +23,7 @@ public class DemoServer extends BaseDriver {
     }
 
     @Override
-    public void sendUpdate(BaseElement element) {
+    public void sendState(BaseElement element) {
     }
 
     @Override

@@ -10,15 +10,13 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.connections.ConnectionFactory;
-import app.image.ImageCallback;
+import app.discovery.ConnectionFactory;
+import images.ImageCallback;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.res.DrawableIds;
 import app.settings.view.SettingView;
-import app.transport.Connection;
-import app.transport.Driver;
-import app.ui.BitmapDecoder;
+import app.util.BitmapDecoder;
 import app.ui.ElementType;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
@@ -105,7 +103,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void sendUpdate(BaseElement element) {
+    public void sendState(BaseElement element) {
         String url = RemoteCommand.fromKeyword(ProtocolKeyword.ACTION)
                 + "=" + RemoteCommand.fromKeyword(ProtocolKeyword.UPDATE_ELEMENT)
                 + "&" + RemoteCommand.fromKeyword(ProtocolKeyword.ID).toString()
@@ -263,7 +261,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onImageReceived(byte[] data, URL url) {
+    public void onImageLoaded(byte[] data, URL url) {
         this.bitmap = BitmapDecoder.decode(data, 100, 100);
         if (this.bitmap == null)
             this.url = null;
@@ -275,7 +273,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onPacket(InetAddress address, byte[] data) {
+    public void onReceived(InetAddress address, byte[] data) {
         if(!(this.context instanceof FragmentActivity)) {
             return;
         }
@@ -288,12 +286,12 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public void onConnected() {
+    public void onOpened() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onClosed() {
 
     }
 
@@ -318,7 +316,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     public boolean start2() {
         this.startPacketLoop();
 
-        this.connection = ConnectionFactory.getInstance().createConnection(getEnumeratePort());
+        this.connection = ConnectionFactory.getInstance().getChannel(getEnumeratePort());
         this.connection.setDriver(this);
         this.connection.setTimeout(0);
 

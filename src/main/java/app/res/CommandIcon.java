@@ -16,6 +16,9 @@ public abstract class CommandIcon
     public static int iconBkgdUp = R.string.icon_bkgd_up;
     public static int iconBkgdDown = R.string.icon_bkgd_down;
     public static int hideValue = R.string.hide_value;
+    public static int gridColor = R.string.grid_color;
+    public static int lockPan = R.string.lock_pan;
+    public static int lockTilt = R.string.lock_tilt;
     public static int maxValue = R.string.max_value;
     public static int minValue = R.string.min_value;
     public static int SURROUNDED = R.string.surrounded;

@@ -21,8 +21,8 @@ import app.remote.RemoteCommand;
 import app.res.CommandIcon;
 import images.ImageCallback;
 import images.ImageLoader;
-import util.BitmapDecoder;
-import util.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -136,7 +136,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		if (prop != null) {
 			return ColorUtils.parseColor((String) prop);
 		} else
-			return ColorUtils.DEFAULT;
+			return ColorUtils.defaultColor;
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		// if no button image defined, paint the button using vector graphics
 		if (buttonBitmap == null) {
 			/* draw knob */
-			int[] colors = ColorUtils.gradientColors(getButtonColor());
+			int[] colors = ColorUtils.createGradientColors(getButtonColor());
 
 			/* swap gradient colors */
 			int temp = colors[0];

@@ -15,14 +15,14 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import app.res.CommandIcon;
-import image.ImageCallback;
-import image.ImageLoader;
+import images.ImageCallback;
+import images.ImageLoader;
 import app.network.BaseDriver;
 import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
-import util.BitmapDecoder;
-import util.ColorUtils;
+import app.util.BitmapDecoder;
+import app.util.ColorUtils;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
 import java.net.MalformedURLException;
@@ -411,7 +411,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
         if ( local == null ) return;
         if ( local.isConnected2() ) 
         {
-            if ( RemoteControlFragment.getStatusBar().isIndicatorEnabled() ) 
+            if ( RemoteControlFragment.getStatusBar().isPanelVisible() ) 
             {
                 canvas.drawBitmap(placeholder, null, bounds, null);
             }
