@@ -19,7 +19,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private FragmentManager fragmentManager;
     private Context context;
     /**
-     * Static so getMiddleFragment works without an adapter instance; it holds whatever p(1) last
+     * Static so getMiddleFragment works without an adapter instance; it holds whatever getItem(1) last
      * returned and is null before the first call.
      */
     private static Fragment middleFragment;
@@ -32,7 +32,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Positions 0 to 2 must match the switch cases in e and p; any other position makes both
+        // Positions 0 to 2 must match the switch cases in getPageTitle and getItem; any other position makes both
         // return null.
         return 3;
     }
