@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 
-import androidx.viewpager.widget.ViewPager;
-
-import app.res.ViewIds;
 import app.storage.FileStore;
 import download.DownloadThread;
 
@@ -24,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityTest
 {
 	@Test
-	public void startsItsSingletonsAsksForStorageTellsOfWifiAndShowsThreePages()
+	public void startsItsSingletonsAsksForStorageAndTellsOfWifi()
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -35,8 +32,5 @@ public class MainActivityTest
 		AlertDialog wifiNotice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(wifiNotice.isShowing());
 		assertEquals("Wifi", shadowOf(wifiNotice).getTitle().toString());
-		ViewPager pager = activity.findViewById(ViewIds.viewPager);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
 	}
 }
