@@ -480,6 +480,8 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
             else if (h == 255) this.scene = -1;
 
 
+            // Options picked in the settings dialog are stored as commands, those read from a file as
+            // text, and some not at all: each is compared as text.
             ArrayList arrayList = ElementRegistry.getInstance().getTextAndLabelElements();
             for (int i = 0; i < arrayList.size(); i++) {
                 BaseElement be = (BaseElement) arrayList.get(i);
@@ -490,55 +492,55 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                         if (scene == -1) {
                             ((BistateButton) be).setValue("1");
                         } else if (scene == 1) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_1).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 2) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_2).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 3) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_3).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 4) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_4).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 5) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_5).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 6) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_6).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 7) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_7).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         } else if (scene == 8) {
-                            Object o = ((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON));
+                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
                             if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_8).toString()))
                                 ((BistateButton) be).setValue("1");
                             else ((BistateButton) be).setValue("0");
                         }
                     } else if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SCENE_VALUE).toString())) {
+                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SCENE_VALUE).toString())) {
                             // The changed flag is saved and restored around setValue and setName,
                             // so updates driven by the device do not count as user edits.
                             boolean changed = be.isChanged();
                             ((ScrollingLabel) be).setValue("Scene : " + scene);
                             ((ScrollingLabel) be).setName("Scene : " + scene);
                             if (!changed) be.clearChanged();
-                        } else if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
+                        } else if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
                             boolean changed = be.isChanged();
                             ((ScrollingLabel) be).setValue("Page : " + page + " - Scene : " + scene);
                             ((ScrollingLabel) be).setName("Page : " + page + " - Scene : " + scene);
@@ -559,12 +561,12 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                 BaseElement be = (BaseElement) arrayList.get(i);
                 if (be != null) {
                     if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_VALUE).toString())) {
+                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_VALUE).toString())) {
                             boolean changed = be.isChanged();
                             ((ScrollingLabel) be).setValue("Page : " + page);
                             ((ScrollingLabel) be).setName("Page : " + page);
                             if (!changed) be.clearChanged();
-                        } else if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
+                        } else if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
                             boolean changed = be.isChanged();
                             ((ScrollingLabel) be).setValue("Page : " + page + " - Scene : " + scene);
                             ((ScrollingLabel) be).setName("Page : " + page + " - Scene : " + scene);
@@ -588,7 +590,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                 if (be != null) {
 
                     if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_MODE_VALUE).toString())) {
+                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_MODE_VALUE).toString())) {
                             boolean changed = be.isChanged();
                             ((ScrollingLabel) be).setValue("Mode : " + mode);
                             ((ScrollingLabel) be).setName("Mode : " + mode);
@@ -598,7 +600,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     } else if (be.getClass().equals(BistateButton.class)) {
                         // The SELECT button is renamed to the current mode, so its caption follows
                         // the mode the device reports.
-                        if (((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SELECT).toString())) {
+                        if (String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SELECT).toString())) {
                             boolean changed = be.isChanged();
                             ((BistateButton) be).setName(mode);
                             if (!changed) be.clearChanged();
@@ -624,7 +626,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
                 // Elements the user is currently pressing are skipped, so a level echoed by the
                 // device does not pull a slider away from the finger dragging it.
-                if (be.isPressed()) continue;
+                if (be.isElementPressed()) continue;
 
                 if (be.getClass().equals(CircularSlider.class) || be.getClass().equals(SliderWidget.class)) {
                     if (be.getClass().equals(CircularSlider.class)) {
@@ -639,7 +641,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                         if (!changed) be.clearChanged();
                     }
                 } else if (be.getClass().equals(ScrollingLabel.class)) {
-                    if (((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SLIDER_VALUE).toString())) {
+                    if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SLIDER_VALUE).toString())) {
                         boolean changed = be.isChanged();
                         ((ScrollingLabel) be).setValue(mode + " : " + level);
                         ((ScrollingLabel) be).setName(mode + " : " + level);
@@ -660,7 +662,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     // Blackout ON turns the BLACKOUT button off and every other input button on.
                     // The OFF branch at 102 sets the reverse.
                     blackout = true;
-                    if (be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
+                    if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
                         boolean changed = be.isChanged();
                         ((BistateButton) be).setValue("0");
                         if (!changed) be.clearChanged();
@@ -681,7 +683,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
                 if (be != null) {
                     blackout = false;
-                    if (be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
+                    if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
                         boolean changed = be.isChanged();
                         ((BistateButton) be).setValue("1");
                         if (!changed) be.clearChanged();
