@@ -71,8 +71,8 @@ public class SiudiDriver extends BaseDriver implements Driver {
         setAddress(inetAddress.getHostAddress());
         markConnected();
 
-        // sceneOptions is static, so every new driver appends another full set of labels to the
-        // shared list.
+        // sceneOptions is static and shared, so each new driver fills it afresh.
+        sceneOptions.clear();
         sceneOptions.add("--");
         sceneOptions.add(context.getString(CommandIcon.currentScene));
         sceneOptions.add("A 0");
@@ -130,16 +130,16 @@ public class SiudiDriver extends BaseDriver implements Driver {
                             ((BistateButton) sourceElement).setValueDirect("0");
                         } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_RESET_CHANGES))) {
                             ((BistateButton) sourceElement).setValueDirect("0");
+                        } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_ON))) {
+                            // A released scene-on button sends nothing, so only the press triggers
+                            // the scene.
+                            return;
                         }
                     } else {
                         if (ind.equals("--")) {
                             ((BistateButton) sourceElement).setValueDirect("1");
                         } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_RESET_CHANGES))) {
                             ((BistateButton) sourceElement).setValueDirect("1");
-                        } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_ON).toString())) {
-                            // A released scene-on button sends nothing, so only the press triggers
-                            // the scene.
-                            return;
                         }
                     }
                 } else if (ind.equals("--")) {

@@ -273,9 +273,9 @@ public class LightControllersTest
 		assertEquals(Color.RED, Color.HSVToColor(((ColorPicker) wheel).getColorValue()));
 		touch(on, MotionEvent.ACTION_DOWN, 50);
 		touch(on, MotionEvent.ACTION_UP, 50);
-		await(() -> siudi.frames.size() == 3);
-		// scene number and letter, command (dimmer, then scene on at press and release), value
-		assertEquals("7,1,5,-11,1 7,1,1,0,0 7,1,1,0,0", sent(siudi.frames, 10, 12, 14, 16, 17));
+		await(() -> siudi.frames.size() == 2);
+		// scene number and letter, command (dimmer, then scene on at the press alone), value
+		assertEquals("7,1,5,-11,1 7,1,1,0,0", sent(siudi.frames, 10, 12, 14, 16, 17));
 	}
 
 	@Test
