@@ -54,6 +54,7 @@ public class DeviceDiscovery implements Driver, app.discovery.DiscoveryListener,
 	 */
 	@Override
 	public void onDiscoveryEnd() {
+		listener.onHostsFound(discoveredHosts);
 		listener.onDiscoveryFinished();
 	}
 

@@ -874,9 +874,6 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     public void onRefresh(HashMap data)
     {
 
-        progressDialog.setProgress(0);
-        progressDialog.show();
-
         getActivity().runOnUiThread(new Runnable()
         {
 
@@ -884,6 +881,8 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             public void run()
             {
 
+                progressDialog.setProgress(0);
+                progressDialog.show();
                 pageScroller.clearPages();
                 ElementRegistry.getInstance().clear();
 
