@@ -19,6 +19,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.network.RemoteServerClient;
 import app.network.StickRemote;
 import app.res.ViewIds;
 import app.ui.dialog.RenameFileDialog;
@@ -38,13 +39,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.AutoServerStandIn;
+import standin.LearnServerStandIn;
 import standin.LoopbackBroadcast;
+import standin.SiudiStandIn;
+import standin.StickU1StandIn;
 import standin.StickRemoteStandIn;
 
 /**
  * The app's start here: Robolectric, its host, launches MainActivity with the stand-ins of stubs/
- * on loopback, and goes through what a user does first (the server list refreshed, a device
- * tapped, its remote screen shown), writing a screenshot of each screen to target/screenshots.
+ * (an Auto server, a learn server, a Siudi 7B, a Stick_U1 and a StickRemote) on loopback, and
+ * goes through what a user does first (the server list refreshed, a device tapped, its remote
+ * screen shown), writing a screenshot of each screen to target/screenshots.
  * Run it with: mvn -B test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +69,14 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		try (LoopbackBroadcast broadcast = new LoopbackBroadcast(StickRemote.enumeratePort))
+		try (LoopbackBroadcast broadcast = new LoopbackBroadcast(StickRemote.enumeratePort);
+				LoopbackBroadcast servers = new LoopbackBroadcast(RemoteServerClient.getEnumeratePort()))
 		{
 			broadcast.add(new StickRemoteStandIn("127.0.0.13", StickRemote.enumeratePort, "Stage", "1234", LAYOUT.getBytes()));
+			broadcast.add(new SiudiStandIn("127.0.0.14", StickRemote.enumeratePort, "Siudi"));
+			broadcast.add(new StickU1StandIn("127.0.0.15", StickRemote.enumeratePort, "Stick"));
+			servers.add(new AutoServerStandIn("127.0.0.16", RemoteServerClient.getEnumeratePort(), "Auto", null, null));
+			servers.add(new LearnServerStandIn("127.0.0.17", RemoteServerClient.getEnumeratePort(), "Learn"));
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -73,12 +84,15 @@ public class StartApp
 			shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			activity.onRequestPermissionsResult(0, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
 
-			ListView servers = activity.findViewById(ViewIds.serverList);
-			View spinner = ((ViewGroup) servers.getAdapter().getView(0, null, servers)).getChildAt(0);
-			await(() -> spinner.getVisibility() == View.GONE && servers.getCount() > 1);
+			ListView list = activity.findViewById(ViewIds.serverList);
+			View spinner = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+			await(() -> spinner.getVisibility() == View.GONE && list.getCount() == 6);
 			screenshot("1-server-list", activity.getWindow().getDecorView());
 
-			servers.performItemClick(null, 1, 0);
+			int stage = 1;
+			while (!(list.getItemAtPosition(stage) instanceof StickRemote))
+				stage++;
+			list.performItemClick(null, stage, 0);
 			await(() -> secretDialog() != null && secretDialog().getDialog() != null);
 			idle(1000);
 			screenshot("2-remote-screen", activity.getWindow().getDecorView());
