@@ -874,6 +874,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     public void onRefresh(HashMap data)
     {
 
+        progress = 0;
         getActivity().runOnUiThread(new Runnable()
         {
 
