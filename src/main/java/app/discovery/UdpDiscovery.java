@@ -38,6 +38,7 @@ public class UdpDiscovery implements Driver {
     private DiscoveryListener listener;
     private byte[] lastTram;
     private boolean searching;
+    private volatile boolean stopped;
 
     private UdpDiscovery(Context context) {
         this.context = context;
@@ -141,6 +142,13 @@ public class UdpDiscovery implements Driver {
     }
 
     /**
+     * Ends the rounds at the current target, leaving its connection open.
+     */
+    public void stopDiscovery() {
+        stopped = true;
+    }
+
+    /**
      * Returns at once while searching is set. A reflection failure in registerTargets throws
      * before any thread starts. The start and round callbacks run on the caller's thread.
      */
@@ -148,6 +156,7 @@ public class UdpDiscovery implements Driver {
         if (searching)
             return;
         this.listener = listener;
+        stopped = false;
         if (this.listener != null)
             this.listener.onDiscoveryStart();
         // The worker holds this lock for a whole round. A call that passes the searching check
@@ -207,12 +216,15 @@ public class UdpDiscovery implements Driver {
                             }
                             // The check runs after each 100 ms sleep and stops at 500 ms elapsed,
                             // so a target with no answer gets about five sends.
-                            if (!searching || SystemClock.elapsedRealtime() - time >= 500) {
+                            if (!searching || stopped || SystemClock.elapsedRealtime() - time >= 500) {
                                 break;
                             }
                         }
                         // Cleared after every target, so the next target starts its loop fresh.
                         searching = false;
+                        // Once stopped, the port's connection belongs to the driver that stopped it.
+                        if (stopped)
+                            break;
                         channel.close();
                     }
                     // Runs on the worker thread after all targets, still inside the foundClasses

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.discovery.ConnectionFactory;
 import images.ImageCallback;
+import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.res.DrawableIds;
@@ -314,6 +315,8 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
 
     @Override
     public boolean start2() {
+        // As its siblings do, it stops discovery before it takes the port's connection.
+        DeviceDiscovery.getInstance().stop();
         this.startPacketLoop();
 
         this.connection = ConnectionFactory.getInstance().getChannel(getEnumeratePort());

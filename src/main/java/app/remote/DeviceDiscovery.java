@@ -92,6 +92,8 @@ public class DeviceDiscovery implements Driver, app.discovery.DiscoveryListener,
 	}
 	
 	public void stop() {
+		if (appContext != null)
+			UdpDiscovery.getInstance(appContext).stopDiscovery();
 		ConnectionFactory.getInstance().releaseAll(this);
 	}
 

@@ -28,6 +28,7 @@ import app.network.RemoteServerClient;
 import app.res.CommandIcon;
 import app.res.ViewIds;
 import lordaZa.project.MainActivity;
+import lordaZa.project.elements.ElementRegistry;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -155,7 +156,7 @@ public class DeviceDiscoveryTest
 	@Test
 	public void aTappedServerOpensItsScreenIsRememberedAndAutoConnectedAtTheNextStart() throws Exception
 	{
-		AutoServerStandIn server = broadcast.add(new AutoServerStandIn("127.0.0.3", port, "Auto", List.of(), Map.of()));
+		AutoServerStandIn server = broadcast.add(new AutoServerStandIn("127.0.0.3", port, "Auto", List.of(Map.of("id", "1", "page", "0", "type", "btn", "x", "10", "y", "10", "width", "100", "height", "50", "name", "Go")), Map.of()));
 		startAndList();
 		tap(0);
 		assertTrue(DeviceDiscovery.localDevice instanceof RemoteServerClient);
@@ -163,6 +164,8 @@ public class DeviceDiscoveryTest
 		await(() -> server.received("ready").size() == 1);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(CommandIcon.prefAutoConnect), true).commit();
+		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
+		Object shown = ElementRegistry.getInstance().getSortedElements().get(0);
 		BaseDriver first = DeviceDiscovery.localDevice;
 		first.stop();
 		activity = Robolectric.setupActivity(MainActivity.class);
@@ -171,6 +174,8 @@ public class DeviceDiscoveryTest
 		assertTrue(DeviceDiscovery.localDevice instanceof RemoteServerClient);
 		assertEquals("127.0.0.3", DeviceDiscovery.localDevice.getAddress());
 		await(() -> server.received("ready").size() == 2);
+		// the server's layout reaches the new screen, though the start's discovery used the same port
+		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1 && ElementRegistry.getInstance().getSortedElements().get(0) != shown);
 	}
 
 	@Test
