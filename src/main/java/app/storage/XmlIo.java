@@ -156,13 +156,15 @@ public class XmlIo {
 				xmlSerializer.attribute(null, RemoteCommand.fromKeyword(ProtocolKeyword.Y).toString(), ""
 						+ elem.getTop());
 
-				// Buttons, sliders and labels store width and height. Pan-tilt, color wheel and
-				// dial store their width as grid size or diameter instead.
+				// Buttons, sliders, labels, wheels and groups store width and height. Pan-tilt, color
+				// wheel and dial store their width as grid size or diameter instead.
 				if (elem.getType().equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON))
 						|| elem.getType().equals(
 								RemoteCommand.fromKeyword(ProtocolKeyword.SLIDER))
 						|| elem.getType().equals(
-								RemoteCommand.fromKeyword(ProtocolKeyword.LABEL))) {
+								RemoteCommand.fromKeyword(ProtocolKeyword.LABEL))
+						|| elem.getType().equals(RemoteCommand.fromKeyword(ProtocolKeyword.INCREMENT_WHEEL))
+						|| elem.getType().equals(RemoteCommand.fromKeyword(ProtocolKeyword.GROUP))) {
 					xmlSerializer.attribute(null, RemoteCommand.fromKeyword(ProtocolKeyword.WIDTH).toString(),
 							"" + elem.getWidth());
 					xmlSerializer.attribute(null, RemoteCommand.fromKeyword(ProtocolKeyword.HEIGHT)
@@ -214,6 +216,11 @@ public class XmlIo {
 							+ elem.getProperty(
 									RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX))
 									.toString());
+
+				// A grouped button keeps its group, which no settings row lists.
+				if (elem.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MASTER_GROUP)) != null)
+					xmlSerializer.attribute(null, RemoteCommand.fromKeyword(ProtocolKeyword.MASTER_GROUP).toString(),
+							elem.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MASTER_GROUP)).toString());
 
 				elem.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_POSITION));
 

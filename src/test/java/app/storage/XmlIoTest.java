@@ -31,7 +31,12 @@ import app.remote.RemoteCommand;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.BistateButton;
 import lordaZa.project.elements.CircularSlider;
+import lordaZa.project.elements.ColorPicker;
 import lordaZa.project.elements.ElementRegistry;
+import lordaZa.project.elements.KnobView;
+import lordaZa.project.elements.PanTiltElement;
+import lordaZa.project.elements.PanelElement;
+import lordaZa.project.elements.ScrollingLabel;
 import lordaZa.project.elements.SliderWidget;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,14 @@ public class XmlIoTest
 				ProtocolKeyword.IS_BISTATE, "1", ProtocolKeyword.NAME, "Play", ProtocolKeyword.TEXT_COLOR, "#FFFF0000"));
 		add(new CircularSlider(context), layer("3", ProtocolKeyword.DIAL, "2", "400", "50", ProtocolKeyword.DIAMETER, "120",
 				ProtocolKeyword.DIAMETER_BUTTON, "80", ProtocolKeyword.OFFSET_ANGLE, "45", ProtocolKeyword.NAME, "Speed"));
+		add(new KnobView(context), layer("4", ProtocolKeyword.INCREMENT_WHEEL, "3", "10", "10", ProtocolKeyword.WIDTH, "90", ProtocolKeyword.HEIGHT, "90", ProtocolKeyword.NAME, "Wheel"));
+		add(new ColorPicker(context), layer("5", ProtocolKeyword.COLOR_WHEEL, "3", "110", "10", ProtocolKeyword.DIAMETER, "160", ProtocolKeyword.NAME, "Hue"));
+		add(new PanTiltElement(context), layer("6", ProtocolKeyword.PAN_TILT, "3", "300", "10", ProtocolKeyword.GRID_SIZE, "140", ProtocolKeyword.LOCK_PAN, "1", ProtocolKeyword.NAME, "Head"));
+		add(new ScrollingLabel(context), layer("7", ProtocolKeyword.LABEL, "3", "10", "200", ProtocolKeyword.WIDTH, "200", ProtocolKeyword.HEIGHT, "40", ProtocolKeyword.VALUE, "Title",
+				ProtocolKeyword.TEXT_POSITION, k(ProtocolKeyword.TOP_LEFT)));
+		add(new PanelElement(context), layer("8", ProtocolKeyword.GROUP, "3", "10", "300", ProtocolKeyword.WIDTH, "220", ProtocolKeyword.HEIGHT, "60"));
+		add(new BistateButton(context), layer("9", ProtocolKeyword.BUTTON, "3", "120", "300", ProtocolKeyword.WIDTH, "100", ProtocolKeyword.HEIGHT, "50", ProtocolKeyword.NAME, "B",
+				ProtocolKeyword.MASTER_GROUP, "8"));
 		List<BaseElement> saved = layOut();
 
 		File file = XmlIo.getInstance().exportElements("layout");
@@ -111,14 +124,20 @@ public class XmlIoTest
 		assertTrue(XmlIo.getInstance().parseFile(file));
 
 		// read back in page order, each into a new element of its type, as the renderer builds them
-		assertEquals(3, parsed.size());
+		assertEquals(9, parsed.size());
 		ElementRegistry.getInstance().clear();
 		screen.removeAllViews();
 		add(new BistateButton(context), parsed.get(0));
 		add(new SliderWidget(context), parsed.get(1));
 		add(new CircularSlider(context), parsed.get(2));
+		add(new KnobView(context), parsed.get(3));
+		add(new ColorPicker(context), parsed.get(4));
+		add(new PanTiltElement(context), parsed.get(5));
+		add(new ScrollingLabel(context), parsed.get(6));
+		add(new PanelElement(context), parsed.get(7));
+		add(new BistateButton(context), parsed.get(8));
 		List<BaseElement> loaded = layOut();
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 9; i++)
 		{
 			BaseElement before = saved.get(i), after = loaded.get(i);
 			assertSame(before.getType(), after.getType());
@@ -140,5 +159,12 @@ public class XmlIoTest
 		assertEquals(80, ((CircularSlider) loaded.get(2)).getDiameterButton());
 		assertEquals(45, ((CircularSlider) loaded.get(2)).getOffsetAngle());
 		assertEquals(120, loaded.get(2).getHeight());
+		assertEquals(90, loaded.get(3).getHeight());
+		assertEquals(160, loaded.get(4).getHeight());
+		assertEquals("1", loaded.get(5).getProperty(k(ProtocolKeyword.LOCK_PAN)));
+		assertEquals(140, loaded.get(5).getHeight());
+		assertEquals("Title", loaded.get(6).getName());
+		assertSame(k(ProtocolKeyword.TOP_LEFT), loaded.get(6).getProperty(k(ProtocolKeyword.TEXT_POSITION)));
+		assertEquals(List.of(loaded.get(8)), ((PanelElement) loaded.get(7)).getChildsElements());
 	}
 }

@@ -93,6 +93,8 @@ public class BistateButton extends BaseElement implements ImageCallback {
 			}
 		}
 		
+		// Joins its group now, so the children keep the group's order rather than the touches'.
+		getMasterGroup();
 	}
 
     private void updateGradient(){    	

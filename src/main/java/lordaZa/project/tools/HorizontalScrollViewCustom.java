@@ -160,6 +160,8 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
     }
 
     pages.remove(pageNumber);
+    // The view goes to the page before, as the listener was told; the palette adds there next.
+    this.pageNumber = Math.max(0, pageNumber - 1);
     refreshPages();
   }
 

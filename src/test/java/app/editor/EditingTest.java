@@ -1,0 +1,289 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.network.DemoServer;
+import app.remote.ProtocolKeyword;
+import app.remote.RemoteCommand;
+import app.res.ViewIds;
+import app.settings.view.ActionSettingView;
+import app.settings.view.ColorSettingView;
+import app.settings.view.ElementViewG;
+import app.settings.view.ElementViewH;
+import app.settings.view.SettingView;
+import app.settings.view.SpinnerSettingView;
+import app.settings.view.SwitchSettingView;
+import app.ui.ElementType;
+import app.ui.pager.MainPagerAdapter;
+import app.ui.pager.ServerListFragment;
+import app.util.ColorUtils;
+import lordaZa.project.MainActivity;
+import lordaZa.project.elements.BaseElement;
+import lordaZa.project.elements.ElementRegistry;
+import lordaZa.project.graphics.pagesScreen.PageIndicator;
+import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
+import lordaZa.project.tools.HorizontalScrollViewCustom;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The remote screen in edit mode, on the Demo driver: the palette, the pages and an element's gestures and settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp")
+public class EditingTest
+{
+	private ActivityController<MainActivity> app;
+	private MainActivity activity;
+	private RemoteControlFragment screen;
+
+	@Before
+	public void openTheDemo()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
+		// without Wi-Fi discovery finds no host, and the list offers the Demo
+		((ServerListFragment) MainPagerAdapter.getMiddleFragment()).onHostsFound(new ArrayList());
+		idle(0);
+		ListView list = activity.findViewById(ViewIds.serverList);
+		assertTrue(list.getItemAtPosition(1) instanceof DemoServer);
+		list.performItemClick(null, 1, 0);
+		idle(1000);
+		screen = (RemoteControlFragment) activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
+		assertTrue(RemoteControlFragment.getStatusBar().isPanelVisible());
+	}
+
+	@After
+	public void leave()
+	{
+		app.pause().stop().destroy();
+	}
+
+	private static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void send(View view, int action, float... xy)
+	{
+		long now = SystemClock.uptimeMillis();
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++)
+		{
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle(20);
+	}
+
+	/** Half a second of the screen's frames: scrolls move as they are drawn. */
+	private void frames()
+	{
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++)
+		{
+			idle(16);
+			activity.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
+	private List<BaseElement> elements()
+	{
+		return ElementRegistry.getInstance().getSortedElements();
+	}
+
+	private BaseElement last()
+	{
+		return elements().get(elements().size() - 1);
+	}
+
+	private void palette(String name)
+	{
+		ViewGroup items = activity.findViewById(ViewIds.paletteContainer);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (items.getChildAt(i) instanceof ElementType && ((ElementType) items.getChildAt(i)).getName().equals(name))
+				items.getChildAt(i).performClick();
+		idle(100);
+	}
+
+	@Test
+	public void thePaletteAddsEachTypeAtThePageCentreAndPagesComeAndGo()
+	{
+		HorizontalScrollViewCustom pages = screen.pageScroller;
+		PageIndicator indicator = activity.findViewById(ViewIds.PAGE_INDICATOR);
+		for (String type : new String[] { "Button", "Bistate", "Slider V", "Slider H", "Dial V", "Dial H", "Pan Tilt", "Color Wheel", "Label" })
+		{
+			palette(type);
+			BaseElement element = last();
+			RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) element.getLayoutParams();
+			assertEquals(type, pages.getWidth() / 2, at.leftMargin + at.width / 2, 1);
+			assertEquals(type, pages.getHeight() / 2, at.topMargin + at.height / 2, 1);
+			assertEquals(0, element.getIdPage());
+			assertTrue(pages.getPageAt(0) == element.getParent());
+		}
+		assertEquals(9, elements().size());
+
+		palette("Page+");
+		assertEquals(2, indicator.getNumbers());
+		assertEquals(1, pages.getPageNumber());
+
+		// a dot of the indicator goes back to the first page, a swipe to the next one
+		send(indicator, MotionEvent.ACTION_DOWN, 90, 10);
+		send(indicator, MotionEvent.ACTION_UP, 90, 10);
+		assertEquals(0, pages.getPageNumber());
+		frames();
+		assertEquals(0, pages.getScrollX());
+		send(pages, MotionEvent.ACTION_DOWN, 800, 50);
+		send(pages, MotionEvent.ACTION_MOVE, 700, 50);
+		send(pages, MotionEvent.ACTION_MOVE, 600, 50);
+		send(pages, MotionEvent.ACTION_UP, 600, 50);
+		frames();
+		assertEquals(1, pages.getPageNumber());
+		assertEquals(pages.getWidth(), pages.getScrollX());
+
+		palette("Button");
+		assertEquals(1, last().getIdPage());
+		palette("Page-");
+		assertEquals(1, indicator.getNumbers());
+		assertNull(pages.getPageAt(1));
+		assertEquals(9, elements().size());
+		assertEquals(0, pages.getPageNumber());
+	}
+
+	@Test
+	public void anElementMovesResizesAndIsDeletedWhenDroppedAboveTheScreen()
+	{
+		palette("Button");
+		BaseElement button = last();
+		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) button.getLayoutParams();
+		int x = at.leftMargin, y = at.topMargin, width = at.width, height = at.height;
+
+		send(button, MotionEvent.ACTION_DOWN, 10, 10);
+		send(button, MotionEvent.ACTION_MOVE, 60, 40);
+		send(button, MotionEvent.ACTION_UP, 60, 40);
+		assertEquals(x + 50, at.leftMargin);
+		assertEquals(y + 30, at.topMargin);
+
+		send(button, MotionEvent.ACTION_DOWN, 10, 10);
+		send(button, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 110, 60);
+		send(button, MotionEvent.ACTION_MOVE, 10, 10, 160, 110);
+		send(button, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 160, 110);
+		send(button, MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(width + 50, at.width);
+		assertEquals(height + 50, at.height);
+		assertTrue(button.isChanged());
+
+		send(button, MotionEvent.ACTION_DOWN, 10, 10);
+		send(button, MotionEvent.ACTION_MOVE, 10, -30);
+		send(button, MotionEvent.ACTION_UP, 10, -30);
+		assertNull(button.getParent());
+		assertTrue(elements().isEmpty());
+	}
+
+	/** A tap on the element's top right corner opens its settings. */
+	private ElementListDialog settingsOf(BaseElement element)
+	{
+		frames();
+		send(element, MotionEvent.ACTION_DOWN, element.getWidth() - 10, 10);
+		send(element, MotionEvent.ACTION_UP, element.getWidth() - 10, 10);
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof ElementListDialog)
+				return (ElementListDialog) fragment;
+		throw new AssertionError("no settings");
+	}
+
+	private static <T extends View> T row(ElementListDialog dialog, Class<? extends SettingView> type, int index, int id)
+	{
+		List<View> rows = new ArrayList<>();
+		ViewGroup list = dialog.getDialog().findViewById(ViewIds.elementListContainer);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (type.isInstance(list.getChildAt(i)))
+				rows.add(list.getChildAt(i));
+		return rows.get(index).findViewById(id);
+	}
+
+	@Test
+	public void aTapOpensTheSettingsWhoseRowsChangeTheElement()
+	{
+		palette("Label");
+		BaseElement label = last();
+		ElementListDialog dialog = settingsOf(label);
+		((EditText) row(dialog, ElementViewH.class, 0, ViewIds.name_edit)).setText("Kitchen");
+		assertEquals("Kitchen", label.getName());
+		((Spinner) row(dialog, SpinnerSettingView.class, 0, ViewIds.spinner)).setSelection(0);
+		idle(100);
+		assertEquals(RemoteCommand.fromKeyword(ProtocolKeyword.TOP_LEFT), label.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_POSITION)));
+		row(dialog, SwitchSettingView.class, 0, ViewIds.switch_toggle).performClick();
+		assertEquals("1", label.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.IS_SURROUNDED)));
+
+		// the background colour: a colour from the bar kept as favourite 1, blue, favourite 1 again, transparent
+		RemoteCommand background = RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR);
+		((SeekBar) row(dialog, ColorSettingView.class, 1, ViewIds.seekbar)).setProgress(30);
+		Object chosen = label.getProperty(background);
+		row(dialog, ColorSettingView.class, 1, ViewIds.favourite_1).performLongClick();
+		row(dialog, ColorSettingView.class, 1, ViewIds.favourite_4).performClick();
+		assertNotEquals(chosen, label.getProperty(background));
+		row(dialog, ColorSettingView.class, 1, ViewIds.favourite_1).performClick();
+		assertEquals(chosen, label.getProperty(background));
+		row(dialog, ColorSettingView.class, 1, ViewIds.favourite_5).performClick();
+		assertEquals(ColorUtils.formatColor(Color.TRANSPARENT), label.getProperty(background));
+
+		row(dialog, ActionSettingView.class, 0, ViewIds.expand).performClick();
+		idle(1000);
+		row(dialog, ActionSettingView.class, 0, ViewIds.delete).performClick();
+		idle(100);
+		assertTrue(elements().isEmpty());
+		assertNull(label.getParent());
+		assertNull(dialog.getDialog());
+
+		// numbers: the minimum stays below the maximum and the maximum above the minimum
+		palette("Slider H");
+		BaseElement slider = last();
+		dialog = settingsOf(slider);
+		NumberPicker max = row(dialog, ElementViewG.class, 0, ViewIds.number_picker), min = row(dialog, ElementViewG.class, 1, ViewIds.number_picker);
+		shadowOf(min).getOnValueChangeListener().onValueChange(min, 0, 255);
+		assertEquals("254", slider.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE)));
+		assertEquals(254, min.getValue());
+		shadowOf(max).getOnValueChangeListener().onValueChange(max, 255, 100);
+		assertEquals("255", slider.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE)));
+	}
+}
