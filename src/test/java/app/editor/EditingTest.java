@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Color;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -36,10 +34,9 @@ import app.settings.view.SettingView;
 import app.settings.view.SpinnerSettingView;
 import app.settings.view.SwitchSettingView;
 import app.ui.ElementType;
-import app.ui.pager.MainPagerAdapter;
-import app.ui.pager.ServerListFragment;
 import app.util.ColorUtils;
 import lordaZa.project.MainActivity;
+import lordaZa.project.Screens;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.PageIndicator;
@@ -54,10 +51,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The remote screen in edit mode, on the Demo driver: the palette, the pages and an element's gestures and settings. */
@@ -65,31 +61,25 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1024dp-h768dp")
 public class EditingTest
 {
-	private ActivityController<MainActivity> app;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private MainActivity activity;
 	private RemoteControlFragment screen;
 
 	@Before
-	public void openTheDemo()
+	public void openTheDemo() throws InterruptedException
 	{
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		app = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = app.get();
-		// without Wi-Fi discovery finds no host, and the list offers the Demo
-		((ServerListFragment) MainPagerAdapter.getMiddleFragment()).onHostsFound(new ArrayList());
-		idle(0);
-		ListView list = activity.findViewById(ViewIds.serverList);
-		assertTrue(list.getItemAtPosition(1) instanceof DemoServer);
-		list.performItemClick(null, 1, 0);
-		idle(1000);
+		activity = Screens.start(folder.getRoot(), true);
+		// discovery finds no host, and the list offers the Demo
+		Screens.tapServer(activity, DemoServer.class);
 		screen = (RemoteControlFragment) activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
 		assertTrue(RemoteControlFragment.getStatusBar().isPanelVisible());
 	}
 
 	@After
-	public void leave()
+	public void leave() throws InterruptedException
 	{
-		app.pause().stop().destroy();
+		Screens.stop();
 	}
 
 	private static void idle(long ms)
