@@ -1,10 +1,7 @@
 package standin;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
-import java.util.Arrays;
+import java.net.SocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,32 +10,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * address and port reach every stand-in device added to it, as a broadcast reaches every device.
  * The app is pointed here by the system property lordaZa.broadcastAddress.
  */
-public class LoopbackBroadcast implements AutoCloseable {
+public class LoopbackBroadcast extends StandInDevice {
 	public static final String ADDRESS = "127.0.0.2";
-	private final DatagramSocket socket;
 	private final List<StandInDevice> devices = new CopyOnWriteArrayList<>();
 
 	public LoopbackBroadcast(int port) throws IOException {
+		super(ADDRESS, port);
 		System.setProperty("lordaZa.broadcastAddress", ADDRESS);
-		socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(ADDRESS, port));
-		Thread relay = new Thread(() -> {
-			byte[] buffer = new byte[65535];
-			while (!socket.isClosed()) {
-				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-				try {
-					socket.receive(packet);
-				} catch (IOException ex) {
-					return;
-				}
-				byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
-				for (StandInDevice device : devices)
-					device.onFrame(packet.getSocketAddress(), frame);
-			}
-		});
-		relay.setDaemon(true);
-		relay.start();
 	}
 
 	public <T extends StandInDevice> T add(T device) {
@@ -47,8 +25,14 @@ public class LoopbackBroadcast implements AutoCloseable {
 	}
 
 	@Override
+	protected void onFrame(SocketAddress from, byte[] frame) {
+		for (StandInDevice device : devices)
+			device.onFrame(from, frame);
+	}
+
+	@Override
 	public void close() {
-		socket.close();
+		super.close();
 		for (StandInDevice device : devices)
 			device.close();
 	}
