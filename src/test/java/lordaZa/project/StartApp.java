@@ -61,7 +61,7 @@ public class StartApp
 	private static final String LAYOUT = "<elements>"
 			+ "<element id=\"1\" type=\"btn\" page=\"0\" x=\"40\" y=\"60\" width=\"220\" height=\"120\" name=\"Lights\" is_bistate=\"1\"/>"
 			+ "<element id=\"2\" type=\"sld\" page=\"0\" x=\"320\" y=\"40\" width=\"120\" height=\"420\" name=\"Level\"/>"
-			+ "<element id=\"3\" type=\"lbl\" page=\"0\" x=\"500\" y=\"60\" width=\"360\" height=\"100\" name=\"Stage\"/>"
+			+ "<element id=\"3\" type=\"lbl\" page=\"0\" x=\"40\" y=\"220\" width=\"220\" height=\"60\" name=\"Stage\"/>"
 			+ "</elements>";
 	private final File screenshots = new File("target/screenshots");
 	private MainActivity activity;
