@@ -1,5 +1,6 @@
 package app.network;
 
+import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,16 +80,6 @@ public class LightControllersTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Taps the server list's entry of the device with this name, as a user does. */

@@ -1,5 +1,6 @@
 package app.network;
 
+import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +34,9 @@ import lordaZa.project.elements.SliderWidget;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 import lordaZa.project.tools.HorizontalScrollViewCustom;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,16 +91,6 @@ public class RemoteServerClientTest
 		broadcast.close();
 		// the client's message loop made views on its own looper: let it see the stop and end
 		Thread.sleep(400);
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static int elements()

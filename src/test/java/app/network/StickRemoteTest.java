@@ -1,5 +1,6 @@
 package app.network;
 
+import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,6 @@ import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,16 +63,6 @@ public class StickRemoteTest
 	public void stopDevice()
 	{
 		broadcast.close();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Finds the device from the server list and taps it, as a user does. */

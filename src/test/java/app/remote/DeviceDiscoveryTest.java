@@ -1,5 +1,6 @@
 package app.remote;
 
+import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -31,10 +32,8 @@ import lordaZa.project.MainActivity;
 import lordaZa.project.elements.ElementRegistry;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,16 +72,6 @@ public class DeviceDiscoveryTest
 		if (DeviceDiscovery.localDevice != null)
 			DeviceDiscovery.localDevice.stop();
 		broadcast.close();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private ListView list()

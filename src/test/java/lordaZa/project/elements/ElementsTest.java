@@ -1,5 +1,6 @@
 package lordaZa.project.elements;
 
+import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,16 +102,6 @@ public class ElementsTest
 	{
 		app.pause().stop().destroy(); // its screens leave the event bus
 		broadcast.close();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Where the stand-in is in the server list (other runs on this machine may answer too). */
