@@ -36,7 +36,8 @@ import java.util.TimerTask;
  * Driver of a StickRemote device. Every frame starts with MAGIC and a command byte at index 8:
  * discovery is answered with flags C9 00, the name from byte 10 and the type in bytes 30-31. The
  * device asks for a secret: KEEP_ALIVE carries it, ACCEPTED answers with the port of the layout it
- * serves over HTTP (0 for none), REFUSED asks again. A keep-alive that gets no answer in TIMEOUT
+ * serves over HTTP (0 for none), REFUSED asks again; after each ACCEPTED the next keep-alive
+ * follows TIMEOUT ms later, until stop() or release(). A keep-alive that gets no answer in TIMEOUT
  * ms, or an answer that is not a StickRemote frame, is an error that leads to reconnect(). The
  * events that tell the screen all this are posted on the UI thread.
  */
@@ -57,6 +58,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
     private boolean downloaded;
     private volatile boolean reconnecting;
     private TimerTask pending;
+    private TimerTask nextKeepAlive;
     private final Timer timer = new Timer(true);
 
     public StickRemote(Context context, InetAddress source) {
@@ -146,6 +148,16 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
         timer.schedule(pending, TIMEOUT);
     }
 
+    private synchronized void keepAliveLater() {
+        nextKeepAlive = new TimerTask() {
+            @Override
+            public void run() {
+                keepAlive();
+            }
+        };
+        timer.schedule(nextKeepAlive, TIMEOUT);
+    }
+
     private synchronized boolean answered() {
         if (pending == null)
             return false;
@@ -178,7 +190,10 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
             post(new BoolValue(data[8] == DISCOVERY_ANSWER));
         } else if (data[8] == REFUSED) {
             post(new RenameFileEvent());
-        } else if (data[8] == ACCEPTED && !downloaded) {
+        } else if (data[8] == ACCEPTED) {
+            keepAliveLater();
+            if (downloaded)
+                return;
             downloaded = true;
             int port = data.length > 11 ? (data[10] & 0xff) << 8 | (data[11] & 0xff) : 0;
             if (port == 0) {
@@ -215,7 +230,9 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
+        if (nextKeepAlive != null)
+            nextKeepAlive.cancel();
         if (connection != null)
             connection.close();
     }
@@ -231,7 +248,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
 
     @Override
     public boolean isSupported() {
-        return true;
+        return false;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,8 @@ public class StickRemoteTest
 	@After
 	public void stopDevice()
 	{
+		if (DeviceDiscovery.localDevice != null)
+			DeviceDiscovery.localDevice.stop();
 		broadcast.close();
 	}
 
@@ -106,12 +111,27 @@ public class StickRemoteTest
 	}
 
 	@Test
-	public void aSilentDeviceGetsTheReconnectDialogAndAReconnect() throws Exception
+	public void aDeviceSilentAfterAcceptingGetsTheReconnectDialogAndAReconnect() throws Exception
 	{
 		RemoteControlFragment screen = connect();
-		device.unanswered.set(1);
 		typeSecret(screen, "1234");
+		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
+		device.unanswered.set(1);
 		await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && "Please wait...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
-		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(DeviceDiscovery.localDevice instanceof StickRemote);
+	}
+
+	@Test
+	public void aMomentaryButtonSendsOneOnPressAndZeroOnRelease() throws Exception
+	{
+		typeSecret(connect(), "1234");
+		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
+		BaseElement button = (BaseElement) ElementRegistry.getInstance().getSortedElements().get(0);
+		((ViewGroup) ((ViewGroup) RemoteControlFragment.getStatusBar().getView()).getChildAt(0)).getChildAt(0).performClick();
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		await(() -> device.states.size() == 2);
+		assertEquals(Arrays.asList("Go=1", "Go=0"), device.states);
 	}
 }
