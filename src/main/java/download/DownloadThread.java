@@ -14,8 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The background thread that downloads layouts: each URL handed to download() is saved as
- * save/tmp-downloaded-file-auto.xml in the LordaZa directory and its listeners get
- * onDownloadResult; with nothing left to do they get onIdle.
+ * save/tmp-downloaded-file-auto.xml in the LordaZa directory and its listener gets
+ * onDownloadResult; with nothing left to do it gets onIdle.
  */
 public class DownloadThread extends Thread {
     private static DownloadThread instance;
@@ -39,9 +39,13 @@ public class DownloadThread extends Thread {
             getInstance().start();
     }
 
+    /**
+     * The listener added last, the remote screen showing now, takes the place of those before it,
+     * which are gone.
+     */
     public synchronized void addListener(ThreadListener listener) {
-        if (!listeners.contains(listener))
-            listeners.add(listener);
+        listeners.clear();
+        listeners.add(listener);
     }
 
     public void cancel() {

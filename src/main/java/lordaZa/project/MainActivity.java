@@ -171,8 +171,6 @@ NewFileDialog.NewFileListener{
 					
 					((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
 				}else{
-					// saveNameDialog stays null until initDialogs runs, which only happens once
-					// storage permission is granted.
 					saveNameDialog.show(getSupportFragmentManager(), "dialog");
 				}
 			} else {
@@ -283,7 +281,6 @@ NewFileDialog.NewFileListener{
     			// paths tear down straight away.
     			if(DeviceDiscovery.localDevice.isEnabled()){
     				if(ElementRegistry.getInstance().hasPendingChanges()){
-    					// saveExitDialog is null when storage permission was never granted.
     					saveExitDialog.show(getSupportFragmentManager(),"dialog");
     				}else{
     					// Svuota il registro degli elementi
@@ -407,7 +404,7 @@ NewFileDialog.NewFileListener{
          */
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 0 is matched in onRequestPermissionsResult; the dialogs are only
-            // created once the grant arrives.
+            // created once the answer arrives.
             PermissionCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
         } else {
             initDialogs();
@@ -426,12 +423,8 @@ NewFileDialog.NewFileListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0 : {
-                // A denied or cancelled request leaves the dialogs null, so the later exit paths
-                // that use them would fail.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initDialogs();
-                }
-
+                // The exit paths need the dialogs whatever the answer.
+                initDialogs();
                 return;
             }
         }

@@ -3,11 +3,14 @@ package app.network;
 import static lordaZa.project.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,7 +25,9 @@ import androidx.fragment.app.DialogFragment;
 import app.remote.DeviceDiscovery;
 import app.res.ViewIds;
 import app.ui.dialog.RenameFileDialog;
+import app.ui.dialog.SaveExitDialog;
 import lordaZa.project.MainActivity;
+import lordaZa.project.Screens;
 import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
@@ -93,12 +98,20 @@ public class StickRemoteTest
 	}
 
 	@Test
-	public void foundConnectedAndItsLayoutDownloadedAndShown() throws Exception
+	public void withStorageDeniedItsLayoutIsShownOnEveryVisitAndLeftWithoutSaving() throws Exception
 	{
-		RemoteControlFragment screen = connect();
-		typeSecret(screen, "1234");
-		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
-		assertEquals("Go", ((BaseElement) ElementRegistry.getInstance().getSortedElements().get(0)).getName());
+		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+		for (int visit = 0; visit < 2; visit++)
+		{
+			typeSecret(connect(), "1234");
+			await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
+			assertEquals("Go", ((BaseElement) ElementRegistry.getInstance().getSortedElements().get(0)).getName());
+			activity.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			Screens.find(activity.getSupportFragmentManager(), SaveExitDialog.class).getDialog().findViewById(ViewIds.twoButtonFirst).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(activity.getSupportFragmentManager().findFragmentByTag("pages_fragment"));
+		}
 	}
 
 	@Test
