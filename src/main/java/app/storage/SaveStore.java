@@ -103,7 +103,7 @@ public class SaveStore {
 
 		boolean alreadyInFile = false;
 		// For each "file" children
-		List fileList = new ArrayList(document.getChildren("file"));
+		List fileList = document.getChildren("file");
 		for (Element file : (List<Element>) fileList) {
 			// Compare with given name
 			if (file.getAttributeValue("name").equals(name))
@@ -132,7 +132,7 @@ public class SaveStore {
 		// If document is not loaded
 		if (document == null)
 			return files;
-		List fileList = document.getChildren("file");
+		List fileList = new ArrayList(document.getChildren("file"));
 
 		try {
 			for (Element file : (List<Element>) fileList) {

@@ -23,8 +23,8 @@ public class SaveStoreTest
 	public void savedNamesComeBackAndAGoneLayoutDropsOut() throws Exception
 	{
 		FileStore.directory = folder.getRoot();
-		folder.newFile("one.xml");
-		File two = folder.newFile("two.xml");
+		File one = folder.newFile("one.xml");
+		folder.newFile("two.xml");
 		SaveStore store = SaveStore.getInstance();
 		store.load("remote");
 		store.addFile("one");
@@ -34,9 +34,9 @@ public class SaveStoreTest
 		store.load("remote");
 		assertEquals(Arrays.asList(new File(folder.getRoot(), "one.xml"), new File(folder.getRoot(), "two.xml")), store.listFiles());
 
-		assertTrue(two.delete());
-		assertEquals(Arrays.asList(new File(folder.getRoot(), "one.xml")), store.listFiles());
+		assertTrue(one.delete());
+		assertEquals(Arrays.asList(new File(folder.getRoot(), "two.xml")), store.listFiles());
 		String saved = new String(Files.readAllBytes(new File(folder.getRoot(), "save/remote.xml").toPath()));
-		assertTrue(saved.contains("\"one\"") && !saved.contains("\"two\""));
+		assertTrue(saved.contains("\"two\"") && !saved.contains("\"one\""));
 	}
 }

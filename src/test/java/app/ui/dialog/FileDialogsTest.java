@@ -154,11 +154,11 @@ public class FileDialogsTest
 		assertFalse(ElementRegistry.getInstance().hasPendingChanges());
 
 		files = browse();
-		files.performItemClick(files.getAdapter().getView(1, null, files), 1, 0);
+		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
 		click(dialog(FileBrowserDialog.class), ViewIds.fileDelete);
 		assertEquals(1, files.getCount());
-		assertFalse(new File(FileStore.directory, "den.xml").exists());
-		assertTrue(new File(FileStore.directory, "living.xml").delete());
+		assertFalse(new File(FileStore.directory, "living.xml").exists());
+		assertTrue(new File(FileStore.directory, "den.xml").delete());
 		click(dialog(FileBrowserDialog.class), ViewIds.fileRefresh);
 		assertEquals(0, files.getCount());
 	}
