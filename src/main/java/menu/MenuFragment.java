@@ -42,7 +42,7 @@ public class MenuFragment extends Fragment {
 		addSwitch(CommandIcon.showRefreshedServerKey, "Don't search for servers on start");
 		addSwitch(CommandIcon.AUTO_LOAD_PREF, "Load the device's last file");
 		addSwitch(CommandIcon.SKIP_PANEL_PREF, "Skip the panel");
-		addSwitch(CommandIcon.SHOW_PANEL_PREF, "Show the panel");
+		addSwitch(CommandIcon.SHOW_PANEL_PREF, "Hide the panel when a screen opens");
 		addSwitch(CommandIcon.usePasswordKey, "Ask the password to leave");
 		addSwitch(CommandIcon.lockPanelPrefKey, "Ask the password to open the panel");
 		addPassword(CommandIcon.passwordKey, "Password");

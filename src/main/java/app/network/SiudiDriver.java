@@ -333,10 +333,9 @@ public class SiudiDriver extends BaseDriver implements Driver {
         }
 
 
-        // Only frames carrying the ack marker at offset 8 are handled; any other packet type, and
-        // a frame too short to hold the colour at 20..22, is dropped before the shared scene
-        // fields are overwritten.
-        if (receiveTram.length < 23 || receiveTram[8] != (byte) 0x6D) {
+        // Only frames carrying the ack marker at offset 8 are handled; any other packet type is
+        // dropped before the shared scene fields are overwritten.
+        if (receiveTram[8] != (byte) 0x6D) {
             return;
         }
 

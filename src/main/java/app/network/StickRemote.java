@@ -233,6 +233,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
     public synchronized void stop() {
         if (nextKeepAlive != null)
             nextKeepAlive.cancel();
+        answered(); // no longer waits for the last keep-alive's answer
         if (connection != null)
             connection.close();
     }

@@ -4,7 +4,7 @@ import kotlin.reflect.KAnnotatedElement;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Combines Scope and Reflected and declares no members of its own.
+ * Combines KDeclarationContainer and KAnnotatedElement and declares no members of its own.
  */
 public interface Classifier extends KDeclarationContainer, KAnnotatedElement {
     

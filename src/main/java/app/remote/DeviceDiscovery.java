@@ -50,7 +50,8 @@ public class DeviceDiscovery implements Driver, app.discovery.DiscoveryListener,
 	}
 
 	/**
-	 * Cancelling reports to the listener exactly as a normal finish does.
+	 * A finish hands the listener the hosts found, none when nothing answered, then reports the
+	 * end; cancelling reports only the end.
 	 */
 	@Override
 	public void onDiscoveryEnd() {

@@ -76,6 +76,7 @@ public abstract class CommandIcon
     public static int currentFileLabel = R.string.current_file_label;
     public static int fileBrowserTitle = R.string.file_browser_title;
     public static int passwordMessage = R.string.password_message;
+    public static int panelPasswordMessage = R.string.panel_password_message;
     public static int passwordConfirm = R.string.password_confirm;
     public static int passwordCancel = R.string.password_cancel;
     public static int wifiMessage = R.string.wifi_message;

@@ -268,7 +268,7 @@ NewFileDialog.NewFileListener{
     	// Only intercepts back while the pages fragment is active; otherwise the default back
     	// behaviour applies.
     	if (fragment != null && fragment.isVisible()){
-    		// The fragment consumes back itself, for example to step back within its own pages.
+    		// Back does nothing while the fragment is not ready: paused, or its opening animation running.
     		if(!fragment.isReady()){
     			return;
     		}

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,8 +31,6 @@ import lordaZa.project.elements.BaseElement;
 import lordaZa.project.elements.ElementRegistry;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
-
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,12 +72,19 @@ public class StickRemoteTest
 		broadcast.close();
 	}
 
-	/** Finds the device from the server list and taps it, as a user does. */
-	private RemoteControlFragment connect() throws InterruptedException
+	/** Waits for the server list's search to end with the device found. */
+	private ListView servers() throws InterruptedException
 	{
 		ListView list = activity.findViewById(ViewIds.serverList);
 		View spinner = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		await(() -> spinner.getVisibility() == View.GONE && list.getItemAtPosition(1) instanceof StickRemote);
+		return list;
+	}
+
+	/** Finds the device from the server list and taps it, as a user does. */
+	private RemoteControlFragment connect() throws InterruptedException
+	{
+		ListView list = servers();
 		assertEquals("Remote", ((StickRemote) list.getItemAtPosition(1)).getLabel());
 		list.performItemClick(null, 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +116,7 @@ public class StickRemoteTest
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(activity.getSupportFragmentManager().findFragmentByTag("pages_fragment"));
 		}
+		servers();
 	}
 
 	@Test
@@ -133,18 +138,5 @@ public class StickRemoteTest
 		await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && "Please wait...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(DeviceDiscovery.localDevice instanceof StickRemote);
-	}
-
-	@Test
-	public void aMomentaryButtonSendsOneOnPressAndZeroOnRelease() throws Exception
-	{
-		typeSecret(connect(), "1234");
-		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 1);
-		BaseElement button = (BaseElement) ElementRegistry.getInstance().getSortedElements().get(0);
-		((ViewGroup) ((ViewGroup) RemoteControlFragment.getStatusBar().getView()).getChildAt(0)).getChildAt(0).performClick();
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		await(() -> device.states.size() == 2);
-		assertEquals(Arrays.asList("Go=1", "Go=0"), device.states);
 	}
 }

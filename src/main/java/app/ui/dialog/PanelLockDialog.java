@@ -31,7 +31,7 @@ public class PanelLockDialog extends DialogFragment {
         final View view = View.inflate(getActivity(), LayoutIds.passwordLayout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)
-        .setMessage(CommandIcon.passwordMessage)
+        .setMessage(CommandIcon.panelPasswordMessage)
         .setPositiveButton(CommandIcon.passwordConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -279,8 +279,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
         if(device == null)
             return;
         
-        // The placeholder is drawn only while the device is connected and the remote screen is
-        // showing.
+        // The placeholder is drawn only while the device is connected and the panel is visible.
         if(device.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()){
             canvas.drawBitmap(placeholder, null, bounds, null);
         }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import app.network.StickRemote;
+import app.remote.DeviceDiscovery;
 import app.res.ViewIds;
 import app.ui.dialog.RenameFileDialog;
 import lordaZa.project.MainActivity;
@@ -101,6 +102,7 @@ public class ElementsTest
 	public void stopDevice()
 	{
 		app.pause().stop().destroy(); // its screens leave the event bus
+		DeviceDiscovery.localDevice.stop(); // and its keep-alive ends
 		broadcast.close();
 	}
 
@@ -157,12 +159,11 @@ public class ElementsTest
 		Bitmap up = drawn(go);
 		long now = SystemClock.uptimeMillis();
 		go.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 25, 0));
-		go.setValue("1"); // the device's answer while the button is held waits for the release
-		assertEquals("0", go.getValue());
-		go.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 25, 0));
 		assertEquals("1", go.getValue());
 		assertFalse(up.sameAs(drawn(go)));
-		deviceGot("Go=0", "Go=1");
+		go.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 25, 0));
+		assertEquals("0", go.getValue());
+		deviceGot("Go=1", "Go=0");
 
 		BaseElement lamp = named("Lamp");
 		touch(lamp, 50, 25);

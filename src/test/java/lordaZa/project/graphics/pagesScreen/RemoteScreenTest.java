@@ -96,9 +96,9 @@ public class RemoteScreenTest
 		assertTrue(panel.isPanelVisible());
 		assertEquals(View.VISIBLE, palette().getVisibility());
 
-		// the show setting hides the panel half a second after opening, the skip setting also locks it away
+		// the hide setting hides the panel half a second after opening, the skip setting also locks it away
 		activity.onBackPressed();
-		Screens.setting(activity, "Show the panel", true);
+		Screens.setting(activity, "Hide the panel when a screen opens", true);
 		Screens.tapServer(activity, DemoServer.class);
 		assertFalse(RemoteControlFragment.getStatusBar().isPanelVisible());
 		assertTrue(mainButton().isEnabled());
