@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -20,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class DownloadThread extends Thread {
     private static DownloadThread instance;
     private final LinkedBlockingQueue<URL> queue = new LinkedBlockingQueue<>();
-    private final ArrayList<ThreadListener> listeners = new ArrayList<>();
+    private volatile ThreadListener listener;
     private volatile boolean cancelled;
 
     public static DownloadThread getInstance() {
@@ -43,9 +42,8 @@ public class DownloadThread extends Thread {
      * The listener added last, the remote screen showing now, takes the place of those before it,
      * which are gone.
      */
-    public synchronized void addListener(ThreadListener listener) {
-        listeners.clear();
-        listeners.add(listener);
+    public void addListener(ThreadListener listener) {
+        this.listener = listener;
     }
 
     public void cancel() {
@@ -78,15 +76,12 @@ public class DownloadThread extends Thread {
             } catch (Exception ex) {
                 Log.e("download", Log.getStackTraceString(ex));
             }
-            for (ThreadListener listener : listeners())
-                listener.onDownloadResult(success, file.getName());
+            ThreadListener current = listener;
+            if (current == null)
+                continue;
+            current.onDownloadResult(success, file.getName());
             if (queue.isEmpty())
-                for (ThreadListener listener : listeners())
-                    listener.onIdle();
+                current.onIdle();
         }
-    }
-
-    private synchronized ArrayList<ThreadListener> listeners() {
-        return new ArrayList<>(listeners);
     }
 }
