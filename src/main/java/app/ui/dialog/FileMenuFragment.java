@@ -116,9 +116,11 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
  				int res = FileStore.getInstance().createFile(fName);
  	        	if(res == FileStore.RESULT_UNSET) {
  	        		Log.e("error", "File already exist");
+ 	        		Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
  	        	}
  	        	else if(res == FileStore.RESULT_NOT_WRITABLE) {
  	        		Log.e("error", "File write error");
+ 	        		Toast.makeText(getActivity(), "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
  	        	}
  	        	else
  	        	{
@@ -127,15 +129,15 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
  	            	edit.putString(DeviceDiscovery.localDevice.getDriverName(), FileStore.directory+"/"+fName+".xml");
  	            	edit.commit();
  	            	SaveStore.getInstance().addFile(fName);
+ 	            	// The pending action runs only when saving succeeded, so a failed save keeps the content.
+ 	            	applyPendingAction(getActivity());
  	        	}
- 	        	// The pending action runs even when saving failed; failures here are only logged.
- 	        	applyPendingAction(getActivity());
  			} else {
  	 			new NameInputDialog().show(getParentFragmentManager(), "EnterName");
  			}
         }
-        else {
-        	// Skip and cancel both go straight to the pending action without saving.
+        else if(v.equals(this.yesButton)) {
+        	// Skip goes straight to the pending action without saving; cancel drops it.
         	applyPendingAction(getActivity());
         }
 		this.dismissAllowingStateLoss();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LoopbackBroadcast;
 import standin.StickRemoteStandIn;
@@ -138,6 +141,11 @@ public class FileDialogsTest
 		addFromPalette("Bistate");
 		List<String> living = elements();
 		assertEquals(3, living.size());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		fileManager(0, ViewIds.yesNoSave);
+		assertEquals("Error to write on memory (SD CARD)", ShadowToast.getTextOfLatestToast());
+		assertEquals(living, elements());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		fileManager(0, ViewIds.yesNoSave);
 		assertNull(dialog(FileMenuFragment.NameInputDialog.class));
 		assertTrue(elements().isEmpty());
