@@ -91,11 +91,10 @@ public class ServerListStore {
 	}
 
 	private void save() {
-		try {
+		try (FileOutputStream out = new FileOutputStream(new File(FileStore.directory, "/save/listserver.xml"))) {
 			XMLOutputter xmlOutput = new XMLOutputter(
 					Format.getPrettyFormat());
-			xmlOutput.output(document,
-					new FileOutputStream(new File(FileStore.directory, "/save/listserver.xml")));
+			xmlOutput.output(document, out);
 		} catch (IOException e) {
 			Log.e("error", Log.getStackTraceString(e));
 		}
@@ -137,10 +136,12 @@ public class ServerListStore {
 						.forName(type).getDeclaredConstructor(Context.class,
 								InetAddress.class, Attributes.class);
 				// get() blocks until the task ends, so this method must not run on the main
-				// thread. A null result from the task makes the next line throw
-				// NullPointerException.
+				// thread. A null result from the task means the constructor failed, and that server
+				// is skipped.
 				BaseDriver server = new ServerInstantiateTask(cons, context, InetAddress.getByName(ip),
 						attributes).execute().get();
+				if (server == null)
+					continue;
 				server.setLabel(serverElement.getAttributeValue("name"));
 				server.setAddress(serverElement.getAttributeValue("ip"));
 				list.add(server);

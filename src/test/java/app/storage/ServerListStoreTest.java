@@ -2,9 +2,13 @@ package app.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.jar.Attributes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +26,16 @@ public class ServerListStoreTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** A driver whose constructor fails while the saved list is loaded. */
+	public static class FailingDriver extends RemoteServerClient
+	{
+		public FailingDriver(Context context, InetAddress address, Attributes attributes)
+		{
+			super(context, address, attributes);
+			throw new IllegalStateException("no device");
+		}
+	}
+
 	private List<BaseDriver> reload()
 	{
 		ServerListStore.init(RuntimeEnvironment.getApplication());
@@ -29,7 +43,7 @@ public class ServerListStoreTest
 	}
 
 	@Test
-	public void serversRoundTripRebuildsDriversAndSkipsUnknownClasses() throws Exception
+	public void serversRoundTripRebuildsDriversAndSkipsUnknownClassesAndFailedDrivers() throws Exception
 	{
 		FileStore.directory = folder.getRoot();
 		assertEquals(0, reload().size());
@@ -42,6 +56,7 @@ public class ServerListStoreTest
 
 		Files.write(new File(folder.getRoot(), "save/listserver.xml").toPath(), ("<servers>"
 				+ "<server name=\"Gone\" ip=\"127.0.0.2\" port=\"null\" type=\"app.network.NoSuchDriver\"/>"
+				+ "<server name=\"Broken\" ip=\"127.0.0.4\" port=\"null\" type=\"" + FailingDriver.class.getName() + "\"/>"
 				+ "<server name=\"Lab\" ip=\"127.0.0.3\" port=\"null\" type=\"app.network.LearnClient\"/>"
 				+ "</servers>").getBytes());
 		servers = reload();
