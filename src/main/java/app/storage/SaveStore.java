@@ -81,12 +81,11 @@ public class SaveStore {
 	 * Writes to the file named by currentName, so load() must run first.
 	 */
 	private void writeDocument() {
-		try {
+		try (FileOutputStream out = new FileOutputStream(new File(FileStore.directory,
+				"/save/" + currentName + ".xml"))) {
 			XMLOutputter xmlOutput = new XMLOutputter(
 					Format.getPrettyFormat());
-			xmlOutput.output(xmlDocument,
-					new FileOutputStream(new File(FileStore.directory,
-							"/save/" + currentName + ".xml")));
+			xmlOutput.output(xmlDocument, out);
 		} catch (IOException e) {
 			Log.e("error", Log.getStackTraceString(e));
 		}
@@ -158,12 +157,14 @@ public class SaveStore {
 	}
 
 	/**
-	 * currentName is set before the read, so later writes go to this name even if parsing fails
-	 * and the previous document stays loaded.
+	 * The previous document is dropped before the read, so if parsing fails no document is loaded
+	 * and nothing is written to this name until a later load succeeds.
 	 */
 	public void load(String name) {
 		// Update the current working file
 		currentName = name;
+		xmlDocument = null;
+		document = null;
 
 		if (!ensureSaveFile(name))
 			return;
@@ -190,8 +191,8 @@ public class SaveStore {
 		if (document == null)
 			return;
 
-		// For each "file" tags
-		List fileList = document.getChildren("file");
+		// For each "file" tags, over a copy since matches are removed from the list
+		List fileList = new ArrayList(document.getChildren("file"));
 		for (Element file : (List<Element>) fileList) {
 			// Compare with given name
 			if (file.getAttributeValue("name").equals(name))
