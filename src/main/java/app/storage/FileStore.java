@@ -106,9 +106,8 @@ public class FileStore {
 
 	public void deleteFile(File file) {
 
-		// Compares by reference, so only the same File object clears currentFile; an equal path
-		// from another File keeps it set.
-		if (file == currentFile)
+		// Compares paths, so a File from a fresh listing clears currentFile too.
+		if (file.equals(currentFile))
 			currentFile = null;
 
 		Log.v("debug", "Delete result : " + file.delete());

@@ -90,8 +90,7 @@ public class XmlIo {
 	 */
 	public boolean parseFile(File file) {
 		if (file != null) {
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				reader.parse(new InputSource(fis));
 
 				return true;

@@ -115,10 +115,11 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 			}
 		}
 		else if(v.equals(this.deleteButton)) {
-			// Delete and confirm do nothing until an item was tapped; selectedFile is not cleared
+			// Delete and confirm do nothing until an item was tapped; selectedFile is cleared
 			// after delete.
 			if(this.selectedFile != null) {
 				FileStore.getInstance().deleteFile(this.selectedFile);
+				this.selectedFile = null;
 				FileStore.getInstance().scanXmlFiles();
 				this.fileAdapter.notifyDataSetChanged();
 				if(this.listener != null) {
