@@ -137,14 +137,14 @@ public class FileStore {
 	}
 
 	/**
-	 * Returns 0 on success or RESULT_NOT_WRITABLE; currentFile becomes whatever exportElements
-	 * returns, which is null if writing failed.
+	 * Returns 0 on success or RESULT_NOT_WRITABLE, also when writing failed; currentFile becomes
+	 * whatever exportElements returns, which is null if writing failed.
 	 */
 	public int createFile(String name) {
 		updateStorageState();
 		if (readable && writable) {
 			currentFile = XmlIo.getInstance().exportElements(name);
-			return 0;
+			return currentFile != null ? 0 : RESULT_NOT_WRITABLE;
 		} else {
 			return RESULT_NOT_WRITABLE;
 		}

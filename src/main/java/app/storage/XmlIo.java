@@ -107,7 +107,7 @@ public class XmlIo {
 
 	/**
 	 * Writes every registered element to <fileName>.xml in the main directory. Returns null if
-	 * serialization fails before the file is created.
+	 * serialization or writing the file fails.
 	 */
 	public File exportElements(String fileName) {
 
@@ -249,6 +249,7 @@ public class XmlIo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}
 		return file;
 	}

@@ -1,6 +1,7 @@
 package app.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -139,5 +140,10 @@ public class XmlIoTest
 		assertEquals("Title", loaded.get(6).getName());
 		assertSame(k(ProtocolKeyword.TOP_LEFT), loaded.get(6).getProperty(k(ProtocolKeyword.TEXT_POSITION)));
 		assertEquals(List.of(loaded.get(8)), ((PanelElement) loaded.get(7)).getChildsElements());
+
+		// a folder that can't be written to makes saving fail, not succeed with a file never written
+		FileStore.directory = new File(file, "unwritable");
+		assertEquals(FileStore.RESULT_NOT_WRITABLE, FileStore.getInstance().createFile("layout"));
+		assertNull(FileStore.getInstance().currentFile);
 	}
 }
