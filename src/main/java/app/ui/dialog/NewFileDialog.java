@@ -82,10 +82,10 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
             	edit.commit();
             	SaveStore.getInstance().addFile(this.nameField.getText().toString());
             	dismiss();
+            	// Called only after a successful save; a failed one keeps the dialog open and the
+            	// listener waiting.
+            	listener.onNameConfirmed();
         	}
-            // Called after every confirm click, including failed ones where the dialog stays open,
-            // so the listener must cope with no file having been created.
-            listener.onNameConfirmed();
 
         }
     }

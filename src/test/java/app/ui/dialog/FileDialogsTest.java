@@ -181,6 +181,11 @@ public class FileDialogsTest
 		SaveExitDialog ask = dialog(SaveExitDialog.class);
 		assertEquals("Discard", ((Button) ask.getDialog().findViewById(ViewIds.twoButtonFirst)).getText().toString());
 		click(ask, ViewIds.twoButtonSecond);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		type(dialog(NewFileDialog.class), ViewIds.fileNameField, "den", ViewIds.fileNameConfirm);
+		assertEquals("Error to write on memory (SD CARD)", ShadowToast.getTextOfLatestToast());
+		assertEquals(saved, elements());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		type(dialog(NewFileDialog.class), ViewIds.fileNameField, "den", ViewIds.fileNameConfirm);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("pages_fragment"));
 
