@@ -108,11 +108,11 @@ public class SiudiDriver extends BaseDriver implements Driver {
 
         boolean breakTime = false;
 
-        // A missing scene index still lets a bistate button update its own visual state below, but
-        // nothing is sent.
+        // A missing scene index or scene action still lets a bistate button update its own visual
+        // state below, but nothing is sent.
         String ind = (String) sourceElement.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX));
 
-        if (ind == null) {
+        if (ind == null || sourceElement.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)) == null) {
             breakTime = true;
         }
 
@@ -126,7 +126,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
                     if (button_state.equals(RemoteCommand.fromKeyword(ProtocolKeyword.UP))) {
                         // "--" means no scene is targeted, so the button only toggles locally and
                         // the frame carries scene 0, letter 0.
-                        if (ind.equals("--")) {
+                        if ("--".equals(ind)) {
                             ((BistateButton) sourceElement).setValueDirect("0");
                         } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_RESET_CHANGES))) {
                             ((BistateButton) sourceElement).setValueDirect("0");
@@ -136,13 +136,13 @@ public class SiudiDriver extends BaseDriver implements Driver {
                             return;
                         }
                     } else {
-                        if (ind.equals("--")) {
+                        if ("--".equals(ind)) {
                             ((BistateButton) sourceElement).setValueDirect("1");
                         } else if (action.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_RESET_CHANGES))) {
                             ((BistateButton) sourceElement).setValueDirect("1");
                         }
                     }
-                } else if (ind.equals("--")) {
+                } else if ("--".equals(ind)) {
                     if (button_state.equals(RemoteCommand.fromKeyword(ProtocolKeyword.UP))) {
                         ((BistateButton) sourceElement).setValueDirect("0");
                     } else {
@@ -223,7 +223,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
             }
 
             // Scale the position to the device's 0..1000 range
-            pos = (int) (pos * 1000.0f / (float) (sliderHigher - sliderLower));
+            pos = (int) ((pos - sliderLower) * 1000.0f / (float) (sliderHigher - sliderLower));
 
             // The device reads the value as a 32-bit little-endian integer, so 1000 is sent as E8
             // 03 00 00.
@@ -444,13 +444,13 @@ public class SiudiDriver extends BaseDriver implements Driver {
                 String button_state = button_data.toString();
 
                 if (button_state.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_ON).toString())) {
-                    if (button_index.equals(ind)) {
+                    if (ind.equals(button_index)) {
                         button.setValue("1");
                     } else {
                         button.setValue("0");
                     }
                 } else if (button_state.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_OFF).toString())) {
-                    if (button_index.equals(ind)) {
+                    if (ind.equals(button_index)) {
                         button.setValue("0");
                     } else {
                         button.setValue("1");

@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.ElementListDialog;
 import app.remote.DeviceDiscovery;
+import app.remote.ProtocolKeyword;
+import app.remote.RemoteCommand;
 import app.res.ViewIds;
 import app.ui.ElementType;
 import lordaZa.project.MainActivity;
@@ -267,6 +269,31 @@ public class LightControllersTest
 		await(() -> siudi.frames.size() == 2);
 		// scene number and letter, command (dimmer, then scene on at the press alone), value
 		assertEquals("7,1,5,-11,1 7,1,1,0,0", sent(siudi.frames, 10, 12, 14, 16, 17));
+	}
+
+	@Test
+	public void siudiButtonsWithoutSceneOrActionOnlyShowTheirState() throws Exception
+	{
+		connect("Siudi");
+		BaseElement noScene = add("Bistate"), noAction = add("Bistate"), slider = add("Slider H");
+		// as a layout file may hold them: a button with an action and no scene, one with a scene and no action
+		noScene.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE), RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_ON).toString());
+		noAction.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), "B 7");
+		choose(slider, "Scene dimmer", "B 7");
+		hidePanel();
+
+		touch(noScene, MotionEvent.ACTION_DOWN, 50);
+		touch(noScene, MotionEvent.ACTION_UP, 50);
+		touch(noAction, MotionEvent.ACTION_DOWN, 50);
+		assertEquals("1", noAction.getValue());
+		touch(noAction, MotionEvent.ACTION_UP, 50);
+		assertEquals("0", noAction.getValue());
+		// the device's answer to the slider still comes in, and the scene-on button with no scene stays off
+		touch(slider, MotionEvent.ACTION_DOWN, 10);
+		touch(slider, MotionEvent.ACTION_UP, 10);
+		await(() -> "127".equals(slider.getValue()));
+		assertEquals("0", noScene.getValue());
+		assertEquals("7,1,5", sent(siudi.frames, 10, 12, 14));
 	}
 
 	@Test
