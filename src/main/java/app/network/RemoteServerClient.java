@@ -30,14 +30,16 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.jar.Attributes;
 
 public class RemoteServerClient extends BaseDriver implements Driver, ImageCallback {
     private Context context;
     Connection connection;
-    boolean stopped = false;
-    private ArrayList pendingPackets = new ArrayList();
+    volatile boolean stopped = false;
+    private List pendingPackets = Collections.synchronizedList(new ArrayList());
     private ArrayList recycledPackets = new ArrayList();
 
     public RemoteServerClient(Context context, InetAddress address, Attributes attributes) {
@@ -189,6 +191,10 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
         } else if (commandAction.equals(RemoteCommand.fromKeyword(ProtocolKeyword.SET_LAYER))) {
             if (this.renderer != null) {
                 this.renderer.onSetLayer(vars);
+            }
+
+            if (vars.get(RemoteCommand.fromKeyword(ProtocolKeyword.ID)) == null) {
+                return;
             }
 
             if (vars.get(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE)) != null) {

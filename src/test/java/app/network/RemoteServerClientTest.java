@@ -154,6 +154,7 @@ public class RemoteServerClientTest
 		server.send("action=jump&id=1&page=0&value=7");
 		server.send("action=name&id=1&page=0&value=7");
 		server.send("action=update_element&id=99&page=0&value=7");
+		server.send("action=set_layer&page=0&name=Lost");
 		server.send("action=update_element&id=2&page=0&value=30");
 		await(() -> element(2).getValue().equals("30"));
 		assertFalse(element(1).getValue().equals("7"));
