@@ -53,7 +53,8 @@ public class ConnectionFactory {
         } catch (InterruptedException ex) {
             Log.e("error", Log.getStackTraceString(ex));
         } finally {
-            channelLock.unlock();
+            if (channelLock.isHeldByCurrentThread())
+                channelLock.unlock();
         }
         return (Connection) channels.get(port);
     }

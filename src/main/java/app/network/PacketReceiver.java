@@ -135,7 +135,8 @@ public class PacketReceiver extends AsyncTask {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            PacketReceiver.packetLock.unlock();
+            if (PacketReceiver.packetLock.isHeldByCurrentThread())
+                PacketReceiver.packetLock.unlock();
         }
 
         return true;

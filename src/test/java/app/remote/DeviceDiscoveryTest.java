@@ -147,7 +147,10 @@ public class DeviceDiscoveryTest
 	{
 		AutoServerStandIn server = broadcast.add(new AutoServerStandIn("127.0.0.3", port, "Auto", List.of(Map.of("id", "1", "page", "0", "type", "btn", "x", "10", "y", "10", "width", "100", "height", "50", "name", "Go")), Map.of()));
 		startAndList();
+		// a tap on an interrupted thread still gets the server's connection
+		Thread.currentThread().interrupt();
 		tap(0);
+		Thread.interrupted();
 		assertTrue(DeviceDiscovery.localDevice instanceof RemoteServerClient);
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("pages_fragment"));
 		await(() -> server.received("ready").size() == 1);
