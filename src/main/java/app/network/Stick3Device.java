@@ -361,9 +361,13 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                         sliderValue = -1;
                     }
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.UP))) {
-                    // On release, the final value is always sent, even if it is unchanged, and the
-                    // value must parse as an integer here.
-                    sliderValue = (byte) (Integer.parseInt((String) value));
+                    // On release, the final value is always sent, even if it is unchanged; text
+                    // that is not numeric becomes -1, as while moving.
+                    try {
+                        sliderValue = (byte) (Integer.parseInt((String) value));
+                    } catch (Exception e) {
+                        sliderValue = -1;
+                    }
                     sendButtons();
                     sendSliderStop();
                     sliderValue = -1;
