@@ -37,7 +37,7 @@ public class UdpDiscovery implements Driver {
     private HashMap enumerateInfo;
     private DiscoveryListener listener;
     private byte[] lastTram;
-    private boolean searching;
+    private volatile boolean searching;
     private volatile boolean stopped;
 
     private UdpDiscovery(Context context) {
@@ -173,10 +173,12 @@ public class UdpDiscovery implements Driver {
             @Override
             public void run() {
 
-                // This default applies only when getBroadcastAddress throws.
+                // This default applies when getBroadcastAddress throws or finds no broadcast address.
                 String address = "255.255.255.255";
                 try {
-                    address = getBroadcastAddress();
+                    String found = getBroadcastAddress();
+                    if (found != null)
+                        address = found;
                 } catch (SocketException ex) {
 
                 }

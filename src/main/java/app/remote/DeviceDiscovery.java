@@ -87,8 +87,9 @@ public class DeviceDiscovery implements Driver, app.discovery.DiscoveryListener,
 					SiudiDriver.class,
                 	StickRemote.class);
 		} catch (NetworkException e) {
-			// Registration failures are only printed; start still returns normally.
+			// A registration failure is printed and ends the search, so the listener hears its end.
 			System.err.println(e.toString());
+			onSearchCancelled();
 		}
 	}
 	
