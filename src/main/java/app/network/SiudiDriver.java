@@ -378,14 +378,14 @@ public class SiudiDriver extends BaseDriver implements Driver {
             } else if (element instanceof SliderWidget) {
                 String data = "";
 
-                if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
+                if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
                     // The two bytes are combined with a factor of 255, not 256, then rescaled to
                     // 0..255 by dividing by 997; for example bytes 0xE5 0x03 give 229 + 3*255 =
                     // 994, and 994*255/997 = 254.
                     int pos = (receiveTram[14] & 0xFF) + (receiveTram[15] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = slider_change_amount + "";
-                } else if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
+                } else if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
                     int pos = (receiveTram[16] & 0xFF) + (receiveTram[17] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = slider_change_amount + "";
@@ -397,11 +397,11 @@ public class SiudiDriver extends BaseDriver implements Driver {
             } else if (element instanceof CircularSlider) {
                 String data = "";
 
-                if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
+                if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
                     int pos = (receiveTram[14] & 0xFF) + (receiveTram[15] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = slider_change_amount + "";
-                } else if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
+                } else if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
                     int pos = (receiveTram[16] & 0xFF) + (receiveTram[17] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = slider_change_amount + "";
@@ -413,15 +413,15 @@ public class SiudiDriver extends BaseDriver implements Driver {
             } else if (element instanceof ScrollingLabel) {
                 String data = "";
 
-                if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
+                if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_DIMMER).toString())) {
                     int pos = (receiveTram[14] & 0xFF) + (receiveTram[15] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = "Dimmer : " + slider_change_amount;
-                } else if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
+                } else if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_SPEED).toString())) {
                     int pos = (receiveTram[16] & 0xFF) + (receiveTram[17] & 0xFF) * 255;
                     int slider_change_amount = (pos) * 255 / 997;
                     data = "Speed : " + slider_change_amount;
-                } else if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE)).toString().equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_NAME).toString())) {
+                } else if (String.valueOf(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_NAME).toString())) {
                     data = "Scene : " + ind + " " + sceneNumber;
                 }
 

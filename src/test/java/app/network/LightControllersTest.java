@@ -275,10 +275,11 @@ public class LightControllersTest
 	public void siudiButtonsWithoutSceneOrActionOnlyShowTheirState() throws Exception
 	{
 		connect("Siudi");
-		BaseElement noScene = add("Bistate"), noAction = add("Bistate"), slider = add("Slider H");
-		// as a layout file may hold them: a button with an action and no scene, one with a scene and no action
+		BaseElement noScene = add("Bistate"), noAction = add("Bistate"), label = add("Label"), slider = add("Slider H");
+		// as a layout file may hold them: a button with an action and no scene, a button and a label with a scene and no action
 		noScene.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SIUDI_7B_SCENE), RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_ON).toString());
 		noAction.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), "B 7");
+		label.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), "B 7");
 		choose(slider, "Scene dimmer", "B 7");
 		hidePanel();
 
