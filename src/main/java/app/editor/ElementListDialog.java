@@ -40,8 +40,8 @@ public class ElementListDialog extends DialogFragment {
 	private float margin						= 10;
 	
 	/**
-	 * Host and element live only in fields, not in arguments, so a recreated fragment has them
-	 * null.
+	 * Host and element live only in fields, not in arguments: a fragment recreated by the system
+	 * takes its host from its activity and, having lost its element, closes.
 	 */
 	public static ElementListDialog newInstance(FragmentActivity host,
 			BaseElement elements) {
@@ -54,6 +54,8 @@ public class ElementListDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(host == null)
+			host	= getActivity();
 		int style = DialogFragment.STYLE_NO_TITLE;
 		int theme = getTheme();
 		setStyle(style, theme);
@@ -67,6 +69,10 @@ public class ElementListDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if(elements == null) {
+			dismiss();
+			return null;
+		}
 		
 		GradientBackgroundView rootLayout	= new GradientBackgroundView(getActivity());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);

@@ -44,13 +44,13 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Sizes start in dp and are converted here to pixels; since the fields are overwritten, a
-		// second onCreateView would scale them twice.
-		itemWidth		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemWidth, getResources().getDisplayMetrics());
-		itemHeight		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, getResources().getDisplayMetrics());
-		itemMargin		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemMargin, getResources().getDisplayMetrics());
-		dividerHeight	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerHeight, getResources().getDisplayMetrics());
-		textSize	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, getResources().getDisplayMetrics());
+		// Sizes in dp are converted here to pixels, from the same dp each time, so a second
+		// onCreateView gives the same sizes.
+		itemWidth		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+		itemHeight		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+		itemMargin		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+		dividerHeight	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+		textSize	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics());
 		
 		rootLayout	= (LinearLayout)inflater.inflate(LayoutIds.elementPalette, container, false);
 		final ScrollView scrollView	= (ScrollView)rootLayout.findViewById(ViewIds.paletteScrollView);
@@ -69,7 +69,9 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 				LinearLayout.LayoutParams layoutparams	= new LinearLayout.LayoutParams((int)itemWidth, (int)itemHeight);
 				layoutparams.setMargins((int)itemMargin, (int)itemMargin, (int)itemMargin, 0);
 				// The ElementType views themselves are added, so each can be in only one parent;
-				// reusing them without clearPalette fails on add.
+				// one still in the palette of an earlier view (a recreated screen) leaves it first.
+				if(element.getParent() != null)
+					((ViewGroup)element.getParent()).removeView(element);
 				element.setLayoutParams(layoutparams);
 				element.setOnClickListener(this);
 				paletteLayout.addView(element);

@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.RelativeLayout;
+import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
 
@@ -207,6 +210,19 @@ public class EditingTest
 		send(button, MotionEvent.ACTION_UP, 10, -30);
 		assertNull(button.getParent());
 		assertTrue(elements().isEmpty());
+
+		// a dial pinched smaller than nothing keeps its least size
+		palette("Dial V");
+		BaseElement dial = last();
+		at = (RelativeLayout.LayoutParams) dial.getLayoutParams();
+		send(dial, MotionEvent.ACTION_DOWN, 10, 10);
+		send(dial, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 160, 160);
+		send(dial, MotionEvent.ACTION_MOVE, 10, 10, 12, 12);
+		send(dial, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 12, 12);
+		send(dial, MotionEvent.ACTION_UP, 10, 10);
+		int least = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, activity.getResources().getDisplayMetrics());
+		assertEquals(least, at.width);
+		assertEquals(least, at.height);
 	}
 
 	/** A tap on the element's top right corner opens its settings. */
@@ -236,12 +252,24 @@ public class EditingTest
 	{
 		palette("Label");
 		BaseElement label = last();
+		// a background all but transparent
+		label.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR), "#05102030");
 		ElementListDialog dialog = settingsOf(label);
 		((EditText) row(dialog, ElementViewH.class, 0, ViewIds.name_edit)).setText("Kitchen");
 		assertEquals("Kitchen", label.getName());
 		((Spinner) row(dialog, SpinnerSettingView.class, 0, ViewIds.spinner)).setSelection(0);
 		idle(100);
 		assertEquals(RemoteCommand.fromKeyword(ProtocolKeyword.TOP_LEFT), label.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_POSITION)));
+		// a row that a driver adds under the spinner goes when it is removed, and comes back when added again
+		ViewSwitcher switcher = row(dialog, SpinnerSettingView.class, 0, ViewIds.view_switcher);
+		SpinnerSettingView position = (SpinnerSettingView) switcher.getParent().getParent();
+		View scenes = new View(activity);
+		position.addView(scenes);
+		position.removeView(scenes);
+		assertEquals(1, switcher.getChildCount());
+		position.addView(scenes);
+		assertTrue(scenes.getParent() == switcher);
+		position.removeView(scenes);
 		row(dialog, SwitchSettingView.class, 0, ViewIds.switch_toggle).performClick();
 		assertEquals("1", label.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.IS_SURROUNDED)));
 
@@ -275,5 +303,14 @@ public class EditingTest
 		assertEquals(254, min.getValue());
 		shadowOf(max).getOnValueChangeListener().onValueChange(max, 255, 100);
 		assertEquals("255", slider.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE)));
+
+		// settings that the system makes again (after a rotation) have no element: they close, and
+		// showing them again closes them again
+		ElementListDialog remade = new ElementListDialog();
+		remade.show(activity.getSupportFragmentManager(), "");
+		idle(100);
+		remade.showEditor();
+		idle(100);
+		assertFalse(activity.getSupportFragmentManager().getFragments().contains(remade));
 	}
 }

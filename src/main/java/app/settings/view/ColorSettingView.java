@@ -154,7 +154,7 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 
 		//Find the segment
 		for (int i = 0; i < palette.length - 1; i++)
-			if (isMaskedEqual(Integer.toHexString(palette[i]), Integer.toHexString(palette[i + 1]), (color == 0 ? "00000000" : Integer.toHexString(color))))
+			if (isMaskedEqual(Integer.toHexString(palette[i]), Integer.toHexString(palette[i + 1]), String.format("%08x", color)))
 				break;
 			else
 				index++;

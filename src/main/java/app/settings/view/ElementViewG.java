@@ -145,7 +145,7 @@ public class ElementViewG extends SettingView  implements NumberPicker.OnValueCh
         }
 
         // If the list shrank below the current index, MAX_VALUE moves to the last entry and the
-        // others move to the first. The index is stored as text.
+        // others move to the first. The choice at that index is stored.
         if(picker.getValue()>=nv.length){
             int i;
             if(item.equals(RemoteCommand.fromKeyword(ProtocolKeyword.MAX_VALUE))){
@@ -154,7 +154,7 @@ public class ElementViewG extends SettingView  implements NumberPicker.OnValueCh
                 i = 0;
             }
             picker.setValue(i);
-            element.putProperty(item, i+"");
+            element.putProperty(item, nv[i]);
         }
 
         // NumberPicker rejects displayed values shorter than the current range, so when the list
@@ -206,8 +206,8 @@ public class ElementViewG extends SettingView  implements NumberPicker.OnValueCh
         // Shows the clamped value rather than the one scrolled to.
         picker.setValue(newVal);
 
-        // The index is stored as text; with the 0 to 255 list it equals the number shown.
-        element.putProperty(item, ""+newVal );
+        // The choice shown is stored; with the 0 to 255 list it is the index as text.
+        element.putProperty(item, picker.getDisplayedValues()[picker.getValue()]);
         element.postInvalidate();
     }
 }

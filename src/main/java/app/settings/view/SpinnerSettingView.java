@@ -89,7 +89,7 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 		}
 		((SwitcherAnimation) inAnimation).setActive(true);
 		((SwitcherAnimation) outAnimation).setActive(true);
-		// Counts additions; removeView uses it to decide which children to remove.
+		// Counts additions.
 		viewCount++;
 		switcher.clearAnimation();
 		switcher.showNext();
@@ -104,8 +104,8 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 				|| item.equals(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_SIZE)))
 		{
 			Object value = item.getExtras().get(position);
-			// The value is stored under TEXT_POSITION even when the item is TEXT_SIZE.
-			element.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_POSITION),
+			// The value is stored under the item itself, TEXT_POSITION or TEXT_SIZE.
+			element.putProperty(item,
 					value);
 			element.postInvalidate();
 			if (listener != null)
@@ -131,9 +131,10 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 		((SwitcherAnimation) inAnimation).setActive(false);
 		((SwitcherAnimation) outAnimation).setActive(false);
 
-		// Removing by index shifts later children, so the loop skips some of them; errors are only
-		// logged.
-		for (int i = 1; i < viewCount - 1; i++)
+		// Removes every child after the empty view, from the last one; errors are only logged. The
+		// next addView then adds its view again.
+		currentView = null;
+		for (int i = switcher.getChildCount() - 1; i >= 1; i--)
 		{
 			try
 			{

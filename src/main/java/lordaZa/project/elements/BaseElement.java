@@ -513,8 +513,11 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
                     float y = event.getY(1) - event.getY(0);
                     float diagonal = (float) Math.sqrt(x * x + y * y);
                     int newSize = (int) (startLayoutWidth + (diagonal - startDiagonal));
-                    // The width and height are clamped from below at minSize in px. There is no
-                    // upper limit.
+                    // The width and height (and a dial's diameter) are clamped from below at
+                    // minSize in px. There is no upper limit.
+                    if (newSize < minSize) {
+                        newSize = (int) minSize;
+                    }
                     if (scaledWidth < minSize) {
                         scaledWidth = minSize;
 
@@ -617,8 +620,9 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
             }
         }
 
-        // Returning false in edit mode lets the parent see the remaining events. In run mode,
-        // returning true keeps the event stream on this element.
+        // Returning false in edit mode tells a subclass that the touch edits the element; each
+        // subclass still returns true then, so the event stream stays on the element. In run
+        // mode, returning true keeps the event stream on this element.
         if (DeviceDiscovery.localDevice == null) {
             return false;
         } else if (DeviceDiscovery.localDevice.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible() == true) {

@@ -291,6 +291,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
             return true;
 
         if(event.getAction() == MotionEvent.ACTION_DOWN){
+            pendingValue = "-1";
             if(isBistate()){
                 // A bistate button toggles on every press down and keeps its new value after
                 // release.
@@ -301,7 +302,6 @@ public class BistateButton extends BaseElement implements ImageCallback {
             }else{
                 // For a momentary button, a lagging element shows "-1" while pressed and becomes
                 // "1" on release unless another value came in during the press.
-                pendingValue = "-1";
                 if(isLagging())
                     setValue("-1");
                 else
@@ -318,7 +318,8 @@ public class BistateButton extends BaseElement implements ImageCallback {
             if(!isBistate()){
                if(pendingValue.equals("-1") && isLagging()) setValue("1");
                else setValue(pendingValue);
-            }
+            } else if(!pendingValue.equals("-1"))
+                setValue(pendingValue); // a value that came in during the press
                 
             reportTouch(event);
         }

@@ -54,7 +54,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
         // Only the button image is decoded. A background image is also loaded through this
         // callback, but its data is ignored apart from the redraw.
         if (url.equals(buttonImageUrl))
-            backgroundBitmap = BitmapDecoder.decode(data, bounds2.width() , bounds2.height());
+            backgroundBitmap = BitmapDecoder.decode(data, getWidth() , getHeight());
         postInvalidate();
     }
 
@@ -261,7 +261,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
                 - paint.getStrokeWidth() / 2 - 2 * ringWidth + edgeInset);
 
         canvas.drawArc(rectF, getOffsetAngle() + 90 + getOffset() / 2 + 3,
-                getIntegerValue() > 254 ? angle - 3 : angle, false, paint);
+                getIntegerValue() >= getMaxValue() - getMinValue() ? angle - 3 : angle, false, paint);
 
             int[] radialColors = {android.graphics.Color.TRANSPARENT,
                     android.graphics.Color.TRANSPARENT};
@@ -315,10 +315,8 @@ public class CircularSlider extends BaseElement implements ImageCallback {
         paint.setTextSize(getTextSize());
         canvas.drawText(getName(), getWidth()/2, getHeight()/2 - paint.getTextSize()/2 , paint);
 
-            if (DeviceDiscovery.localDevice == null)
-                return;
-
-        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible()) {
+        if (DeviceDiscovery.localDevice != null
+                && DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible()) {
                 bounds.set(getWidth() - minWidth,0,getWidth(), minHeight);
             canvas.drawBitmap(placeholder, null, bounds, null);
         }

@@ -23,10 +23,17 @@ public class ElementRegistry {
 	private static String defaultValue = "";
 
 	/**
-	 * Busy-wait flag used as a lock; the check and set are not atomic and the field is not
-	 * volatile, and a thread spins with no sleep while it is held.
+	 * Busy-wait flag used as a lock: take() checks and sets it in one step, and a thread spins
+	 * with no sleep while it is held.
 	 */
-	private static boolean locked = false;
+	private static volatile boolean locked = false;
+
+	private static synchronized boolean take() {
+		if (locked)
+			return false;
+		locked = true;
+		return true;
+	}
 
 	private ElementRegistry() {
 		elements = new ArrayList();
@@ -48,7 +55,7 @@ public class ElementRegistry {
 	}
 
 	public void addElement(BaseElement element) {
-		while (locked)
+		while (!take())
 			;
 
 		modified = true;
@@ -73,7 +80,7 @@ public class ElementRegistry {
 	}
 
 	public boolean hasElementWithId(int id) {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -91,7 +98,7 @@ public class ElementRegistry {
 	}
 
 	public ArrayList getTextAndLabelElements() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -112,7 +119,7 @@ public class ElementRegistry {
 	}
 
 	public List getInputElements() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -131,7 +138,7 @@ public class ElementRegistry {
 	}
 
 	public ArrayList getElementsByValue(RemoteCommand cmd, String value) {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -156,7 +163,7 @@ public class ElementRegistry {
 	}
 
 	public BaseElement findElement(int id, int pageId) {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -183,7 +190,7 @@ public class ElementRegistry {
 	}
 
 	public ArrayList getSortedElements() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -197,17 +204,13 @@ public class ElementRegistry {
 				int idPage2 = element2.getIdPage();
 
 				if (idPage1 < idPage2) {
-					// Clearing the lock here releases it before sorting finishes.
-					locked = false;
 					return -1;
 				}
 
 				if (idPage1 > idPage2) {
-					locked = false;
 					return 1;
 				}
 
-				locked = false;
 				return 0;
 			}
 
@@ -222,7 +225,7 @@ public class ElementRegistry {
 	}
 
 	public ArrayList getLabelElements() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -241,7 +244,7 @@ public class ElementRegistry {
 	}
 
 	public ArrayList getTouchableElements() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -277,14 +280,14 @@ public class ElementRegistry {
 	}
 
 	public void invalidateAll() {
-		// Reads the list without taking the lock.
-		for (Iterator iter = elements.iterator(); iter.hasNext();) {
+		// Goes through a copy from getSortedElements, so the lock is not held while elements redraw.
+		for (Iterator iter = getSortedElements().iterator(); iter.hasNext();) {
 			((BaseElement) iter.next()).invalidate();
 		}
 	}
 
 	public void clear() {
-		while (locked)
+		while (!take())
 			;
 
 		locked = true;
@@ -293,7 +296,7 @@ public class ElementRegistry {
 	}
 
 	public void removeElement(BaseElement element) {
-		while (locked)
+		while (!take())
 			;
 
 		modified = true;

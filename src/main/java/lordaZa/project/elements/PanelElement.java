@@ -110,9 +110,9 @@ public class PanelElement extends BaseElement implements ImageCallback {
         super.onDraw(canvas);
         int color = getBackgroundColor();
         canvas.drawColor(color);
-        // The destination rectangle is sized once, on the first draw, and is not updated if the
-        // view is resized later.
-        if (destRect == null) {
+        // The destination rectangle is sized on the first draw and again whenever the view's size
+        // has changed.
+        if (destRect == null || destRect.width() != getWidth() || destRect.height() != getHeight()) {
             int width = this.getWidth();
             int height = this.getHeight();
             destRect = new Rect(0, 0, width, height);
@@ -120,6 +120,14 @@ public class PanelElement extends BaseElement implements ImageCallback {
         if (background != null) {
             canvas.drawBitmap(background, null, destRect, paint);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The base class moves, resizes or deletes the panel in edit mode and then returns false;
+        // the panel still keeps the event stream, as the other elements do.
+        super.onTouchEvent(event);
+        return true;
     }
 
     @Override

@@ -46,9 +46,10 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 	private int textOffset;
 	private Thread scrollThread;
 	/**
-	 * Written by close() on the UI thread and read by the scroll thread without synchronisation.
+	 * Set before the scroll thread starts, cleared by close() on the UI thread; volatile, so the
+	 * scroll thread sees the change.
 	 */
-	private boolean scrolling;
+	private volatile boolean scrolling;
 
 	public ScrollingLabel(Context context) {
 		super(context);
@@ -60,15 +61,16 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 	 * once it has passed the left edge.
 	 */
 	private void startScrolling(final int startX, final float textWidth) {
+		// Set before the thread starts, so the next onDraw starts no second thread and an early
+		// close() is not undone.
+		overflowing = true;
+		scrolling = true;
 		scrollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Set inside the thread, so onDraw can start a second thread before this runs.
-				overflowing = true;
 				// The offset is the text center, as the paint aligns text to center; e.g. startX
 				// 200 and width 300 gives 350.
 				textOffset = (int) (startX + textWidth / 2);
-				scrolling = true;
 
 				while (scrolling) {
 					try {
@@ -225,6 +227,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 		float textHeight = 0;
 
 		paint.setColor(getTextColor());
+		paint.setStyle(Style.FILL);
 		paint.setTextSize(getTextSize());
 
 		textWidth = paint.measureText(text);

@@ -219,9 +219,9 @@ public class SliderWidget extends BaseElement implements ImageCallback
 	{
 		super.onDraw(canvas);        
 		
-		// Compares the offset against the max, so a value above max-min+min is not caught. A value
+		// Compares the offset against the range, so a value above the max is caught. A value
 		// clamped here is written back to the property during drawing.
-		if(getIntegerValue()>getMaxValue())
+		if(getIntegerValue()>getMaxValue()-getMinValue())
 		{
 		    setValue(String.valueOf(getMaxValue()));
 		}
@@ -242,9 +242,9 @@ public class SliderWidget extends BaseElement implements ImageCallback
             int curseur = (getMaxValue()-getMinValue()) - getIntegerValue();
             int xspace=getMaxValue()-getMinValue();
             // Scales the remaining distance to pixels. E.g. min 0, max 255, value 51, width 300:
-            // curseur 204, widthSpace 204*300/255 = 240. When max equals min, xspace is 0 and this
-            // divides by zero.
-            int widthSpace=curseur * getWidth() / xspace;
+            // curseur 204, widthSpace 204*300/255 = 240. When max equals min, xspace is 0 and
+            // widthSpace stays the raw distance, as the vertical slider does, with no division by zero.
+            int widthSpace=xspace>0 ? curseur * getWidth() / xspace : curseur;
 
             paint.setStyle(Style.FILL);
             // background color

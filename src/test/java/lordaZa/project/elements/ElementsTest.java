@@ -21,16 +21,23 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.network.BaseDriver;
 import app.network.StickRemote;
 import app.remote.DeviceDiscovery;
+import app.remote.ProtocolKeyword;
+import app.remote.RemoteCommand;
 import app.res.ViewIds;
 import app.ui.dialog.RenameFileDialog;
 import lordaZa.project.MainActivity;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +179,14 @@ public class ElementsTest
 		touch(lamp, 50, 25);
 		deviceGot("Lamp=0", "Lamp=0");
 
+		// a value that comes in while the bistate button is held shows once it is released
+		long held = SystemClock.uptimeMillis();
+		lamp.dispatchTouchEvent(MotionEvent.obtain(held, held, MotionEvent.ACTION_DOWN, 50, 25, 0));
+		lamp.setValue("0");
+		lamp.dispatchTouchEvent(MotionEvent.obtain(held, held + 100, MotionEvent.ACTION_UP, 50, 25, 0));
+		assertEquals("0", lamp.getValue());
+		deviceGot("Lamp=1", "Lamp=0");
+
 		touch(named("B"), 50, 25);
 		assertEquals("0", named("A").getValue());
 		assertEquals("1", named("B").getValue());
@@ -195,6 +210,12 @@ public class ElementsTest
 
 		touch(level, 25, 200, 25, 200, 25, 0);
 		deviceGot("Level=128", "Level=255", "Level=255");
+
+		// a fader whose minimum is its maximum is drawn full
+		HashMap<RemoteCommand, Object> range = new HashMap<>();
+		range.put(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE), "20");
+		fader.setLayer(range);
+		assertFalse(before.sameAs(drawn(fader)));
 
 		before = drawn(speed);
 		touch(speed, 180, 100, 180, 100, 100, 180);
@@ -238,5 +259,83 @@ public class ElementsTest
 		long now = SystemClock.uptimeMillis();
 		assertFalse(label.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 25, 0)));
 		label.close();
+
+		// a short label with no background draws its text filled every time
+		ScrollingLabel title = new ScrollingLabel(activity);
+		title.setName("Hi");
+		title.layout(0, 0, 100, 70);
+		assertTrue(drawn(title).sameAs(drawn(title)));
+	}
+
+	@Test
+	public void aDialShowsItsValueBeforeAnyDeviceAndTakesAnImageBeforeItsFirstDraw() throws Exception
+	{
+		BaseElement speed = named("Speed");
+		// before any device is found, the dial still draws its value
+		BaseDriver device = DeviceDiscovery.localDevice;
+		DeviceDiscovery.localDevice = null;
+		try
+		{
+			Bitmap shown = drawn(speed);
+			speed.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.HIDE_VALUE), "1");
+			assertFalse(shown.sameAs(drawn(speed)));
+		} finally
+		{
+			DeviceDiscovery.localDevice = device;
+		}
+
+		// its button image may come before its first draw
+		CircularSlider dial = new CircularSlider(activity);
+		URL url = new URL("http://127.0.0.1:1/knob.png");
+		HashMap<RemoteCommand, Object> layer = new HashMap<>();
+		layer.put(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_IMG), url.toString());
+		dial.setLayer(layer);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		dial.onImageLoaded(png.toByteArray(), url);
+	}
+
+	@Test
+	public void inEditModeAPanelKeepsTheTouchItIsGiven() throws Exception
+	{
+		((ViewGroup) ((ViewGroup) RemoteControlFragment.getStatusBar().getView()).getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(RemoteControlFragment.getStatusBar().isPanelVisible());
+		BaseElement scene = named("Scene");
+		long now = SystemClock.uptimeMillis();
+		assertTrue(scene.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 25, 0)));
+		scene.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 150, 25, 0));
+	}
+
+	@Test
+	public void theRegistryKeepsEveryElementThatTwoThreadsAddWhileTheScreenRedraws() throws Exception
+	{
+		ElementRegistry registry = ElementRegistry.getInstance();
+		BaseElement go = named("Go");
+		List<Throwable> errors = new CopyOnWriteArrayList<>();
+		Thread[] adders = new Thread[2];
+		for (int t = 0; t < adders.length; t++)
+		{
+			adders[t] = new Thread(() -> {
+				try
+				{
+					for (int i = 0; i < 5000; i++)
+						registry.addElement(go);
+				} catch (Throwable e)
+				{
+					errors.add(e);
+				}
+			});
+			adders[t].setDaemon(true);
+			adders[t].start();
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while ((adders[0].isAlive() || adders[1].isAlive()) && System.currentTimeMillis() < end)
+		{
+			registry.getSortedElements();
+			registry.invalidateAll();
+		}
+		assertFalse(adders[0].isAlive() || adders[1].isAlive());
+		assertEquals(List.of(), errors);
+		assertEquals(12 + 2 * 5000, registry.getSortedElements().size());
 	}
 }
