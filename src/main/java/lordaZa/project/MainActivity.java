@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -140,10 +141,13 @@ NewFileDialog.NewFileListener{
 				if (filename.length() > 0){
 					int result = FileStore.getInstance().createFile(filename);
 
+					// A failed save keeps the remote screen open with its changes.
 					if (result == FileStore.RESULT_UNSET) {
 						Toast.makeText(this, "File already exist, please change name.", Toast.LENGTH_LONG).show();
+						return;
 					} else if (result == FileStore.RESULT_NOT_WRITABLE) {
 						Toast.makeText(this, "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+						return;
 					} else {
 						SharedPreferences perfs = getSharedPreferences("EASY_REMOTE_PREF", MODE_PRIVATE);
 						// Maps the driver name to the saved file path; localDevice must still be
@@ -214,8 +218,8 @@ NewFileDialog.NewFileListener{
 				}
 			}
 
-    		// Unlike onSaveChoice, an empty filename here skips saving without asking for a name,
-    		// and the teardown below still runs.
+    		// As in onSaveChoice, an empty filename asks for a name and the teardown waits for
+    		// onNameConfirmed, and a failed save keeps the remote screen open.
     		if(choice == ExitDialog.ExitChoice.SAVE_AND_EXIT){
     			//salva su file
 				String filename = "";
@@ -230,13 +234,18 @@ NewFileDialog.NewFileListener{
 
 					if (result == FileStore.RESULT_UNSET) {
 						Toast.makeText(this, "File already exist, please change name.", Toast.LENGTH_LONG).show();
+						return;
 					} else if (result == FileStore.RESULT_NOT_WRITABLE) {
 						Toast.makeText(this, "Error to write on memory (SD CARD)", Toast.LENGTH_LONG).show();
+						return;
 					} else {
 						SharedPreferences perfs = getSharedPreferences("EASY_REMOTE_PREF", MODE_PRIVATE);
 						perfs.edit().putString(DeviceDiscovery.localDevice.getDriverName(), FileStore.directory+"/"+filename+".xml").commit();
 						SaveStore.getInstance().addFile(filename);
 					}
+				}else{
+					saveNameDialog.show(getSupportFragmentManager(), "dialog");
+					return;
 				}
     		}
     		
@@ -352,12 +361,31 @@ NewFileDialog.NewFileListener{
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     String password = sharedPref.getString(getResources().getString(CommandIcon.passwordKey), "");
                     // A missing password preference defaults to "", so an empty input matches it.
-                    // Unlike the other exit paths, this one neither clears the registry nor
-                    // refreshes the pager.
+                    // Like the other exit paths, this one closes the scrolling labels, clears the
+                    // registry and refreshes the pager.
                     if(password.equals(input.getText().toString())){
-                        // Not wrapped in a try, so an exception from stop escapes the click
-                        // handler and localDevice is never cleared.
-                        DeviceDiscovery.localDevice.stop();                
+                        // chiude tutti gli elementi ScrollingLabel
+                        ArrayList<BaseElement> element = ElementRegistry.getInstance().getSortedElements();
+
+                        for (BaseElement baseElement : element) {
+                            if(baseElement instanceof ScrollingLabel){
+                                try {
+                                    ((Closeable) baseElement).close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        // Svuota il registro degli elementi
+                        ElementRegistry.getInstance().clear();
+
+                        // Ferma e deregistra il device.
+                        try{
+                            DeviceDiscovery.localDevice.stop();
+                        } catch (Exception e){
+                            Log.v("console", Log.getStackTraceString(e));
+                        }
 
                         DeviceDiscovery.localDevice = null;  
 
@@ -368,6 +396,8 @@ NewFileDialog.NewFileListener{
                         }
                         
                         getActivity().getSupportFragmentManager().popBackStack();
+
+                        ((ServerListFragment)MainPagerAdapter.getMiddleFragment()).startRefresh();
                     }
                 }
             }
@@ -446,9 +476,10 @@ NewFileDialog.NewFileListener{
         super.onStart();
         
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo with TYPE_WIFI may return null on devices without Wi-Fi, which would make
-        // this throw.
-        boolean wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        // getNetworkInfo with TYPE_WIFI returns null on devices without Wi-Fi, which counts as not
+        // connected.
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean wifi = wifiInfo != null && wifiInfo.isConnected();
         
         if (!wifi) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -1,9 +1,14 @@
 package lordaZa.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -11,11 +16,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.network.DemoServer;
 import app.res.CommandIcon;
 import app.res.ViewIds;
 import app.ui.pager.AboutFragment;
+import app.storage.ServerListStore;
 import app.ui.pager.LeftPageFragment;
 import menu.MenuFragment;
+
+import java.net.InetAddress;
+import java.util.jar.Attributes;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,6 +44,46 @@ public class MainScreenTest
 	public void close() throws Exception
 	{
 		Screens.stop();
+	}
+
+	/** A saved server that tells on which thread it was connected. */
+	public static class SavedServer extends DemoServer
+	{
+		static volatile Thread connectedOn;
+
+		public SavedServer(Context context, InetAddress address, Attributes attributes)
+		{
+			super(context, null, attributes);
+		}
+
+		@Override
+		public boolean start2()
+		{
+			connectedOn = Thread.currentThread();
+			return true;
+		}
+	}
+
+	@Test
+	public void autoConnectConnectsOffTheMainThreadAndNotOnceTheScreenHasClosed() throws Exception
+	{
+		MainActivity activity = Screens.start(folder.getRoot(), false);
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(activity.getString(CommandIcon.prefAutoConnect), true).commit();
+		ServerListStore.getInstance().addServer("Saved", "127.0.0.1", "null", SavedServer.class.getName());
+		Screens.stop();
+
+		// closed before the auto-connect's delay is up
+		SavedServer.connectedOn = null;
+		Screens.start(folder.getRoot(), false);
+		Screens.stop();
+		Screens.idle(1000);
+		Thread.sleep(200);
+		assertNull(SavedServer.connectedOn);
+
+		MainActivity again = Screens.start(folder.getRoot(), false);
+		Screens.await(() -> again.getSupportFragmentManager().findFragmentByTag("pages_fragment") != null);
+		assertNotNull(SavedServer.connectedOn);
+		assertNotSame(Looper.getMainLooper().getThread(), SavedServer.connectedOn);
 	}
 
 	@Test

@@ -65,6 +65,12 @@ public final class Screens
 		return app.get();
 	}
 
+	/** Makes the app's screen anew, as a rotation does. */
+	public static MainActivity recreate()
+	{
+		return app.recreate().get();
+	}
+
 	/** Lets a search for servers end, then closes the app, so that nothing of it acts in the next test. */
 	public static void stop() throws InterruptedException
 	{

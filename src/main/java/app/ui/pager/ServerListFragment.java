@@ -234,10 +234,13 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     public void onRefresh() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Without a connected Wi-Fi network nothing is cleared and discovery does not start.
-        if (networkInfo.isConnected() == true) {
+        // Without a connected Wi-Fi network, or with no Wi-Fi at all, nothing is cleared, discovery
+        // does not start and the refresh indicator stops.
+        if (networkInfo != null && networkInfo.isConnected() == true) {
             clearItems();
             DeviceDiscovery.getInstance().start(getActivity(), this);
+        } else {
+            stopRefreshing();
         }
     }
 }

@@ -46,6 +46,8 @@ public class MainFragment extends Fragment {
 	private int tabOffset;
 
 	private final int defaultPage = 1;
+	// Holds the delayed auto-connect, which is removed when the view is destroyed.
+	private final Handler handler = new Handler();
 
 	/**
 	 * Returns a power of two no smaller than 1; it stays 1 when the image already fits. Example:
@@ -172,21 +174,38 @@ public class MainFragment extends Fragment {
 			final List<BaseDriver> servers = ServerListStore.getInstance().loadServers();
 
 			if (servers.size() > 0) {
-				// Connect to the first saved server after a short delay
-				final Handler handler = new Handler();
+				// Connect to the first saved server after a short delay, off the main thread
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// The chosen server becomes the shared DeviceDiscovery.localDevice before
-						// connect is tried, and stays set even if connecting fails.
-						DeviceDiscovery.localDevice = servers.get(0);
-						if (DeviceDiscovery.localDevice.start2()) {
-							((MainActivity) getActivity()).showPagesFragment();
-						}
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								// The chosen server becomes the shared DeviceDiscovery.localDevice
+								// before connect is tried, and stays set even if connecting fails.
+								DeviceDiscovery.localDevice = servers.get(0);
+								if (DeviceDiscovery.localDevice.start2()) {
+									// The pages are shown on the main thread, unless the view has gone meanwhile.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (getActivity() != null)
+												((MainActivity) getActivity()).showPagesFragment();
+										}
+									});
+								}
+							}
+						}).start();
 					}
 				}, 300);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
   private LinearLayout buttonContainer;
   /**
-   * Given in dp and turned into pixels once in onCreateView, so onCreateView must not run twice on
-   * the same instance or the size would be scaled twice.
+   * In pixels, set in onCreateView from 35dp and 5dp each time the view is made.
    */
   private float buttonSize = 35;
   private float buttonMargin = 5;
@@ -71,8 +70,8 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
       LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
     // Sizes
-    buttonSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonSize, getResources().getDisplayMetrics());
-    buttonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonMargin, getResources().getDisplayMetrics());
+    buttonSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
+    buttonMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
     // Looked up by tag only to read the pages bar height, which is used to centre the add-page
     // button vertically.
@@ -261,7 +260,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
         if (displayToolsVisible) {
           displayToolsButton.setBackgroundResource(DrawableIds.displayToolsShownIcon);
           Fragment paletteFragment = getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
-          if (paletteFragment != null) {
+          if (paletteFragment != null && ((ElementPaletteFragment) paletteFragment).getView() != null) {
             ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.VISIBLE);
             ((ElementPaletteFragment) paletteFragment).getView().animate().x(0).setListener(null);
           }
@@ -347,7 +346,9 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
                               @Override
                               public void onAnimationEnd(Animator animator) {
-                                ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.GONE);
+                                if (((ElementPaletteFragment) paletteFragment).getView() != null) {
+                                  ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.GONE);
+                                }
                               }
 
                               @Override

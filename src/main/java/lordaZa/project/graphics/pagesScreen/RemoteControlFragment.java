@@ -104,9 +104,10 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         {
         	
             statusBar = new PagesControlsFragment();
-            statusBar.setPagesListener(this);
             
         }
+        // A status bar restored by tag, e.g. after rotation, also reports its page actions here.
+        statusBar.setPagesListener(this);
         
         EventBus.getDefault().register(this);
         
@@ -213,6 +214,8 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        // The download thread no longer reports to this screen once it is gone.
+        DownloadThread.getInstance().addListener(null);
         
     }
 
@@ -330,7 +333,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             @Override
             public void run()
             {
-                if (!DeviceDiscovery.localDevice.isConnected2())
+                if (DeviceDiscovery.localDevice != null && !DeviceDiscovery.localDevice.isConnected2())
                 {
                 	
                     reloadPages();

@@ -7,9 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentManager;
 
+import app.res.ViewIds;
 import images.ImageLoader;
 import app.network.BaseDriver;
 
@@ -50,10 +52,13 @@ public class ServerListAdapter extends ArrayAdapter<BaseDriver> {
 		serverView.setPortraitMode(getItem(position).isVisible());
 		serverView.setLearnMode(getItem(position).isVisible());
 
-		// A remote image is requested only when the item has a URL and no bitmap yet; every other
-		// case, including an existing bitmap, shows the default icon.
+		// A remote image is requested only when the item has a URL and no bitmap yet; an item's
+		// own bitmap is shown, and every other case shows the default icon.
 		if (getItem(position).getUrl() != null && getItem(position).getBitmap() == null) {
 			ImageLoader.getInstance().load(getItem(position).getUrl(), serverView);
+		}
+		else if (getItem(position).getBitmap() != null) {
+			((ImageView) serverView.findViewById(ViewIds.serverIcon)).setImageBitmap(getItem(position).getBitmap());
 		}
 		else {
 			serverView.showDefaultImage();
