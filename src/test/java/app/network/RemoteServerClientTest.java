@@ -117,8 +117,13 @@ public class RemoteServerClientTest
 
 		server.send("action=set_layer&id=1&page=0&name=Stop");
 		server.send("action=update_element&id=2&page=0&value=40");
+		BaseElement removed = element(3);
 		server.send("action=remove_element&id=3&page=0");
-		await(() -> element(3).getParent() == null);
+		await(() -> element(3) == null && removed.getParent() == null);
+		// an element removed and added again with the same id and page comes back
+		server.send("action=add_element&id=3&page=0&type=" + TYPES[2] + "&x=10&y=120&width=100&height=50&name=Again");
+		await(() -> element(3) != null && element(3).getParent() == pages.getPageAt(0));
+		assertEquals("Again", element(3).getName());
 		assertEquals("Stop", element(1).getName());
 		assertEquals("40", element(2).getValue());
 

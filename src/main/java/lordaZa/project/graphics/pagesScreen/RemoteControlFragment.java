@@ -610,6 +610,8 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         
         final BaseElement element = ElementRegistry.getInstance().findElement(id, pageNumber);
         final ImageLayout layout = pageScroller.getPageAt(pageNumber);
+        // Leaves the registry too, so a later add with the same id and page makes it again.
+        if (element != null) ElementRegistry.getInstance().removeElement(element);
 
         getActivity().runOnUiThread(new Runnable()
         {
