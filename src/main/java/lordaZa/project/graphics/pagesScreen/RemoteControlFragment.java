@@ -171,6 +171,8 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                     displayTools = new ElementPaletteFragment();
                 }
 
+                // A palette restored by tag, e.g. after rotation, is added already.
+                if (!displayTools.isAdded())
                 getActivity().getSupportFragmentManager().beginTransaction().add(dispLin.getId(), displayTools, "DisplayTools").commit();
             }
             d.setRenderer(this);

@@ -218,6 +218,12 @@ public class RemoteScreenTest
 		mainButton().performClick();
 		Screens.idle(1000);
 		assertTrue(panel.isPanelVisible());
+
+		// a rotation makes the screen anew, its palette with it
+		manager.beginTransaction().attach(manager.findFragmentByTag("DisplayTools")).commitNow();
+		activity = Screens.recreate();
+		Screens.idle(1000);
+		assertNotNull(palette().findViewById(ViewIds.paletteContainer));
 	}
 
 	@Test
