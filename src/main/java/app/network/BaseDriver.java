@@ -133,7 +133,7 @@ public abstract class BaseDriver implements SettingListener {
 
     public abstract void stop();
 
-    public abstract boolean start2();
+    public abstract boolean connect();
 
     public abstract void sendState(BaseElement element);
 

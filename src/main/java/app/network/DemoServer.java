@@ -37,7 +37,7 @@ public class DemoServer extends BaseDriver {
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         return true;
     }
 

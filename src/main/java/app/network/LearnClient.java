@@ -38,7 +38,7 @@ public class LearnClient extends RemoteServerClient {
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         this.connection = new Connection(getEnumeratePort());
         this.connection.setDriver(this);
         this.connection.setTimeout(0);

@@ -320,7 +320,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         // As its siblings do, it stops discovery before it takes the port's connection.
         DeviceDiscovery.getInstance().stop();
         this.startPacketLoop();

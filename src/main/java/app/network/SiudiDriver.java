@@ -262,7 +262,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
         sendTram[19] = value[3];
 
         try {
-            // Replies come back through the connection opened in start2, which must run before any
+            // Replies come back through the connection opened in connect, which must run before any
             // send.
             connection.send(InetAddress.getByName(getAddress()), enumeratePort, sendTram);
         } catch (UnknownHostException o) {
@@ -476,7 +476,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         // Discovery is stopped before the listener is opened, presumably because both work on the
         // same port.
         DeviceDiscovery.getInstance().stop();

@@ -118,7 +118,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
     /**
      * The device is enabled and marked connected right away. The transport is opened only later,
-     * in start2.
+     * in connect.
      */
     public Stick3Device(Context context, InetAddress source) {
         super(context, source.getHostAddress(), null);
@@ -143,7 +143,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
         try {
             // The port is the literal 2430, not enumeratePort, so changing enumeratePort moves the
-            // listening port in start2 but not this destination.
+            // listening port in connect but not this destination.
             client.send(InetAddress.getByName(getAddress()), 2430, tram);
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -719,7 +719,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         // Discovery is stopped before the connection on enumeratePort is opened and listened on.
         DeviceDiscovery.getInstance().stop();
         client = ConnectionFactory.getInstance().getChannel(enumeratePort);

@@ -103,7 +103,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
     public void reconnect() {
         reconnecting = true;
         stop();
-        start2();
+        connect();
         expectAnswer();
         try {
             connection.send(InetAddress.getByName(getAddress()), enumeratePort, getEnumerateTram());
@@ -239,7 +239,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
     }
 
     @Override
-    public boolean start2() {
+    public boolean connect() {
         DeviceDiscovery.getInstance().stop();
         connection = app.discovery.ConnectionFactory.getInstance().getChannel(enumeratePort);
         connection.setDriver(this);

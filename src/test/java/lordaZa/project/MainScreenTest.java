@@ -57,7 +57,7 @@ public class MainScreenTest
 		}
 
 		@Override
-		public boolean start2()
+		public boolean connect()
 		{
 			connectedOn = Thread.currentThread();
 			return true;

@@ -204,13 +204,13 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
 
         // Set local device
         BaseDriver driver = (BaseDriver) items.get(position - 1);
-        // localDevice is set before start2 and stays set even when start2 returns false.
+        // localDevice is set before connect and stays set even when connect returns false.
         DeviceDiscovery.localDevice = driver;
 
         // Load last saved data
         SaveStore.getInstance().load(driver.getClass().getCanonicalName());
 
-        boolean succ = driver.start2();
+        boolean succ = driver.connect();
         if (succ == true) {
 
             // Show pages

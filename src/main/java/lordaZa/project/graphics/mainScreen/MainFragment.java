@@ -184,7 +184,7 @@ public class MainFragment extends Fragment {
 								// The chosen server becomes the shared DeviceDiscovery.localDevice
 								// before connect is tried, and stays set even if connecting fails.
 								DeviceDiscovery.localDevice = servers.get(0);
-								if (DeviceDiscovery.localDevice.start2()) {
+								if (DeviceDiscovery.localDevice.connect()) {
 									// The pages are shown on the main thread, unless the view has gone meanwhile.
 									handler.post(new Runnable() {
 										@Override
