@@ -117,7 +117,7 @@ public abstract class BaseDriver implements SettingListener {
     /**
      * Reports the connected flag, which markConnected sets; nothing in this class ever clears it.
      */
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return connected;
     }
 

@@ -50,10 +50,10 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             fName =	FileStore.getInstance().currentFile.getName();
             fName =	fName.substring(0,fName.length() -4);
         }
-        System.out.println("Need file ? "+DeviceDiscovery.localDevice.isConnected2());
+        System.out.println("Need file ? "+DeviceDiscovery.localDevice.isConnected());
         // Save is offered only when there is a current file and the local device is connected;
         // otherwise only cancel and discard appear, so saveButton stays null.
-        if((fName.length() >0) && DeviceDiscovery.localDevice.isConnected2()){
+        if((fName.length() >0) && DeviceDiscovery.localDevice.isConnected()){
             description.setText(CommandIcon.exitMessage);
             description.append(getActivity().getString(CommandIcon.currentFileLabel)+fName);
             LinearLayout sub = (LinearLayout) inflater.inflate(LayoutIds.threeButtonBar,top);

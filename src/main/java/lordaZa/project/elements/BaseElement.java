@@ -448,7 +448,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         }
         // Editing (moving, resizing, deleting) only happens in edit mode while the driver is
         // connected. Otherwise the event falls through to the return at the end.
-        if (driver.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
+        if (driver.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
             // touchMode values: 0 means idle, 1 means a one-finger drag, 2 means a two-finger
             // resize. The starting span, diagonal and size are captured once, on the first event
             // that has two pointers.
@@ -625,7 +625,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         // mode, returning true keeps the event stream on this element.
         if (DeviceDiscovery.localDevice == null) {
             return false;
-        } else if (DeviceDiscovery.localDevice.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible() == true) {
+        } else if (DeviceDiscovery.localDevice.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible() == true) {
             return false;
         } else {
             return true;

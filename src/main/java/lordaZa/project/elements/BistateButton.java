@@ -280,7 +280,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
             return;
         
         // The placeholder is drawn only while the device is connected and the panel is visible.
-        if(device.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()){
+        if(device.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible()){
             canvas.drawBitmap(placeholder, null, bounds, null);
         }
     }

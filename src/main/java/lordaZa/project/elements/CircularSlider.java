@@ -316,7 +316,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
         canvas.drawText(getName(), getWidth()/2, getHeight()/2 - paint.getTextSize()/2 , paint);
 
         if (DeviceDiscovery.localDevice != null
-                && DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible()) {
+                && DeviceDiscovery.localDevice.isConnected() &&  RemoteControlFragment.getStatusBar().isPanelVisible()) {
                 bounds.set(getWidth() - minWidth,0,getWidth(), minHeight);
             canvas.drawBitmap(placeholder, null, bounds, null);
         }

@@ -195,7 +195,7 @@ public class ColorPicker extends BaseElement {
         }
 
         bounds.set(getWidth() - minWidth,0,getWidth(), minHeight);
-        if (DeviceDiscovery.localDevice.isConnected2() &&  RemoteControlFragment.getStatusBar().isPanelVisible())
+        if (DeviceDiscovery.localDevice.isConnected() &&  RemoteControlFragment.getStatusBar().isPanelVisible())
             canvas.drawBitmap(placeholder, null, bounds, null);
 
     }

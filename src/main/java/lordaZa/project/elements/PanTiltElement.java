@@ -140,7 +140,7 @@ public class PanTiltElement extends BaseElement {
 		BaseDriver local = DeviceDiscovery.localDevice;
 		if (local == null)
 			return;
-		if (local.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
+		if (local.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
 			bounds.set(getWidth() - minWidth, 0, getWidth(), minHeight);
 			canvas.drawBitmap(placeholder, null, bounds, null);
 		}

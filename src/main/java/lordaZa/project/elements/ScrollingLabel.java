@@ -297,7 +297,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 
 		// The edit placeholder is drawn only while a device is connected and the status bar is in
 		// edit mode.
-		if (client.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
+		if (client.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible()) {
 			bounds.set(getWidth() - minWidth, 0, getWidth(), minHeight);
 			canvas.drawBitmap(placeholder, null, bounds, null);
 		}
@@ -313,7 +313,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 
 		// Touches are consumed only in edit mode with a connected device; otherwise they pass
 		// through.
-		return client.isConnected2() && RemoteControlFragment.getStatusBar().isPanelVisible();
+		return client.isConnected() && RemoteControlFragment.getStatusBar().isPanelVisible();
 	}
 
 	@Override

@@ -409,7 +409,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
         BaseDriver local = DeviceDiscovery.localDevice;
         // Without a local device, the indicator is skipped.
         if ( local == null ) return;
-        if ( local.isConnected2() ) 
+        if ( local.isConnected() ) 
         {
             if ( RemoteControlFragment.getStatusBar().isPanelVisible() ) 
             {

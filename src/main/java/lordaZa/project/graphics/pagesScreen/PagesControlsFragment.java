@@ -80,7 +80,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
     // Create the main layout
     rootLayout = (RelativeLayout) inflater.inflate(LayoutIds.pagesControls, container, false);
 
-    if (!DeviceDiscovery.localDevice.isConnected2()) {
+    if (!DeviceDiscovery.localDevice.isConnected()) {
 
       addPageButton = new View(getActivity());
       LinearLayout.LayoutParams pageButtonParams = new LinearLayout.LayoutParams(
@@ -148,7 +148,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
   // Animation of the panel
   private void animatePanel() {
-    if (DeviceDiscovery.localDevice.isConnected2()) {
+    if (DeviceDiscovery.localDevice.isConnected()) {
       if (panelVisible) {
         panelVisible = false;
         // Animation de deplacement

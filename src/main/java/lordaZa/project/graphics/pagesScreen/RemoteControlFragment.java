@@ -161,7 +161,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         final LinearLayout dispLin = (LinearLayout) rootView.findViewById(ViewIds.DISPLAY_TOOLS);
         if(d != null)
         {
-            if(d.isConnected2())
+            if(d.isConnected())
             {
             	
                 displayTools = null;
@@ -335,7 +335,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             @Override
             public void run()
             {
-                if (DeviceDiscovery.localDevice != null && !DeviceDiscovery.localDevice.isConnected2())
+                if (DeviceDiscovery.localDevice != null && !DeviceDiscovery.localDevice.isConnected())
                 {
                 	
                     reloadPages();
