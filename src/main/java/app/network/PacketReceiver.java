@@ -47,15 +47,15 @@ public class PacketReceiver extends AsyncTask {
 
             // Bytes 0-7 identify the device family, bytes 8-9 carry its flags
             byte[] flags = null;
-            byte[] m = null;
+            byte[] prefix = null;
             if (packetData.length > 9) {
                 flags = new byte[]{packetData[8], packetData[9]};
                 ByteBuffer magic = ByteBuffer.allocate(8);
                 magic.put(packetData, 0, 8);
-                m = magic.array();
+                prefix = magic.array();
             }
             BaseDriver dev = null;
-            if (Arrays.equals(m, StickRemote.MAGIC)) {
+            if (Arrays.equals(prefix, StickRemote.MAGIC)) {
                 dev = new StickRemote(PacketReceiver.appContext, client);
                 // Type
                 if (packetData.length > 31) {
@@ -67,13 +67,13 @@ public class PacketReceiver extends AsyncTask {
                 if (!Arrays.equals(flags, expectedFlagsA)) {
                     return false;
                 }
-            } else if (Arrays.equals(m, SiudiDriver.signature)) {
+            } else if (Arrays.equals(prefix, SiudiDriver.signature)) {
                 dev = new SiudiDriver(PacketReceiver.appContext, client);
 
                 if (!Arrays.equals(flags, expectedFlagsA)) {
                     return false;
                 }
-            } else if (Arrays.equals(m, Stick3Device.ENUMERATE_PREFIX)) {
+            } else if (Arrays.equals(prefix, Stick3Device.ENUMERATE_PREFIX)) {
                 dev = new Stick3Device(PacketReceiver.appContext, client);
                 if (!Arrays.equals(flags, expectedFlagsB)) {
                     return false;
@@ -83,11 +83,11 @@ public class PacketReceiver extends AsyncTask {
                 String datas = new String(packetData, Charset.defaultCharset());
                 String[] commands = datas.split("&");
                 for (String command : commands) {
-                    String[] params2 = command.split("=");
+                    String[] pair = command.split("=");
 
-                    if (params2.length == 2 && params2[0] != null && params2[1] != null) {
+                    if (pair.length == 2 && pair[0] != null && pair[1] != null) {
                         try {
-                            attributes.putValue(params2[0], params2[1]);
+                            attributes.putValue(pair[0], pair[1]);
                         } catch (IllegalArgumentException ex) {
 
                         }
