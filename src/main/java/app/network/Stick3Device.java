@@ -440,7 +440,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     @Override
     public void onReceived(InetAddress source, byte[] data) {
         String s = "";
-        int rot;
+        int commandByte;
         // The hex string covers at most the first 14 bytes, so long packets cannot make the loop
         // grow unbounded.
         int length = (data.length > 14) ? 14 : data.length;
@@ -456,7 +456,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         }
         // The cast keeps the command byte signed. Every comparison below masks it with 0xFF, so
         // values above 127 still match.
-        rot = (byte) data[8];
+        commandByte = (byte) data[8];
 
 
         // Once a local device is known, packets from any other host are ignored. Before that, any
@@ -466,22 +466,22 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         }
         // Scene, page, mode and level packets all read byte 12 (level also reads byte 13), so each
         // branch checks the length it needs. The blackout branches read nothing past byte 8.
-        if ((rot & 0xFF) == 103 && data.length > 12)    //scene
+        if ((commandByte & 0xFF) == 103 && data.length > 12)    //scene
         {
-            int h = (int) data[12] & 0xFF;
+            int sceneBits = (int) data[12] & 0xFF;
 
 
             // Byte 12 is one-hot, with bit n giving scene n+1: 0x04 gives 3 and 0x80 gives 8. The
             // value 255 gives -1, and any other value keeps the previous scene.
-            if (h == 1) this.scene = 1;
-            else if (h == 2) this.scene = 2;
-            else if (h == 4) this.scene = 3;
-            else if (h == 8) this.scene = 4;
-            else if (h == 16) this.scene = 5;
-            else if (h == 32) this.scene = 6;
-            else if (h == 64) this.scene = 7;
-            else if (h == 128) this.scene = 8;
-            else if (h == 255) this.scene = -1;
+            if (sceneBits == 1) this.scene = 1;
+            else if (sceneBits == 2) this.scene = 2;
+            else if (sceneBits == 4) this.scene = 3;
+            else if (sceneBits == 8) this.scene = 4;
+            else if (sceneBits == 16) this.scene = 5;
+            else if (sceneBits == 32) this.scene = 6;
+            else if (sceneBits == 64) this.scene = 7;
+            else if (sceneBits == 128) this.scene = 8;
+            else if (sceneBits == 255) this.scene = -1;
 
 
             // Options picked in the settings dialog are stored as commands, those read from a file as
@@ -554,7 +554,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     }
                 }
             }
-        } else if ((rot & 0xFF) == 104 && data.length > 12)    //page
+        } else if ((commandByte & 0xFF) == 104 && data.length > 12)    //page
         {
             // Unlike the other branches, the page byte is not masked here, so wire values above
             // 127 become negative (200 becomes -56).
@@ -580,13 +580,13 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     }
                 }
             }
-        } else if ((rot & 0xFF) == 105 && data.length > 12)    //mode, Dimmer 0, 1 Speed, 2 Color
+        } else if ((commandByte & 0xFF) == 105 && data.length > 12)    //mode, Dimmer 0, 1 Speed, 2 Color
         {
-            byte h2 = (byte) data[12];
+            byte modeIndex = (byte) data[12];
             // Only 0, 1 and 2 are mapped. Any other byte leaves the previous mode text in place.
-            if (h2 == 0) mode = "Dimmer";
-            else if (h2 == 1) mode = "Speed";
-            else if (h2 == 2) mode = "Color";
+            if (modeIndex == 0) mode = "Dimmer";
+            else if (modeIndex == 1) mode = "Speed";
+            else if (modeIndex == 2) mode = "Color";
 
             ArrayList arrayList = ElementRegistry.getInstance().getTextAndLabelElements();
             for (int i = 0; i < arrayList.size(); i++) {
@@ -613,7 +613,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                 }
             }
 
-        } else if ((rot & 0xFF) == 106 && data.length > 13)    //level
+        } else if ((commandByte & 0xFF) == 106 && data.length > 13)    //level
         {
 
             // Little-endian 16-bit value in the range 0 to 65535, scaled to a percentage with
@@ -656,7 +656,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
 
             }
-        } else if ((rot & 0xFF) == 107)  //blackout ON
+        } else if ((commandByte & 0xFF) == 107)  //blackout ON
         {
             List<BistateButton> arrayList = ElementRegistry.getInstance().getInputElements();
             for (int i = 0; i < arrayList.size(); i++) {
@@ -679,7 +679,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
 
 
             }
-        } else if ((rot & 0xFF) == 102)  //blackout OFF
+        } else if ((commandByte & 0xFF) == 102)  //blackout OFF
         {
             List<BistateButton> arrayList = ElementRegistry.getInstance().getInputElements();
             for (int i = 0; i < arrayList.size(); i++) {
