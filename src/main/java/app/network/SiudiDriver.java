@@ -265,30 +265,30 @@ public class SiudiDriver extends BaseDriver implements Driver {
             // Replies come back through the connection opened in connect, which must run before any
             // send.
             connection.send(InetAddress.getByName(getAddress()), enumeratePort, sendTram);
-        } catch (UnknownHostException o) {
-            Log.v("console", Log.getStackTraceString(o));
+        } catch (UnknownHostException ex) {
+            Log.v("console", Log.getStackTraceString(ex));
         }
     }
 
     @Override
-    public void onValueChanged(Object option, final BaseElement properties, SettingView view) {
+    public void onValueChanged(Object option, final BaseElement element, SettingView view) {
         final RemoteCommand command = (RemoteCommand) option;
 
         sceneSpinner = new Spinner(view.getContext());
 
-        ArrayAdapter adapter1 = new ArrayAdapter(
+        ArrayAdapter adapter = new ArrayAdapter(
                 view.getContext(), android.R.layout.simple_spinner_dropdown_item, command.getExtraStrings());
         // The spinner lists the extra strings of the chosen command, and a selection saves that
         // exact string as the element's scene index.
-        sceneSpinner.setAdapter(adapter1);
+        sceneSpinner.setAdapter(adapter);
 
         sceneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> av, View view, int i, long l) {
                 String propertyValue = command.getExtraStrings()[i];
-                properties.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), propertyValue);
-                properties.postInvalidate();
+                element.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), propertyValue);
+                element.postInvalidate();
             }
 
             @Override
@@ -300,11 +300,11 @@ public class SiudiDriver extends BaseDriver implements Driver {
 
         // Restores the saved scene index as the spinner selection; if the stored string is not in
         // the list, the spinner stays at its first entry.
-        if (properties.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX)) != null) {
+        if (element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX)) != null) {
             String[] options = command.getExtraStrings();
             int i = 0;
-            for (String epd : options) {
-                if (epd.equals(properties.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX)))) {
+            for (String entry : options) {
+                if (entry.equals(element.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX)))) {
                     sceneSpinner.setSelection(i);
                     break;
                 }
@@ -346,16 +346,16 @@ public class SiudiDriver extends BaseDriver implements Driver {
 
         int index = receiveTram[10];
 
-        char l;
+        char letter;
         // Inverse of the label scheme: the letter byte 0 becomes 'A', and the number is used as
         // received, so letter 1 with number 7 yields "B 7".
-        l = (char) (receiveTram[12] + 65);
+        letter = (char) (receiveTram[12] + 65);
 
-        String ind = l + " " + index;
+        String ind = letter + " " + index;
 
-        List<BaseElement> ends = ElementRegistry.getInstance().getElementsByValue(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), ind);
+        List<BaseElement> matches = ElementRegistry.getInstance().getElementsByValue(RemoteCommand.fromKeyword(ProtocolKeyword.SCENE_INDEX), ind);
 
-        for (BaseElement element : ends) {
+        for (BaseElement element : matches) {
             // Elements the user is touching are skipped so incoming state does not fight an
             // ongoing drag or press.
             if (element.isElementPressed() || element.isElementSelected()) {
