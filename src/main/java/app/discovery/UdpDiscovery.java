@@ -152,7 +152,7 @@ public class UdpDiscovery implements Driver {
      * Returns at once while searching is set. A reflection failure in registerTargets throws
      * before any thread starts. The start and round callbacks run on the caller's thread.
      */
-    public void startDiscovery(DiscoveryListener listener, final Driver srpHandler, final Class... targets) throws NetworkException {
+    public void startDiscovery(DiscoveryListener listener, final Driver answerHandler, final Class... targets) throws NetworkException {
         if (searching)
             return;
         this.listener = listener;
@@ -194,7 +194,7 @@ public class UdpDiscovery implements Driver {
                         Connection channel = ConnectionFactory.getInstance().getChannel(
                                 (Integer) enumerateInfo.get(ConfigKey.ENUM_PORT));
                         channel.setDriver(UdpDiscovery.this);
-                        channel.setDriver(srpHandler);
+                        channel.setDriver(answerHandler);
                         channel.setTimeout(0);
                         long time = SystemClock.elapsedRealtime();
                         // Resend the frame every 100 ms until an answer arrives or 500 ms pass.
