@@ -35,7 +35,7 @@ import java.util.List;
 public class SiudiDriver extends BaseDriver implements Driver {
     public static final byte[] signature = {'S', 'i', 'u', 'd', 'i', '_', '7', 'B'};
 
-    private static final byte[] zeroPad = { (byte)0x00 };
+    private static final byte[] zeroPad = { 0x00 };
     private static final byte[] offCommand = {0x00, 0x00};
     private static final byte[] onCommand = {0x01, 0x00};
     static final byte[] stepCommand = {0x02, 0x00};
@@ -56,8 +56,8 @@ public class SiudiDriver extends BaseDriver implements Driver {
 
     private int sceneNumber = 0, sceneLetter = 0;
 
-    private final byte[] ackMarker = new byte[]{(byte) 0x6D, (byte) 0x00};
-    final byte[] eventMarker = new byte[]{(byte) 0x65, (byte) 0x00};
+    private final byte[] ackMarker = new byte[]{0x6D, 0x00};
+    final byte[] eventMarker = new byte[]{0x65, 0x00};
 
     private Context context;
     private Connection connection;
@@ -102,7 +102,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
     @Override
     public void sendState(BaseElement sourceElement) {
         // Frame: signature, marker at 8, scene number at 10, scene letter at 12, command at 14-15, value at 16-19
-        byte[] sendTram = new byte[]{'S', 'i', 'u', 'd', 'i', '_', '7', 'B', (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
+        byte[] sendTram = new byte[]{'S', 'i', 'u', 'd', 'i', '_', '7', 'B', 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         sendTram[8] = ackMarker[0];
 
@@ -178,8 +178,8 @@ public class SiudiDriver extends BaseDriver implements Driver {
         // "--" and the current-scene entry are matched before parsing, because neither has the
         // "letter number" shape the parse below expects.
         if (ind.equals("--")) {
-            sendTram[10] = (byte) 0x00;
-            sendTram[12] = (byte) 0x00;
+            sendTram[10] = 0x00;
+            sendTram[12] = 0x00;
         } else if (ind.equals(context.getString(CommandIcon.currentScene))) {
             sendTram[10] = (byte) sceneNumber;
             sendTram[12] = (byte) sceneLetter;
@@ -223,7 +223,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
             }
 
             // Scale the position to the device's 0..1000 range
-            pos = (int) ((pos - sliderLower) * 1000.0f / (float) (sliderHigher - sliderLower));
+            pos = (int) ((pos - sliderLower) * 1000.0f / (sliderHigher - sliderLower));
 
             // The device reads the value as a 32-bit little-endian integer, so 1000 is sent as E8
             // 03 00 00.
@@ -250,7 +250,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
             value[0] = (byte) b;
             value[1] = (byte) g;
             value[2] = (byte) r;
-            value[3] = (byte) 0x00;
+            value[3] = 0x00;
         }
 
         sendTram[14] = command[0];

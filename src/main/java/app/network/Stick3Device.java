@@ -45,8 +45,8 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
     private byte sliderValue = -1;
     private byte lastSliderValue = 0;
     byte flag = 0x00;
-    final byte[] header = {(byte) 0x06, (byte) 0x00};
-    final byte[] command = {(byte) 0x65, (byte) 0x00};
+    final byte[] header = {0x06, 0x00};
+    final byte[] command = {0x65, 0x00};
     int scene = 0;
     int page = 0;
     String mode = "";
@@ -231,7 +231,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     sendButtons();
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.DOWN))) {
                     buttonHeld = true;
-                    buttonBits = (byte) 4;
+                    buttonBits = 4;
                     sendButtons();
                 }
             } else if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_4).toString())) {
@@ -241,7 +241,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     sendButtons();
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.DOWN))) {
                     buttonHeld = true;
-                    buttonBits = (byte) 8;
+                    buttonBits = 8;
                     sendButtons();
                 }
             } else if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_5).toString())) {
@@ -251,7 +251,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     sendButtons();
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.DOWN))) {
                     buttonHeld = true;
-                    buttonBits = (byte) 16;
+                    buttonBits = 16;
                     sendButtons();
                 }
             } else if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_6).toString())) {
@@ -261,7 +261,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     sendButtons();
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.DOWN))) {
                     buttonHeld = true;
-                    buttonBits = (byte) 32;
+                    buttonBits = 32;
                     sendButtons();
                 }
             } else if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_7).toString())) {
@@ -271,7 +271,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     sendButtons();
                 } else if (event.equals(RemoteCommand.fromKeyword(ProtocolKeyword.DOWN))) {
                     buttonHeld = true;
-                    buttonBits = (byte) 64;
+                    buttonBits = 64;
                     sendButtons();
                 }
             } else if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_8).toString())) {
@@ -402,7 +402,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
             sceneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
-                    String selectedItem = (String) command.getExtraStrings()[i];
+                    String selectedItem = command.getExtraStrings()[i];
 
                     // The chosen scene is saved as text on the element, and postInvalidate redraws
                     // it from any thread.
@@ -454,9 +454,9 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         if (data.length < 9) {
             return;
         }
-        // The cast keeps the command byte signed. Every comparison below masks it with 0xFF, so
+        // The command byte stays signed. Every comparison below masks it with 0xFF, so
         // values above 127 still match.
-        commandByte = (byte) data[8];
+        commandByte = data[8];
 
 
         // Once a local device is known, packets from any other host are ignored. Before that, any
@@ -468,7 +468,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         // branch checks the length it needs. The blackout branches read nothing past byte 8.
         if ((commandByte & 0xFF) == 103 && data.length > 12)    //scene
         {
-            int sceneBits = (int) data[12] & 0xFF;
+            int sceneBits = data[12] & 0xFF;
 
 
             // Byte 12 is one-hot, with bit n giving scene n+1: 0x04 gives 3 and 0x80 gives 8. The
@@ -558,7 +558,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         {
             // Unlike the other branches, the page byte is not masked here, so wire values above
             // 127 become negative (200 becomes -56).
-            page = (int) data[12];
+            page = data[12];
 
             ArrayList arrayList = ElementRegistry.getInstance().getLabelElements();
             for (int i = 0; i < arrayList.size(); i++) {
@@ -582,7 +582,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
             }
         } else if ((commandByte & 0xFF) == 105 && data.length > 12)    //mode, Dimmer 0, 1 Speed, 2 Color
         {
-            byte modeIndex = (byte) data[12];
+            byte modeIndex = data[12];
             // Only 0, 1 and 2 are mapped. Any other byte leaves the previous mode text in place.
             if (modeIndex == 0) mode = "Dimmer";
             else if (modeIndex == 1) mode = "Speed";
@@ -668,11 +668,11 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     blackout = true;
                     if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
                         boolean changed = be.isChanged();
-                        ((BistateButton) be).setValue("0");
+                        be.setValue("0");
                         if (!changed) be.clearChanged();
                     } else {
                         boolean changed = be.isChanged();
-                        ((BistateButton) be).setValue("1");
+                        be.setValue("1");
                         if (!changed) be.clearChanged();
                     }
                 }
@@ -689,11 +689,11 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                     blackout = false;
                     if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BLACKOUT).toString())) {
                         boolean changed = be.isChanged();
-                        ((BistateButton) be).setValue("1");
+                        be.setValue("1");
                         if (!changed) be.clearChanged();
                     } else {
                         boolean changed = be.isChanged();
-                        ((BistateButton) be).setValue("0");
+                        be.setValue("0");
                         if (!changed) be.clearChanged();
                     }
                 }
