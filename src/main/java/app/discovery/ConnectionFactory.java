@@ -47,8 +47,7 @@ public class ConnectionFactory {
         try {
             channelLock.lockInterruptibly();
             if (!channels.containsKey(port)) {
-                Connection channel = new Connection(port);
-                channels.put(port, channel);
+                channels.put(port, new Connection(port));
             }
         } catch (InterruptedException ex) {
             Log.e("error", Log.getStackTraceString(ex));

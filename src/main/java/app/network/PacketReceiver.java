@@ -60,8 +60,7 @@ public class PacketReceiver extends AsyncTask {
                 // Type
                 if (packetData.length > 31) {
                     byte[] typeBytes = new byte[]{packetData[31], packetData[30]};
-                    ByteBuffer b2 = ByteBuffer.wrap(typeBytes);
-                    dev.setType((short) (b2.getShort() / 100));
+                    dev.setType((short) (ByteBuffer.wrap(typeBytes).getShort() / 100));
                 }
 
                 if (!Arrays.equals(flags, expectedFlagsA)) {
@@ -80,8 +79,7 @@ public class PacketReceiver extends AsyncTask {
                 }
             } else {
                 Attributes attributes = new Attributes();
-                String datas = new String(packetData, Charset.defaultCharset());
-                String[] commands = datas.split("&");
+                String[] commands = new String(packetData, Charset.defaultCharset()).split("&");
                 for (String command : commands) {
                     String[] pair = command.split("=");
 

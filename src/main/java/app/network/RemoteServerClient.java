@@ -151,8 +151,7 @@ public class RemoteServerClient extends BaseDriver implements Driver, ImageCallb
 
         int page = -1;
         HashMap vars = new HashMap();
-        String datas = new String(data, Charset.defaultCharset());
-        String[] commands = datas.split("&");
+        String[] commands = new String(data, Charset.defaultCharset()).split("&");
         for (String command : commands) {
             String[] params = command.split("=");
             if (params.length == 2) {

@@ -78,8 +78,7 @@ public class SiudiDriver extends BaseDriver implements Driver {
         sceneOptions.add("A 0");
         // Scene labels "A 1" .. "E 50": letter per block of 50, then the number within the block
         for (int i = 0; i <= 249; i++) {
-            String opt = (char) ((i / 50 + 65)) + " " + ((i % 50) + 1);
-            sceneOptions.add(opt);
+            sceneOptions.add((char) ((i / 50 + 65)) + " " + ((i % 50) + 1));
         }
     }
 
