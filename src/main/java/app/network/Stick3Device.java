@@ -194,7 +194,7 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
         Object event = elem.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.EVENT));
 
         // Button presses are ignored while a slider drag is in progress, and slider events are
-        // ignored while a button is held (line 313). This keeps the two from mixing inside one
+        // ignored while a button is held. This keeps the two from mixing inside one
         // frame.
         if (button != null && !sliding) {
             if (button.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_1).toString())) {
