@@ -204,9 +204,9 @@ public class LightControllersTest
 		connect("Stick");
 		assertTrue(DeviceDiscovery.localDevice instanceof Stick3Device);
 		assertEquals(Arrays.asList("Bistate", "Button", "Slider V", "Slider H", "Dial V", "Dial H", "Label", "Page+", "Page-"), paletteNames());
-		BaseElement scene3 = add("Button"), pageUp = add("Button"), select = add("Button"), blackout = add("Button");
+		BaseElement button3 = add("Button"), pageUp = add("Button"), select = add("Button"), blackout = add("Button");
 		BaseElement slider = add("Slider H"), pageAndScene = add("Label"), level = add("Label");
-		assertEquals(Arrays.asList("None", "Button 1", "Button 2", "Button 3", "Button 4", "Button 5", "Button 6", "Button 7", "Button 8", "Page up", "Page down", "Select", "Blackout"), choose(scene3, "Button 3"));
+		assertEquals(Arrays.asList("None", "Button 1", "Button 2", "Button 3", "Button 4", "Button 5", "Button 6", "Button 7", "Button 8", "Page up", "Page down", "Select", "Blackout"), choose(button3, "Button 3"));
 		choose(pageUp, "Page up");
 		choose(select, "Select");
 		choose(blackout, "Blackout");
@@ -215,10 +215,10 @@ public class LightControllersTest
 		choose(level, "Slider value");
 		hidePanel();
 
-		touch(scene3, MotionEvent.ACTION_DOWN, 50);
+		touch(button3, MotionEvent.ACTION_DOWN, 50);
 		await(() -> "Page : 0 - Scene : 3".equals(pageAndScene.getName()));
-		touch(scene3, MotionEvent.ACTION_UP, 50);
-		assertEquals("1", scene3.getValue());
+		touch(button3, MotionEvent.ACTION_UP, 50);
+		assertEquals("1", button3.getValue());
 		assertEquals("0", select.getValue());
 		touch(pageUp, MotionEvent.ACTION_DOWN, 50);
 		await(() -> "Page : 1 - Scene : 3".equals(pageAndScene.getName()));

@@ -26,11 +26,11 @@ public class PacketReceiverTest
 		return (Boolean) receiver.doInBackground(new Object[] { InetAddress.getByName("127.0.0.3"), packet });
 	}
 
-	private static byte[] answer(byte[] magic, int flag, int flag2, String name)
+	private static byte[] answer(byte[] magic, int firstFlag, int secondFlag, String name)
 	{
 		byte[] packet = Arrays.copyOf(magic, 32);
-		packet[8] = (byte) flag;
-		packet[9] = (byte) flag2;
+		packet[8] = (byte) firstFlag;
+		packet[9] = (byte) secondFlag;
 		System.arraycopy(name.getBytes(), 0, packet, 10, name.length());
 		return packet;
 	}
