@@ -86,11 +86,11 @@ public class UdpDiscovery implements Driver {
             if (!enumerateInfo.containsKey(itf)) {
                 HashMap localEnumerateInfo;
                 try {
-                    byte[] t = (byte[]) itf.getMethod(
+                    byte[] frame = (byte[]) itf.getMethod(
                             "getEnumerateTram").invoke(null);
-                    Byte[] tram = new Byte[t.length];
-                    for (int i = 0; i < t.length; i++) {
-                        tram[i] = t[i];
+                    Byte[] tram = new Byte[frame.length];
+                    for (int i = 0; i < frame.length; i++) {
+                        tram[i] = frame[i];
                     }
                     Integer port = (Integer) itf.getMethod(
                             "getEnumeratePort").invoke(null);
@@ -186,10 +186,10 @@ public class UdpDiscovery implements Driver {
                     for (Object o : foundClasses) {
                         Class itf = (Class) o;
                         HashMap enumerateInfo = (HashMap) UdpDiscovery.this.enumerateInfo.get(itf);
-                        Byte[] temp = (Byte[]) enumerateInfo.get(ConfigKey.ENUM_TRAM);
-                        byte[] enumerateTram = new byte[temp.length];
-                        for (int i = 0; i < temp.length; i++) {
-                            enumerateTram[i] = temp[i];
+                        Byte[] boxedTram = (Byte[]) enumerateInfo.get(ConfigKey.ENUM_TRAM);
+                        byte[] enumerateTram = new byte[boxedTram.length];
+                        for (int i = 0; i < boxedTram.length; i++) {
+                            enumerateTram[i] = boxedTram[i];
                         }
                         Connection channel = ConnectionFactory.getInstance().getChannel(
                                 (Integer) enumerateInfo.get(ConfigKey.ENUM_PORT));
