@@ -189,9 +189,9 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
     }
 
     public int getIdGroup() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SLAVE_GROUP));
-        if (àDevice != null) {
-            return Integer.valueOf(((String) àDevice));
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SLAVE_GROUP));
+        if (value != null) {
+            return Integer.valueOf(((String) value));
         }
         return -1;
     }
@@ -201,17 +201,17 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
      * is set.
      */
     public BaseElement getGroup() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SLAVE_GROUP));
-        if (àDevice != null) {
-            return ElementRegistry.getInstance().findElement(Integer.valueOf((String) àDevice),getIdPage());
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.SLAVE_GROUP));
+        if (value != null) {
+            return ElementRegistry.getInstance().findElement(Integer.valueOf((String) value),getIdPage());
         }
         return null;
     }
 
     public int getIdPage() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE));
-        if (àDevice != null) {
-            return Integer.valueOf(((String) àDevice));
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.PAGE));
+        if (value != null) {
+            return Integer.valueOf(((String) value));
         }
         return -1;
     }
@@ -227,18 +227,18 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
     }
 
     public String getName() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.NAME));
-        if (àDevice != null && àDevice instanceof String) {
-            return (String) àDevice;
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.NAME));
+        if (value != null && value instanceof String) {
+            return (String) value;
         }
         return "";
     }
 
     public int getTextColor() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR));
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_COLOR));
         // Both an empty string and "-1" mean no colour is set, and the method then returns -1.
-        if (àDevice != null && !àDevice.equals("") && !àDevice.equals("-1")) {
-            return ColorUtils.parseColor(((String) àDevice));
+        if (value != null && !value.equals("") && !value.equals("-1")) {
+            return ColorUtils.parseColor(((String) value));
         }
         return -1;
     }
@@ -248,10 +248,10 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
      * 22 dp is used after its conversion in init.
      */
     int getTextSize() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_SIZE));
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TEXT_SIZE));
         int size = (int) defaultTextSize;
-        if (àDevice != null) {
-            size =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(((String) àDevice)), getResources().getDisplayMetrics());
+        if (value != null) {
+            size =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(((String) value)), getResources().getDisplayMetrics());
 
         }
         return size;
@@ -261,9 +261,9 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
      * Unlike the other getters, TYPE is expected to hold a RemoteCommand, not a String.
      */
     public RemoteCommand getType() {
-        Object àDevice = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE));
-        if (àDevice != null) {
-            return (RemoteCommand) àDevice;
+        Object value = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.TYPE));
+        if (value != null) {
+            return (RemoteCommand) value;
         }
         return null;
     }
@@ -307,13 +307,13 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
 
     }
 
-    public void loadProperties(HashMap value) {
+    public void loadProperties(HashMap props) {
         // Only a String VALUE is applied. setValue already stores it, so the putProperty after it
         // writes the same value a second time.
-        Object value1VALUE = value.get(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE));
-        if (value1VALUE != null && value1VALUE instanceof String) {
-            this.setValue((String) value1VALUE);
-            putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE), value1VALUE);
+        Object newValue = props.get(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE));
+        if (newValue != null && newValue instanceof String) {
+            this.setValue((String) newValue);
+            putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE), newValue);
         }
         this.postInvalidate();
     }

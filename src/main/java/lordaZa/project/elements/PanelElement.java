@@ -47,13 +47,13 @@ public class PanelElement extends BaseElement implements ImageCallback {
 
     int getBackgroundColor()
     {
-        int Return = 0;
+        int color = 0;
         Object poObject = (Object) getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR));
      
         if (poObject != null) {
-            Return = ColorUtils.parseColor(((String) poObject));
+            color = ColorUtils.parseColor(((String) poObject));
         }
-        return Return;
+        return color;
     }
 
     public ArrayList<BaseElement> getChildsElements() {
@@ -79,14 +79,14 @@ public class PanelElement extends BaseElement implements ImageCallback {
     }
 
     @Override
-    public void loadProperties(HashMap value) {
+    public void loadProperties(HashMap props) {
         this.postInvalidate();
-        int àValue = -1;
-        String value1VALUE = (String) value.get(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE));
-        if (value1VALUE != null) {
-            this.setValue(value1VALUE);
+        int selectedIndex = -1;
+        String newValue = (String) props.get(RemoteCommand.fromKeyword(ProtocolKeyword.VALUE));
+        if (newValue != null) {
+            this.setValue(newValue);
             try {
-                àValue = Integer.parseInt(getValue());
+                selectedIndex = Integer.parseInt(getValue());
             } catch (Exception ex) {
             }
         }
@@ -96,7 +96,7 @@ public class PanelElement extends BaseElement implements ImageCallback {
             BaseElement moBaseElement = (BaseElement) moIt.next();
             // The child whose index equals VALUE is set to "1" and all the others to "0". A
             // missing or non-numeric VALUE leaves every child at "0".
-            if (childElements.indexOf(moBaseElement) == àValue) {
+            if (childElements.indexOf(moBaseElement) == selectedIndex) {
                 moBaseElement.setValue("1");
             } else {
                 moBaseElement.setValue("0");
@@ -165,15 +165,15 @@ public class PanelElement extends BaseElement implements ImageCallback {
      */
     public void selectChild(BaseElement moElem, MotionEvent e) {
         setValue("" + childElements.indexOf(moElem));
-        int àValue = -1;
+        int selectedIndex = -1;
         try {
-            àValue = Integer.parseInt(getValue());
+            selectedIndex = Integer.parseInt(getValue());
         } catch (Exception ex) {
         }
         Iterator moIt = childElements.iterator();
         while (moIt.hasNext()) {
             BaseElement moBaseElement = (BaseElement) moIt.next();
-            if (childElements.indexOf(moBaseElement) != àValue) {
+            if (childElements.indexOf(moBaseElement) != selectedIndex) {
                 moBaseElement.setValue("0");
             } else {
                 moBaseElement.setValue("1");

@@ -75,8 +75,8 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 				while (scrolling) {
 					try {
 						Thread.sleep(30);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 
 					textOffset--;

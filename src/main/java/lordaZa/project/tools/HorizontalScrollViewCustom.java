@@ -51,24 +51,24 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
     scrollOnLayout = true;
     if (pageNumber < 0) return null;
 
-    ImageLayout global = null;
+    ImageLayout page = null;
     synchronized (pages) {
       for (int i = pages.size() - 1; i < pageNumber; i++) {
-        global = new ImageLayout(context);
-        pages.add(global);
+        page = new ImageLayout(context);
+        pages.add(page);
       }
 
-      if (global == null)
+      if (page == null)
       {
-        global = new ImageLayout(context);
-        pages.add(pageNumber, global);
+        page = new ImageLayout(context);
+        pages.add(pageNumber, page);
       }
     }
 
 
     refreshPages();
     if (pageListener != null) pageListener.onPageAdded(pageNumber);
-    return global;
+    return page;
   }
 
   public void addPage() {
@@ -91,11 +91,11 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
                 synchronized (pages)
                 {
                   for (Object o : pages) {
-                    ImageLayout global = (ImageLayout) o;
-                    global.setLayoutParams(new LinearLayout.LayoutParams(getWidth(), getHeight()));
-                    pagesContainer.addView(global);
-                    for (int j = 0; j < global.getChildCount(); j++) {
-                      View view = global.getChildAt(j);
+                    ImageLayout page = (ImageLayout) o;
+                    page.setLayoutParams(new LinearLayout.LayoutParams(getWidth(), getHeight()));
+                    pagesContainer.addView(page);
+                    for (int j = 0; j < page.getChildCount(); j++) {
+                      View view = page.getChildAt(j);
                       if (view instanceof BaseElement) ((BaseElement) view).setIdPage(i);
                     }
                     i++;
@@ -145,16 +145,16 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
 
     // Matches are collected first and removed afterwards, so the registry is not changed while it
     // is being iterated.
-    ArrayList el = new ArrayList();
+    ArrayList toRemove = new ArrayList();
     for (Object o : ElementRegistry.getInstance().getSortedElements()) {
       BaseElement element = (BaseElement) o;
 
       if (element.getIdPage() == pageNumber) {
-        el.add(element);
+        toRemove.add(element);
       }
     }
 
-    for (Object o : el) {
+    for (Object o : toRemove) {
       BaseElement element = (BaseElement) o;
       ElementRegistry.getInstance().removeElement(element);
     }
