@@ -47,7 +47,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
     private int gradientColor;
     private RectF drawRect;
     private String pendingValue = "-1";
-    private boolean pressed2=false;
+    private boolean held=false;
     private Bitmap upBitmap = null;
     private Bitmap downBitmap = null;
     private URL upImageUrl;
@@ -309,12 +309,12 @@ public class BistateButton extends BaseElement implements ImageCallback {
             }
             // Set only after the press value above is written, so that value is applied at once
             // instead of being held as pending.
-            pressed2 = true;
+            held = true;
             reportTouch(event);
         }
         
         if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-            pressed2 = false;
+            held = false;
             if(!isBistate()){
                if(pendingValue.equals("-1") && isLagging()) setValue("1");
                else setValue(pendingValue);
@@ -331,7 +331,7 @@ public class BistateButton extends BaseElement implements ImageCallback {
     public void setValue(String value){
         // While the button is held, incoming values are stored and applied on release, so the
         // pressed look is not replaced mid-touch.
-        if(pressed2)
+        if(held)
             pendingValue = value;
         else super.setValue(value);
         postInvalidate();

@@ -44,7 +44,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
     private float strokeExtra = 5;
     private float valueTextSize = 25;
     private Bitmap backgroundBitmap;
-    private Rect   bounds2;
+    private Rect   backgroundRect;
     private Matrix rotationMatrix;
     private float  dragStartAngle;
     private URL buttonImageUrl;
@@ -202,7 +202,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
         paint.setAntiAlias(true);
         Shader  shader = new SweepGradient(getWidth()/2, getHeight()/2, Color.LTGRAY, Color.LTGRAY);
 
-        bounds2 = new Rect(0,0,getWidth(), getHeight());
+        backgroundRect = new Rect(0,0,getWidth(), getHeight());
 
 
             paint.reset();
@@ -221,7 +221,7 @@ public class CircularSlider extends BaseElement implements ImageCallback {
         canvas.drawRect(0,0,getWidth(), getHeight(), paint);
 
         if (backgroundBitmap != null) {
-            canvas.drawBitmap(backgroundBitmap, null, bounds2, null);
+            canvas.drawBitmap(backgroundBitmap, null, backgroundRect, null);
             paint.setShader(null);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);

@@ -38,7 +38,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 		Closeable {
 
 	private Paint paint;
-	private RectF bounds3;
+	private RectF frameRect;
 	private float cornerRadius = 10;
 	private Bitmap image;
 	private URL imageUrl;
@@ -99,7 +99,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 	private void init(AttributeSet attrs, int defStyle) {
 		cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				cornerRadius, getResources().getDisplayMetrics());
-		bounds3 = new RectF();
+		frameRect = new RectF();
 		paint = new Paint();
 
 		paint.setAntiAlias(true);
@@ -210,17 +210,17 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		bounds3.set(getPaddingLeft() + 1, getPaddingTop() + 1, getWidth()
+		frameRect.set(getPaddingLeft() + 1, getPaddingTop() + 1, getWidth()
 				- getPaddingRight() - 1, getHeight() - getPaddingBottom() - 1);
 
 		if (getBackgroundColor() != 0) {
 			paint.setColor(getBackgroundColor());
 			paint.setStyle(Style.FILL);
-			canvas.drawRoundRect(bounds3, cornerRadius, cornerRadius, paint);
+			canvas.drawRoundRect(frameRect, cornerRadius, cornerRadius, paint);
 		}
 
 		if (image != null)
-			canvas.drawBitmap(image, null, bounds3, paint);
+			canvas.drawBitmap(image, null, frameRect, paint);
 
 		String text = getName();
 		float textWidth = 0;
@@ -289,7 +289,7 @@ public class ScrollingLabel extends BaseElement implements ImageCallback,
 		paint.setColor(Color.WHITE);
 
 		if (isSurrounded())
-			canvas.drawRoundRect(bounds3, cornerRadius, cornerRadius, paint);
+			canvas.drawRoundRect(frameRect, cornerRadius, cornerRadius, paint);
 
 		BaseDriver client = DeviceDiscovery.localDevice;
 		if (client == null)

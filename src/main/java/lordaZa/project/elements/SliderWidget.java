@@ -37,7 +37,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
     private Paint paint;
     private RectF cursorRect;
 	private Float actionTouchMove;
-    private RectF bounds4;
+    private RectF frameRect;
     private GradientDrawable horizontalHighlight;
     private GradientDrawable verticalHighlight;
     private GradientDrawable horizontalCursorGradient;
@@ -70,7 +70,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
 			heightScale, 
 			getResources().getDisplayMetrics());
 
-		bounds4 = new RectF();
+		frameRect = new RectF();
 		lastCursorColor=ColorUtils.defaultColor;
 		int[] colors=ColorUtils.createGradientColors(getCursorColor());
 		horizontalCursorGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,colors);
@@ -232,7 +232,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
 
         // Top-right box of minWidth by minHeight that holds the connection indicator.
         bounds.set(getWidth()-minWidth, 0, getWidth(), minHeight );
-        bounds4.set(0, 0, getWidth(), getHeight());
+        frameRect.set(0, 0, getWidth(), getHeight());
 
 		paint.setStyle(Style.FILL);
         
@@ -251,13 +251,13 @@ public class SliderWidget extends BaseElement implements ImageCallback
             if ( getBackgroundColor() != Color.WHITE ) 
             {
                 paint.setColor(getBackgroundColor());
-                canvas.drawRoundRect(bounds4, 9, 9, paint);
+                canvas.drawRoundRect(frameRect, 9, 9, paint);
             }
 
             // bg image
             if ( backgroundBitmap != null ) 
             {
-                canvas.drawBitmap(backgroundBitmap, null, bounds4, null);
+                canvas.drawBitmap(backgroundBitmap, null, frameRect, null);
             } else 
             {
                 // Called for its side effect of refreshing the gradients from the current cursor
@@ -268,7 +268,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
                 horizontalCursorGradient.setCornerRadius(8);
                 horizontalCursorGradient.draw(canvas);
             }
-            horizontalHighlight.setBounds((int)bounds4.left, (int)bounds4.top, (int)bounds4.right, (int)bounds4.bottom);
+            horizontalHighlight.setBounds((int)frameRect.left, (int)frameRect.top, (int)frameRect.right, (int)frameRect.bottom);
             horizontalHighlight.setCornerRadius(8);
             horizontalHighlight.draw(canvas);
             
@@ -278,7 +278,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
             paint.setColor(Color.WHITE);
             if ( backgroundBitmap == null ) 
             {
-                canvas.drawRoundRect(bounds4, 12, 12, paint);
+                canvas.drawRoundRect(frameRect, 12, 12, paint);
             }
 
             //draw text
@@ -334,13 +334,13 @@ public class SliderWidget extends BaseElement implements ImageCallback
             if ( getBackgroundColor() != Color.WHITE ) 
             {
                 paint.setColor(getBackgroundColor());
-                canvas.drawRoundRect(bounds4, 9, 9, paint);
+                canvas.drawRoundRect(frameRect, 9, 9, paint);
             }
 
             // bg image
             if ( backgroundBitmap != null ) 
             {
-                canvas.drawBitmap(backgroundBitmap, null, bounds4, null);
+                canvas.drawBitmap(backgroundBitmap, null, frameRect, null);
             } else 
             {
                 getCursorColor();
@@ -349,7 +349,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
                 verticalCursorGradient.setCornerRadius(8);
                 verticalCursorGradient.draw(canvas);
             }
-            verticalHighlight.setBounds((int)bounds4.left, (int)bounds4.top, (int)bounds4.right, (int)bounds4.bottom);
+            verticalHighlight.setBounds((int)frameRect.left, (int)frameRect.top, (int)frameRect.right, (int)frameRect.bottom);
             verticalHighlight.setCornerRadius(8);
             verticalHighlight.draw(canvas);
 
@@ -360,7 +360,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
             paint.setColor(Color.WHITE);
             if ( backgroundBitmap == null ) 
             {
-                canvas.drawRoundRect(bounds4, 12, 12, paint);
+                canvas.drawRoundRect(frameRect, 12, 12, paint);
             }
 
             //draw text
