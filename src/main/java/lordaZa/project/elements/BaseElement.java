@@ -557,8 +557,8 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
                 }
                 // The new margin is the pointer position in view coordinates, plus the current
                 // margin, minus the grab point. This keeps the element under the finger.
-                int rawX = (int) (x + (double) layoutParams.leftMargin - dragStartX);
-                int rawY = (int) (y + (double) layoutParams.topMargin - dragStartY);
+                int rawX = (int) (x + layoutParams.leftMargin - dragStartX);
+                int rawY = (int) (y + layoutParams.topMargin - dragStartY);
                 // The position is clamped so the element stays inside the display size, shifted by
                 // the stored two-finger offset.
                 if (rawX < 0 + offsetX) {
@@ -684,7 +684,7 @@ public abstract class BaseElement extends RelativeLayout implements GestureDetec
         }
 
         // NAME is always kept as a key even when it is unset, and so are all device options.
-        RemoteCommand moCommandGraphics = (RemoteCommand) RemoteCommand.fromKeyword(ProtocolKeyword.NAME).setResourceId(CommandIcon.name).setLayer(0);
+        RemoteCommand moCommandGraphics = RemoteCommand.fromKeyword(ProtocolKeyword.NAME).setResourceId(CommandIcon.name).setLayer(0);
         if (properties.get(moCommandGraphics) == null) {
             properties.put(moCommandGraphics, null);
         }

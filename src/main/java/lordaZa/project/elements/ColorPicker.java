@@ -297,7 +297,7 @@ public class ColorPicker extends BaseElement {
         wheelRect = new RectF(20,(params.height-wheelSize)/2f , wheelSize + 20, (params.height-wheelSize)/2f + wheelSize);
         // Requires wheelBitmap to have been decoded in init before layout, otherwise this line
         // throws.
-        float scale = (float)wheelSize / (float)wheelBitmap.getWidth();
+        float scale = wheelSize / wheelBitmap.getWidth();
 
         knobRect = new RectF(wheelRect.width() / 2f - knobBitmap.getWidth()*scale / 2f,
                 params.height/2 - knobBitmap.getHeight()*scale / 2f,

@@ -128,7 +128,7 @@ public class ElementRegistry {
 		for (Iterator i = elements.iterator(); i.hasNext();) {
 			BaseElement element = (BaseElement) i.next();
 			if (element instanceof BistateButton) {
-				l.add((BistateButton) element);
+				l.add(element);
 			}
 		}
 

@@ -200,7 +200,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		int orthogonalMargin = 2;
 		// Radius leaves a 2-pixel margin, e.g. width 100 gives radius 48 centered at (50, 50);
 		// height is ignored, so the view is treated as square.
-		int circleRadius = (int) (getWidth() / 2 - orthogonalMargin);
+		int circleRadius = getWidth() / 2 - orthogonalMargin;
 
 		canvas.drawColor(this.getBackgroundColor());
 
@@ -315,7 +315,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 		if (event.getAction() == MotionEvent.ACTION_MOVE
 				|| event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-			float angle = (float) angleOf(toCenteredPoint(new Point(
+			float angle = angleOf(toCenteredPoint(new Point(
 					(int) event.getX(), (int) event.getY())));
 
 			if (lastAngle < 0)

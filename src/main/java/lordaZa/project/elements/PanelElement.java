@@ -48,7 +48,7 @@ public class PanelElement extends BaseElement implements ImageCallback {
     int getBackgroundColor()
     {
         int color = 0;
-        Object poObject = (Object) getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR));
+        Object poObject = getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR));
      
         if (poObject != null) {
             color = ColorUtils.parseColor(((String) poObject));

@@ -448,7 +448,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
         curseur=getIntegerValue();
         // Pixels per reference unit. widthScale is 255 dp converted to pixels in init, so a view
         // 255 dp wide gives a ratio of 1, and the finger moves one step per dp.
-        float scaleRatio=(float)getWidth()/(float)widthScale;
+        float scaleRatio=getWidth()/widthScale;
         
         newTouchPosition=event.getX();
         if(actionTouchMove==null)actionTouchMove=newTouchPosition;
@@ -480,7 +480,7 @@ public class SliderWidget extends BaseElement implements ImageCallback
             // down, which means a larger y, lowers the value. It is flipped back in
             // setIntegerValue below.
             curseur=(float)(getMaxValue()-getMinValue()) - getIntegerValue();
-            float scaleRatio=(float)getHeight()/(float)heightScale;
+            float scaleRatio=getHeight()/heightScale;
             
             newTouchPosition=event.getY();
             if(actionTouchMove==null)actionTouchMove=newTouchPosition;

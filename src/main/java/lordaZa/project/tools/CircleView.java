@@ -29,7 +29,7 @@ public class CircleView extends View {
 
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        this.bounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        this.bounds.set(0.0f, 0.0f, getWidth(), getHeight());
         this.paint.setColor(Color.LTGRAY);
         this.paint.setStyle(Style.STROKE);
         this.paint.setStrokeWidth(2.5f);
@@ -38,7 +38,7 @@ public class CircleView extends View {
             this.paint.setStyle(Style.FILL);
             // The fill is inset by 1px with a smaller radius (9 against 11) so it stays inside the
             // 2.5px border stroke.
-            this.bounds.set(1.0f, 1.0f, (float) (getWidth() - 1), (float) (getHeight() - 1));
+            this.bounds.set(1.0f, 1.0f, getWidth() - 1, getHeight() - 1);
             this.paint.setColor(this.backgroundColor);
             canvas.drawRoundRect(this.bounds, 9.0f, 9.0f, this.paint);
             return;
