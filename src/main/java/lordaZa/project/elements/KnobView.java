@@ -247,7 +247,7 @@ public class KnobView extends BaseElement implements ImageCallback {
 					+ orthogonalMargin, circleRadius, paint);
 
 			/* draw knob cursor */
-			colors = new int[] { 0, Color.rgb(40, 40, 40) };
+			colors = new int[] { Color.TRANSPARENT, Color.rgb(40, 40, 40) };
 			// Cursor half-height is 5/16 of the radius, e.g. width 160 gives 80 * 5/16 = 25.
 			float cursorMargin = (getWidth() / 2) * (5.0f / 16.0f);
 

@@ -189,7 +189,7 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
         break;
     }
 
-    SharedPreferences settings = context.getSharedPreferences("EASY_REMOTE_PREF", 0);
+    SharedPreferences settings = context.getSharedPreferences("EASY_REMOTE_PREF", Context.MODE_PRIVATE);
     boolean blockPage = settings.getBoolean("lock_page", false);
     if (blockPage) {
       return false;
