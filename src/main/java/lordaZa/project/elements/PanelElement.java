@@ -108,14 +108,11 @@ public class PanelElement extends BaseElement implements ImageCallback {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int color = getBackgroundColor();
-        canvas.drawColor(color);
+        canvas.drawColor(getBackgroundColor());
         // The destination rectangle is sized on the first draw and again whenever the view's size
         // has changed.
         if (destRect == null || destRect.width() != getWidth() || destRect.height() != getHeight()) {
-            int width = this.getWidth();
-            int height = this.getHeight();
-            destRect = new Rect(0, 0, width, height);
+            destRect = new Rect(0, 0, getWidth(), getHeight());
         }
         if (background != null) {
             canvas.drawBitmap(background, null, destRect, paint);

@@ -16,9 +16,7 @@ public class CustomNumberPicker extends NumberPicker {
   private void applyMinAttribute(AttributeSet attrs) {
 
     // Read the "min" attribute, 0 being the default
-    Integer minValue = attrs.getAttributeIntValue(null, "min", 0);
-
-    this.setMinValue(minValue);
+    this.setMinValue(attrs.getAttributeIntValue(null, "min", 0));
   }
 
   /**

@@ -210,8 +210,7 @@ public class HorizontalScrollViewCustom extends HorizontalScrollView {
         pageNumber = (dx + currentScrollPosition + (curentWidth / 2)) / curentWidth;
 
         if (this.pagingEnabled) {
-          int scrollTo = pageNumber * getMeasuredWidth();
-          smoothScrollTo(scrollTo, 0);
+          smoothScrollTo(pageNumber * getMeasuredWidth(), 0);
           if (this.pageListener != null) this.pageListener.onCurrentPageChanged(pageNumber);
         }
         return true;
