@@ -156,7 +156,7 @@ public class EditingTest
 		assertEquals(9, elements().size());
 
 		palette("Page+");
-		assertEquals(2, indicator.getNumbers());
+		assertEquals(2, indicator.getPageCount());
 		assertEquals(1, pages.getPageNumber());
 
 		// a dot of the indicator goes back to the first page, a swipe to the next one
@@ -176,7 +176,7 @@ public class EditingTest
 		palette("Button");
 		assertEquals(1, last().getIdPage());
 		palette("Page-");
-		assertEquals(1, indicator.getNumbers());
+		assertEquals(1, indicator.getPageCount());
 		assertNull(pages.getPageAt(1));
 		assertEquals(9, elements().size());
 		assertEquals(0, pages.getPageNumber());

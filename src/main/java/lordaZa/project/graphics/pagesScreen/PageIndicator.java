@@ -73,7 +73,7 @@ public class PageIndicator extends View
 	/**
 	 * Devuelve la cantidad de paginas existentes.
 	 */
-	public int getNumbers()
+	public int getPageCount()
 	{
 	
 		return pageCount;
@@ -159,10 +159,10 @@ public class PageIndicator extends View
 	}
 
 	// Setters
-	public void setPageSelected(int i)
+	public void setPageSelected(int page)
 	{
 
-		selectedPage = i;
+		selectedPage = page;
 		postInvalidate();
 		
 	}

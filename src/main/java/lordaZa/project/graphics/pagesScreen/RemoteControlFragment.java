@@ -424,7 +424,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             
         }
 
-        while(pageNumber > pageIndicator.getNumbers())
+        while(pageNumber > pageIndicator.getPageCount())
         {
         	
             pageIndicator.addPage();
