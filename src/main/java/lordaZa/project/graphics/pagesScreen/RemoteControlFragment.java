@@ -114,11 +114,11 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater t, ViewGroup root, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState)
     {
     	
         final GradientDrawable backDraw = (GradientDrawable) getResources().getDrawable(DrawableIds.BACKGROUND);
-        View rootView = t.inflate(LayoutIds.REMOTE_SCREEN, root, false);
+        View rootView = inflater.inflate(LayoutIds.REMOTE_SCREEN, root, false);
         if (Build.VERSION.SDK_INT > 16)
         {
         	
@@ -152,13 +152,13 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         pageScroller.setListener(this);
         pageScroller.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        LinearLayout staLin = (LinearLayout) rootView.findViewById(ViewIds.STATUS_BAR);
+        LinearLayout statusBarLayout = (LinearLayout) rootView.findViewById(ViewIds.STATUS_BAR);
 
         /*Añade la barra de estado*/
-        getActivity().getSupportFragmentManager().beginTransaction().replace(staLin.getId(), statusBar, "StatusBar").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(statusBarLayout.getId(), statusBar, "StatusBar").commit();
 
         /*Añade el panel de herramientas si el dispositivo lo admite*/
-        final LinearLayout dispLin = (LinearLayout) rootView.findViewById(ViewIds.DISPLAY_TOOLS);
+        final LinearLayout displayToolsLayout = (LinearLayout) rootView.findViewById(ViewIds.DISPLAY_TOOLS);
         if(d != null)
         {
             if(d.isConnected())
@@ -173,7 +173,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
 
                 // A palette restored by tag, e.g. after rotation, is added already.
                 if (!displayTools.isAdded())
-                getActivity().getSupportFragmentManager().beginTransaction().add(dispLin.getId(), displayTools, "DisplayTools").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(displayToolsLayout.getId(), displayTools, "DisplayTools").commit();
             }
             d.setRenderer(this);
         }
@@ -263,9 +263,9 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         	
         }
 
-        ArrayList<BaseElement> listAux = (ArrayList<BaseElement>) ElementRegistry.getInstance().getSortedElements();
+        ArrayList<BaseElement> elements = (ArrayList<BaseElement>) ElementRegistry.getInstance().getSortedElements();
         /*Añade los elementos existentes desde el registro*/
-        for (BaseElement e : listAux)
+        for (BaseElement e : elements)
         {
         	
             if (pageScroller.getPageAt(e.getIdPage()) == null)
