@@ -357,7 +357,7 @@ NewFileDialog.NewFileListener{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EditText input = (EditText)view.findViewById(ViewIds.passwordInput);
+                    EditText input = view.findViewById(ViewIds.passwordInput);
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     String password = sharedPref.getString(getResources().getString(CommandIcon.passwordKey), "");
                     // A missing password preference defaults to "", so an empty input matches it.

@@ -113,8 +113,8 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final LinearLayout headerView = (LinearLayout) rootView.findViewById(ViewIds.header);
-		final ImageView imageView = (ImageView) headerView.findViewById(ViewIds.headerImage);
+		final LinearLayout headerView = rootView.findViewById(ViewIds.header);
+		final ImageView imageView = headerView.findViewById(ViewIds.headerImage);
 
 		// Get and store display dimensions
 		final Point size = new Point();
@@ -124,8 +124,8 @@ public class MainFragment extends Fragment {
 
 		// Scale the header image to the screen height
 		imageView.setImageBitmap(MainFragment.decodeScaledBitmap(getResources(), DrawableIds.headerLogo, screenHeight, screenHeight));
-		viewPager = (ViewPager) view.findViewById(ViewIds.viewPager);
-		final PagerTabStrip pagerTabStrip = (PagerTabStrip) view.findViewById(ViewIds.pagerTabStrip);
+		viewPager = view.findViewById(ViewIds.viewPager);
+		final PagerTabStrip pagerTabStrip = view.findViewById(ViewIds.pagerTabStrip);
 
 		viewPager.setCurrentItem(defaultPage);
 

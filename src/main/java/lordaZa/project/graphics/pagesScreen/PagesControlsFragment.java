@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.editor.ElementPaletteFragment;
 import app.remote.DeviceDiscovery;
 import app.res.DimenIds;
 import app.res.DrawableIds;
@@ -184,11 +183,11 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
                               displayToolsButton.setBackgroundResource(DrawableIds.displayToolsHiddenIcon);
                               Fragment paletteFragment = getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
                               if (paletteFragment != null) {
-                                if (((ElementPaletteFragment) paletteFragment).getView() != null) {
-                                  ((ElementPaletteFragment) paletteFragment)
+                                if (paletteFragment.getView() != null) {
+                                  paletteFragment
                                           .getView()
                                           .animate()
-                                          .x(((ElementPaletteFragment) paletteFragment).getView().getWidth())
+                                          .x(paletteFragment.getView().getWidth())
                                           .setListener(
                                                   new Animator.AnimatorListener() {
                                                     @Override
@@ -198,8 +197,8 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
                                                     @Override
                                                     public void onAnimationEnd(Animator animator) {
                                                       if (paletteFragment != null) {
-                                                        if (((ElementPaletteFragment) paletteFragment).getView() != null) {
-                                                          ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.GONE);
+                                                        if (paletteFragment.getView() != null) {
+                                                          paletteFragment.getView().setVisibility(View.GONE);
                                                         }
                                                       }
                                                     }
@@ -260,9 +259,9 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
         if (displayToolsVisible) {
           displayToolsButton.setBackgroundResource(DrawableIds.displayToolsShownIcon);
           Fragment paletteFragment = getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
-          if (paletteFragment != null && ((ElementPaletteFragment) paletteFragment).getView() != null) {
-            ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.VISIBLE);
-            ((ElementPaletteFragment) paletteFragment).getView().animate().x(0).setListener(null);
+          if (paletteFragment != null && paletteFragment.getView() != null) {
+            paletteFragment.getView().setVisibility(View.VISIBLE);
+            paletteFragment.getView().animate().x(0).setListener(null);
           }
         }
       }
@@ -333,11 +332,11 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
         displayToolsButton.setBackgroundResource(DrawableIds.displayToolsHiddenIcon);
         Fragment paletteFragment = getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
         if (paletteFragment != null) {
-          if (((ElementPaletteFragment) paletteFragment).getView() != null) {
-            ((ElementPaletteFragment) paletteFragment)
+          if (paletteFragment.getView() != null) {
+            paletteFragment
                     .getView()
                     .animate()
-                    .x(((ElementPaletteFragment) paletteFragment).getView().getWidth())
+                    .x(paletteFragment.getView().getWidth())
                     .setListener(
                             new Animator.AnimatorListener() {
                               @Override
@@ -346,8 +345,8 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
                               @Override
                               public void onAnimationEnd(Animator animator) {
-                                if (((ElementPaletteFragment) paletteFragment).getView() != null) {
-                                  ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.GONE);
+                                if (paletteFragment.getView() != null) {
+                                  paletteFragment.getView().setVisibility(View.GONE);
                                 }
                               }
 
@@ -368,9 +367,9 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
         displayToolsButton.setBackgroundResource(DrawableIds.displayToolsShownIcon);
         Fragment paletteFragment = getActivity().getSupportFragmentManager().findFragmentByTag("DisplayTools");
         if (paletteFragment != null) {
-          if (((ElementPaletteFragment) paletteFragment).getView() != null) {
-            ((ElementPaletteFragment) paletteFragment).getView().setVisibility(View.VISIBLE);
-            ((ElementPaletteFragment) paletteFragment).getView().animate().x(0).setListener(null);
+          if (paletteFragment.getView() != null) {
+            paletteFragment.getView().setVisibility(View.VISIBLE);
+            paletteFragment.getView().animate().x(0).setListener(null);
           }
         }
       }

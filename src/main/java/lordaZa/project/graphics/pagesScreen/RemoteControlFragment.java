@@ -141,24 +141,24 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             
         }
 
-        pageIndicator = (PageIndicator) rootView.findViewById(ViewIds.PAGE_INDICATOR);
+        pageIndicator = rootView.findViewById(ViewIds.PAGE_INDICATOR);
         pageIndicator.setListener(this);
 
         //Configura el desplazador de páginas.
-        pageScroller = (HorizontalScrollViewCustom)rootView.findViewById(ViewIds.PAGER);
+        pageScroller = rootView.findViewById(ViewIds.PAGER);
         pageScroller.setPagingEnabled(true);
         pageScroller.setVerticalScrollBarEnabled(false);
         pageScroller.setHorizontalScrollBarEnabled(false);
         pageScroller.setListener(this);
         pageScroller.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        LinearLayout statusBarLayout = (LinearLayout) rootView.findViewById(ViewIds.STATUS_BAR);
+        LinearLayout statusBarLayout = rootView.findViewById(ViewIds.STATUS_BAR);
 
         /*Añade la barra de estado*/
         getActivity().getSupportFragmentManager().beginTransaction().replace(statusBarLayout.getId(), statusBar, "StatusBar").commit();
 
         /*Añade el panel de herramientas si el dispositivo lo admite*/
-        final LinearLayout displayToolsLayout = (LinearLayout) rootView.findViewById(ViewIds.DISPLAY_TOOLS);
+        final LinearLayout displayToolsLayout = rootView.findViewById(ViewIds.DISPLAY_TOOLS);
         if(d != null)
         {
             if(d.isConnected())
@@ -263,7 +263,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         	
         }
 
-        ArrayList<BaseElement> elements = (ArrayList<BaseElement>) ElementRegistry.getInstance().getSortedElements();
+        ArrayList<BaseElement> elements = ElementRegistry.getInstance().getSortedElements();
         /*Añade los elementos existentes desde el registro*/
         for (BaseElement e : elements)
         {

@@ -32,9 +32,9 @@ public class ServerItemView extends LinearLayout implements ImageCallback {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		final LinearLayout view = (LinearLayout) inflater.inflate(LayoutIds.serverItem, this);
 
-		iconView = (ImageView) view.findViewById(ViewIds.serverIcon);
-		nameView = (TextView) view.findViewById(ViewIds.serverName);
-		ipView = (TextView) view.findViewById(ViewIds.serverIp);
+		iconView = view.findViewById(ViewIds.serverIcon);
+		nameView = view.findViewById(ViewIds.serverName);
+		ipView = view.findViewById(ViewIds.serverIp);
 	}
 
 	@Override // called for images
