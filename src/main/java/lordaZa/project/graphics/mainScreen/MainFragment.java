@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class MainFragment extends Fragment {
 
 		pagerTabStrip.setDrawFullUnderline(false);// underscore
 
-		pagerTabStrip.setTextSize(1, 22); // set size of label
+		pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22); // set size of label
 
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

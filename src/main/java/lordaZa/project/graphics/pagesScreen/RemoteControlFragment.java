@@ -119,7 +119,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     	
         final GradientDrawable backDraw = (GradientDrawable) getResources().getDrawable(DrawableIds.BACKGROUND);
         View rootView = inflater.inflate(LayoutIds.REMOTE_SCREEN, root, false);
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
         	
              rootView.setBackground(backDraw);
