@@ -72,9 +72,8 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
      */
     private void setItems(Object object) {
         if (object instanceof ArrayList) {
-            ArrayList items = (ArrayList) object;
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll((ArrayList) object);
             if (this.items.size() == 0) {
                 this.items.add(new DemoServer(getActivity(), null, null));
             }

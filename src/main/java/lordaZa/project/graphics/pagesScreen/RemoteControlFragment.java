@@ -924,9 +924,8 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
 
                 }
 
-                HorizontalScrollViewCustom scroller = pageScroller;
-                scroller.smoothScrollTo(page * scroller.getMeasuredWidth(), 0);
-                scroller.postInvalidate();
+                pageScroller.smoothScrollTo(page * pageScroller.getMeasuredWidth(), 0);
+                pageScroller.postInvalidate();
                 
             }
             
@@ -1025,8 +1024,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
 
 
                         final String finalFilePath = filePath;
-                        Handler h = new Handler();
-                        h.postDelayed(new Runnable()
+                        new Handler().postDelayed(new Runnable()
                         {
 
                             @Override

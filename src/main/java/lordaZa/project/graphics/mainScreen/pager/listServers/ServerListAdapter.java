@@ -1,7 +1,6 @@
 package lordaZa.project.graphics.mainScreen.pager.listServers;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,7 @@ public class ServerListAdapter extends ArrayAdapter<BaseDriver> {
 
 	public ServerListAdapter(Context context, FragmentManager fragmentManager, List<BaseDriver> deviceList) {
 		super(context, 0, deviceList);
-		final Resources r = context.getResources();
-		itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, r.getDisplayMetrics());
+		itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, context.getResources().getDisplayMetrics());
 		this.context = context;
 		this.fragmentManager = fragmentManager;
 	}
