@@ -113,9 +113,9 @@ NewFileDialog.NewFileListener{
     public void onSaveChoice(SaveExitDialog.SaveChoice choice) {    	
 		if(choice == SaveExitDialog.SaveChoice.EXIT_WITHOUT_SAVE || choice == SaveExitDialog.SaveChoice.SAVE_AND_EXIT){
 			// chiude tutti gli elementi ScrollingLabel
-			ArrayList<BaseElement> element = ElementRegistry.getInstance().getSortedElements();
+			ArrayList<BaseElement> elements = ElementRegistry.getInstance().getSortedElements();
 
-			for (BaseElement baseElement : element) {
+			for (BaseElement baseElement : elements) {
 				if(baseElement instanceof ScrollingLabel){
 					try {
 						((Closeable) baseElement).close();	
@@ -206,9 +206,9 @@ NewFileDialog.NewFileListener{
     	// Any other choice leaves the remote screen open, with nothing closed or cleared.
     	if(choice == ExitDialog.ExitChoice.EXIT_WITHOUT_SAVE || choice == ExitDialog.ExitChoice.SAVE_AND_EXIT){
     		// chiude tutti gli elementi ScrollingLabel
-    		ArrayList<BaseElement> element = ElementRegistry.getInstance().getSortedElements();
+    		ArrayList<BaseElement> elements = ElementRegistry.getInstance().getSortedElements();
     		
-    		for (BaseElement baseElement : element) {
+    		for (BaseElement baseElement : elements) {
 				if(baseElement instanceof ScrollingLabel){
 					try {
 						((Closeable) baseElement).close();
@@ -365,9 +365,9 @@ NewFileDialog.NewFileListener{
                     // registry and refreshes the pager.
                     if(password.equals(input.getText().toString())){
                         // chiude tutti gli elementi ScrollingLabel
-                        ArrayList<BaseElement> element = ElementRegistry.getInstance().getSortedElements();
+                        ArrayList<BaseElement> elements = ElementRegistry.getInstance().getSortedElements();
 
-                        for (BaseElement baseElement : element) {
+                        for (BaseElement baseElement : elements) {
                             if(baseElement instanceof ScrollingLabel){
                                 try {
                                     ((Closeable) baseElement).close();
