@@ -42,9 +42,9 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
      * Message kinds travel in Message.arg1, not Message.what; senders and handleMessage must use
      * the same field.
      */
-    private final int clearWhat = 0;
-    private final int setItemsWhat = 1;
-    private final int stopRefreshWhat = 2;
+    private final int clearKind = 0;
+    private final int setItemsKind = 1;
+    private final int stopRefreshKind = 2;
     /**
      * Static, so every instance shares one handler; each onCreate call replaces it, and later messages
      * reach the most recently created fragment.
@@ -92,17 +92,17 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
             public void handleMessage(Message msg) {
 
                 // Clear Items
-                if (msg.arg1 == clearWhat) {
+                if (msg.arg1 == clearKind) {
                     clearItems();
                 }
 
                 // Set Items
-                else if (msg.arg1 == setItemsWhat) {
+                else if (msg.arg1 == setItemsKind) {
                     setItems(msg.obj);
                 }
 
                 // Stop refreshing
-                else if (msg.arg1 == stopRefreshWhat) {
+                else if (msg.arg1 == stopRefreshKind) {
                     stopRefreshing();
                 }
             }
@@ -140,7 +140,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
         // Clearing goes through the handler instead of running directly, like the other list
         // updates.
         Message message = new Message();
-        message.arg1 = clearWhat;
+        message.arg1 = clearKind;
         handler.sendMessage(message);
     }
 
@@ -177,7 +177,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
         // Discovery results are posted rather than applied here, so items is only changed on the
         // handler's thread.
         Message message = new Message();
-        message.arg1 = setItemsWhat;
+        message.arg1 = setItemsKind;
         message.obj = hosts;
         handler.sendMessage(message);
     }
@@ -185,7 +185,7 @@ public class ServerListFragment extends Fragment implements PullToRefreshListVie
     @Override
     public void onDiscoveryFinished() {
         Message message = new Message();
-        message.arg1 = stopRefreshWhat;
+        message.arg1 = stopRefreshKind;
         handler.sendMessage(message);
     }
 
