@@ -19,11 +19,11 @@ import app.remote.DeviceDiscovery;
 import app.remote.RemoteCommand;
 import app.settings.view.ActionSettingView;
 import app.settings.view.ColorSettingView;
-import app.settings.view.ElementViewG;
+import app.settings.view.NumberSettingView;
 import app.settings.view.SettingView;
 import app.settings.view.SpinnerSettingView;
 import app.settings.view.SwitchSettingView;
-import app.settings.view.ElementViewH;
+import app.settings.view.TextSettingView;
 import app.ui.dialog.GradientBackgroundView;
 
 import lordaZa.project.elements.BaseElement;
@@ -89,7 +89,7 @@ public class ElementListDialog extends DialogFragment {
 			boolean isAdded	= false;
 			switch(command.getLayer()) {
 				case 0 :
-					view			= (SettingView)new ElementViewH(getActivity(), elements, command);
+					view			= (SettingView)new TextSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
@@ -113,7 +113,7 @@ public class ElementListDialog extends DialogFragment {
 					isAdded			= true;
 					break;
 				case 4 :
-					view			= (SettingView)new ElementViewG(getActivity(), elements, command);
+					view			= (SettingView)new NumberSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;

@@ -31,8 +31,8 @@ import app.remote.RemoteCommand;
 import app.res.ViewIds;
 import app.settings.view.ActionSettingView;
 import app.settings.view.ColorSettingView;
-import app.settings.view.ElementViewG;
-import app.settings.view.ElementViewH;
+import app.settings.view.NumberSettingView;
+import app.settings.view.TextSettingView;
 import app.settings.view.SettingView;
 import app.settings.view.SpinnerSettingView;
 import app.settings.view.SwitchSettingView;
@@ -255,7 +255,7 @@ public class EditingTest
 		// a background all but transparent
 		label.putProperty(RemoteCommand.fromKeyword(ProtocolKeyword.BKGD_COLOR), "#05102030");
 		ElementListDialog dialog = settingsOf(label);
-		((EditText) row(dialog, ElementViewH.class, 0, ViewIds.name_edit)).setText("Kitchen");
+		((EditText) row(dialog, TextSettingView.class, 0, ViewIds.name_edit)).setText("Kitchen");
 		assertEquals("Kitchen", label.getName());
 		((Spinner) row(dialog, SpinnerSettingView.class, 0, ViewIds.spinner)).setSelection(0);
 		idle(100);
@@ -297,7 +297,7 @@ public class EditingTest
 		palette("Slider H");
 		BaseElement slider = last();
 		dialog = settingsOf(slider);
-		NumberPicker max = row(dialog, ElementViewG.class, 0, ViewIds.number_picker), min = row(dialog, ElementViewG.class, 1, ViewIds.number_picker);
+		NumberPicker max = row(dialog, NumberSettingView.class, 0, ViewIds.number_picker), min = row(dialog, NumberSettingView.class, 1, ViewIds.number_picker);
 		shadowOf(min).getOnValueChangeListener().onValueChange(min, 0, 255);
 		assertEquals("254", slider.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.MIN_VALUE)));
 		assertEquals(254, min.getValue());

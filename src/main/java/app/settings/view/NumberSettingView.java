@@ -25,13 +25,13 @@ import java.util.List;
  * Picker for one numeric element setting. Choices come from the local device's matching command,
  * or "0" to "255" when there is no command or it offers no values.
  */
-public class ElementViewG extends SettingView  implements NumberPicker.OnValueChangeListener {
+public class NumberSettingView extends SettingView  implements NumberPicker.OnValueChangeListener {
     private CustomNumberPicker picker;
     private String[] values;
     private List items;
     private int selectedIndex;
 
-    public ElementViewG(Context context, BaseElement element, RemoteCommand item) {
+    public NumberSettingView(Context context, BaseElement element, RemoteCommand item) {
         super(context, element, item);
 
         View view = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.setting_number, this);

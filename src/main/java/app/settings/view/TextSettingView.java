@@ -19,9 +19,9 @@ import app.res.ViewIds;
 /**
  * Text field that renames the element. Each edit updates the name and the NAME property together.
  */
-public class ElementViewH extends SettingView implements TextWatcher {
+public class TextSettingView extends SettingView implements TextWatcher {
 
-    public ElementViewH(Context context, BaseElement element, RemoteCommand item) {
+    public TextSettingView(Context context, BaseElement element, RemoteCommand item) {
         super(context, element, item);
 
         LinearLayout v = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.setting_name, this);
