@@ -18,7 +18,7 @@ import app.settings.view.SettingView;
 import app.ui.ElementType;
 import download.DownloadThread;
 import events.DismissProgressEvent;
-import events.RenameFileEvent;
+import events.SecretRefusedEvent;
 import lordaZa.project.elements.BaseElement;
 
 import org.greenrobot.eventbus.EventBus;
@@ -189,7 +189,7 @@ public class StickRemote extends BaseDriver implements Driver, Parcelable {
             reconnecting = false;
             post(new BoolValue(data[8] == DISCOVERY_ANSWER));
         } else if (data[8] == REFUSED) {
-            post(new RenameFileEvent());
+            post(new SecretRefusedEvent());
         } else if (data[8] == ACCEPTED) {
             keepAliveLater();
             if (downloaded)

@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.remote.DeviceDiscovery;
 import app.res.ViewIds;
-import app.ui.dialog.RenameFileDialog;
+import app.ui.dialog.SecretDialog;
 import app.ui.dialog.SaveExitDialog;
 import lordaZa.project.MainActivity;
 import lordaZa.project.Screens;
@@ -94,8 +94,8 @@ public class StickRemoteTest
 
 	private void typeSecret(RemoteControlFragment screen, String secret) throws InterruptedException
 	{
-		await(() -> screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG) != null);
-		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG);
+		await(() -> screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG) != null);
+		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG);
 		((EditText) dialog.getDialog().findViewById(ViewIds.textInputField)).setText(secret);
 		dialog.getDialog().findViewById(ViewIds.textInputConfirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

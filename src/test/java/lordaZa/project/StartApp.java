@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import app.network.RemoteServerClient;
 import app.network.StickRemote;
 import app.res.ViewIds;
-import app.ui.dialog.RenameFileDialog;
+import app.ui.dialog.SecretDialog;
 import lordaZa.project.elements.ElementRegistry;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class StartApp
 	private DialogFragment secretDialog()
 	{
 		Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
-		return screen == null ? null : (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG);
+		return screen == null ? null : (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG);
 	}
 
 	private static void idle(long millis) throws InterruptedException

@@ -71,8 +71,8 @@ public class FileDialogsTest
 	{
 		Screens.tapServer(activity, StickRemote.class);
 		RemoteControlFragment screen = (RemoteControlFragment) activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
-		Screens.await(() -> screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG) != null);
-		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG);
+		Screens.await(() -> screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG) != null);
+		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG);
 		((EditText) dialog.getDialog().findViewById(ViewIds.textInputField)).setText("1234");
 		dialog.getDialog().findViewById(ViewIds.textInputConfirm).performClick();
 		Screens.idle(1000);

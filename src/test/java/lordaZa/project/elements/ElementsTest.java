@@ -27,7 +27,7 @@ import app.remote.DeviceDiscovery;
 import app.remote.ProtocolKeyword;
 import app.remote.RemoteCommand;
 import app.res.ViewIds;
-import app.ui.dialog.RenameFileDialog;
+import app.ui.dialog.SecretDialog;
 import lordaZa.project.MainActivity;
 import lordaZa.project.graphics.pagesScreen.RemoteControlFragment;
 
@@ -95,8 +95,8 @@ public class ElementsTest
 		list.performItemClick(null, position(list), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		RemoteControlFragment screen = (RemoteControlFragment) activity.getSupportFragmentManager().findFragmentByTag("pages_fragment");
-		await(() -> screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG) != null);
-		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(RenameFileDialog.TAG);
+		await(() -> screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG) != null);
+		DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(SecretDialog.TAG);
 		((EditText) dialog.getDialog().findViewById(ViewIds.textInputField)).setText("1234");
 		dialog.getDialog().findViewById(ViewIds.textInputConfirm).performClick();
 		await(() -> ElementRegistry.getInstance().getSortedElements().size() == 12);

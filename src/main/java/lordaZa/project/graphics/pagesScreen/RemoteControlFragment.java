@@ -32,7 +32,7 @@ import app.remote.RemoteCommand;
 import app.storage.FileStore;
 import app.storage.SaveStore;
 import app.ui.dialog.FileBrowserDialog;
-import app.ui.dialog.RenameFileDialog;
+import app.ui.dialog.SecretDialog;
 import images.ImageLoader;
 
 import lordaZa.project.elements.BaseElement;
@@ -56,7 +56,7 @@ import app.result.ErrorResult;
 import app.result.BoolValue;
 import events.DismissProgressEvent;
 import app.result.BoolFlag;
-import events.RenameFileEvent;
+import events.SecretRefusedEvent;
 
 import download.DownloadThread;
 import download.ThreadListener;
@@ -83,7 +83,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     private ElementPaletteFragment displayTools;
     private ProgressDialog progressDialog;
     private ProgressDialog reconnectDialog;
-    private RenameFileDialog loadDialog;
+    private SecretDialog loadDialog;
 
     private boolean ready = false;
     private boolean animationEnded = false;
@@ -354,7 +354,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         if (DeviceDiscovery.localDevice instanceof StickRemote)
         {
         	
-            loadDialog = RenameFileDialog.newInstance((StickRemote) DeviceDiscovery.localDevice);
+            loadDialog = SecretDialog.newInstance((StickRemote) DeviceDiscovery.localDevice);
             
         	((StickRemote) DeviceDiscovery.localDevice).keepAlive();
         	
@@ -1068,9 +1068,9 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     }
 
     @Subscribe(sticky = true)
-    public void onEvent(RenameFileEvent event)
+    public void onEvent(SecretRefusedEvent event)
     {
-        if(loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , RenameFileDialog.TAG);
+        if(loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
     }
 
     @Subscribe
@@ -1127,7 +1127,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     @Subscribe(sticky = true)
     public void onEvent(BoolFlag event)
     {
-        if(!event.getValue() && loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , RenameFileDialog.TAG);
+        if(!event.getValue() && loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
     }
 
     @Subscribe(sticky = true)

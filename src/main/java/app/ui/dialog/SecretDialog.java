@@ -18,7 +18,7 @@ import app.res.ViewIds;
 /**
  * Dialog asking the user for a text value that is passed to the given item.
  */
-public class RenameFileDialog extends DialogFragment implements View.OnClickListener {
+public class SecretDialog extends DialogFragment implements View.OnClickListener {
     /**
      * Tag string used to find this fragment again; changing it breaks any lookup made by the same
      * value.
@@ -31,9 +31,9 @@ public class RenameFileDialog extends DialogFragment implements View.OnClickList
      * The item travels in the arguments bundle under "key", so it must be Parcelable and is read
      * back in onViewCreated.
      */
-    public static RenameFileDialog newInstance(StickRemote item) {
+    public static SecretDialog newInstance(StickRemote item) {
         Bundle bundle = new Bundle();
-        RenameFileDialog fragment = new RenameFileDialog();
+        SecretDialog fragment = new SecretDialog();
         bundle.putParcelable("key", item);
         fragment.setArguments(bundle);
         return fragment;

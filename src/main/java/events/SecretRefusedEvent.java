@@ -3,5 +3,5 @@ package events;
 /**
  * Posted when the device refused the secret: the remote screen asks for it again.
  */
-public class RenameFileEvent {
+public class SecretRefusedEvent {
 }
