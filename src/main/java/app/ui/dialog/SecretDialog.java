@@ -25,7 +25,7 @@ public class SecretDialog extends DialogFragment implements View.OnClickListener
      */
     public static final String TAG = "k1.a";
     private StickRemote item;
-    private EditText nameField;
+    private EditText secretField;
 
     /**
      * The item travels in the arguments bundle under "key", so it must be Parcelable and is read
@@ -60,21 +60,19 @@ public class SecretDialog extends DialogFragment implements View.OnClickListener
             this.item = (StickRemote) getArguments().get("key");
 
         //used controls for getting text from user
-        nameField = (EditText) view.findViewById(ViewIds.textInputField);
-        // Variable names are swapped against the ids; onClick branches on the id, so behaviour
-        // follows the ids, not these names.
-        Button positive = (Button) view.findViewById(ViewIds.textInputCancel);
-        Button negative = (Button) view.findViewById(ViewIds.textInputConfirm);
+        secretField = (EditText) view.findViewById(ViewIds.textInputField);
+        Button cancel = (Button) view.findViewById(ViewIds.textInputCancel);
+        Button confirm = (Button) view.findViewById(ViewIds.textInputConfirm);
 
-        positive.setOnClickListener(this);
-        negative.setOnClickListener(this);
+        cancel.setOnClickListener(this);
+        confirm.setOnClickListener(this);
     }
     public void onClick(View v) {
         int viewId = v.getId();
         if(viewId == ViewIds.textInputConfirm) {
             // Takes the text as typed, including an empty string; no trimming or validation is
             // done.
-            item.setSecret(nameField.getText().toString());
+            item.setSecret(secretField.getText().toString());
             item.keepAlive();
             dismiss();
         }
