@@ -180,7 +180,7 @@ public class ServerListStore {
 		}
 
 		@Override
-		protected BaseDriver doInBackground(Object... arg0) {
+		protected BaseDriver doInBackground(Object... params) {
 			BaseDriver serv = null;
 			try {
 				serv = (BaseDriver) constructor

@@ -80,16 +80,16 @@ public class ActionSettingView extends SettingView implements View.OnClickListen
 		animating = true;
 		expandedPanel.animate().alpha(1f).setListener(this);		
 		collapsedPanel.animate().alpha(0f).setListener(new Animator.AnimatorListener() {				
-			@Override public void onAnimationStart(Animator arg0) {}
-			@Override public void onAnimationRepeat(Animator arg0) {}
-			@Override public void onAnimationEnd(Animator arg0) {
+			@Override public void onAnimationStart(Animator animation) {}
+			@Override public void onAnimationRepeat(Animator animation) {}
+			@Override public void onAnimationEnd(Animator animation) {
 				// This listener replaces the shared one on the collapsed panel, so it must clear
 				// animating itself.
 				animating = false;
 				//Set the height of the hiding panel to 0
 				collapsedPanel.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 			}
-			@Override public void onAnimationCancel(Animator arg0) {}
+			@Override public void onAnimationCancel(Animator animation) {}
 		});
 	}
 	
@@ -106,16 +106,16 @@ public class ActionSettingView extends SettingView implements View.OnClickListen
 	}
 	
 	@Override
-	public void onAnimationCancel(Animator arg0) {}
+	public void onAnimationCancel(Animator animation) {}
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 		// Both fades clear the same flag, so the first one to end re-enables clicks.
 		animating = false;			
 	}
 	@Override
-	public void onAnimationRepeat(Animator arg0) {}
+	public void onAnimationRepeat(Animator animation) {}
 	@Override
-	public void onAnimationStart(Animator arg0) {}		
+	public void onAnimationStart(Animator animation) {}		
 
 	@Override
 	public void onClick(View v) {
