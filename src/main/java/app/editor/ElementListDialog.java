@@ -89,37 +89,37 @@ public class ElementListDialog extends DialogFragment {
 			boolean isAdded	= false;
 			switch(command.getLayer()) {
 				case 0 :
-					view			= (SettingView)new TextSettingView(getActivity(), elements, command);
+					view			= new TextSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 1 :
-					view			= (SettingView)new SpinnerSettingView(getActivity(), elements, command);
+					view			= new SpinnerSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 2 :
-					view			= (SettingView)new SwitchSettingView(getActivity(), elements, command);
+					view			= new SwitchSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 3 :
-					view			= (SettingView)new ColorSettingView(getActivity(), elements, command);
+					view			= new ColorSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 4 :
-					view			= (SettingView)new NumberSettingView(getActivity(), elements, command);
+					view			= new NumberSettingView(getActivity(), elements, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 5 :
-					view			= (SettingView)new ActionSettingView(getActivity(), elements, command, this);
+					view			= new ActionSettingView(getActivity(), elements, command, this);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
@@ -135,7 +135,7 @@ public class ElementListDialog extends DialogFragment {
 				divider	= new View(getActivity());
 				// Divider height is 2 raw pixels, not dp, and the divider is transparent, so it
 				// acts as spacing.
-				int height		= (int)(2);
+				int height		= 2;
 				LinearLayout.LayoutParams layoutparams	= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 				layoutparams.setMargins((int)margin, 0, (int)margin, 0);
 				divider.setBackgroundColor(Color.TRANSPARENT);
@@ -182,7 +182,7 @@ public class ElementListDialog extends DialogFragment {
 		if(elementsLayout != null) {
 			int count		= elementsLayout.getChildCount();
 			for(int i=0; i<count; i++) {
-				View view	= (View)elementsLayout.getChildAt(i);
+				View view	= elementsLayout.getChildAt(i);
 				view.invalidate();
 			}
 		}

@@ -201,11 +201,11 @@ public class XmlIo {
 				}
 
 				// Properties different for each element
-				for (Object command : elem.getListCommand()) {
-					if (elem.getProperty((RemoteCommand) command) != null) {
+				for (RemoteCommand command : elem.getListCommand()) {
+					if (elem.getProperty(command) != null) {
 						xmlSerializer.attribute(null, command
 								.toString(), ""
-								+ elem.getProperty((RemoteCommand) command).toString());
+								+ elem.getProperty(command).toString());
 					}
 				}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class NumberSettingView extends SettingView  implements NumberPicker.OnVa
     public NumberSettingView(Context context, BaseElement element, RemoteCommand item) {
         super(context, element, item);
 
-        View view = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.setting_number, this);
+        View view = LayoutInflater.from(context).inflate(LayoutIds.setting_number, this);
         // Without setWillNotDraw(false) a LinearLayout skips onDraw, so the refresh of choices in
         // onDraw would never run.
         setWillNotDraw(false);

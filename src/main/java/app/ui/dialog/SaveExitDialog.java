@@ -40,7 +40,7 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
 
     	// Builds the content by hand and hands it to an AlertDialog, so onCreateView is not used
     	// for this dialog.
-    	LinearLayout top = (LinearLayout) (LinearLayout) View.inflate(getActivity(),LayoutIds.messageDialog,null);
+    	LinearLayout top = (LinearLayout) View.inflate(getActivity(),LayoutIds.messageDialog,null);
 		TextView description = (TextView) top.findViewById(ViewIds.messageText);
 		description.setText(CommandIcon.saveMessage);
 		LinearLayout sub = (LinearLayout) View.inflate(getActivity(),LayoutIds.twoButtonBar,top);
