@@ -56,9 +56,7 @@ public class ElementListDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		if(host == null)
 			host	= getActivity();
-		int style = DialogFragment.STYLE_NO_TITLE;
-		int theme = getTheme();
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
 		// Converts the 10dp margin to pixels once; running this again would scale an already
 		// converted value.
 		margin			= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());

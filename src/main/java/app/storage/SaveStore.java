@@ -102,8 +102,7 @@ public class SaveStore {
 
 		boolean alreadyInFile = false;
 		// For each "file" children
-		List fileList = document.getChildren("file");
-		for (Element file : (List<Element>) fileList) {
+		for (Element file : document.getChildren("file")) {
 			// Compare with given name
 			if (file.getAttributeValue("name").equals(name))
 				alreadyInFile = true;

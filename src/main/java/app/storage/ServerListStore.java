@@ -120,8 +120,7 @@ public class ServerListStore {
 	public List loadServers() {
 		if (root == null) return new ArrayList();
 		List list = new ArrayList();
-		List servers = root.getChildren("server");
-		for (Element serverElement : (List<Element>) servers) {
+		for (Element serverElement : root.getChildren("server")) {
 			String name = serverElement.getAttributeValue("name");
 			String ip = serverElement.getAttributeValue("ip");
 			String type = serverElement.getAttributeValue("type");

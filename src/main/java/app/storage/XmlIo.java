@@ -58,8 +58,7 @@ public class XmlIo {
 			e.printStackTrace();
 		}
 
-		ElementsXmlHandler exh = new ElementsXmlHandler();
-		reader.setContentHandler(exh);
+		reader.setContentHandler(new ElementsXmlHandler());
 
 		// Don't resolve external entities from loaded layout files
 		try {

@@ -201,8 +201,7 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 
 	private void loadFavourites() {
 		//If there is no value set by default
-		boolean condition = Integer.MAX_VALUE==prefs.getInt("Favourite1"+item.toString(), Integer.MAX_VALUE);
-		if (condition) {
+		if (Integer.MAX_VALUE==prefs.getInt("Favourite1"+item.toString(), Integer.MAX_VALUE)) {
 			// Each key is committed on its own, so prefs are written five times on first load.
 			prefs.edit().putInt("Favourite1"+item.toString(), Color.WHITE).commit();
 			prefs.edit().putInt("Favourite2"+item.toString(), Color.GRAY).commit();
