@@ -35,7 +35,7 @@ import lordaZa.project.elements.BaseElement;
 public class ElementListDialog extends DialogFragment {
 	
 	private FragmentActivity host				= null;
-	private BaseElement elements			= null;
+	private BaseElement element			= null;
 	private LinearLayout elementsLayout			= null;
 	private float margin						= 10;
 	
@@ -44,10 +44,10 @@ public class ElementListDialog extends DialogFragment {
 	 * takes its host from its activity and, having lost its element, closes.
 	 */
 	public static ElementListDialog newInstance(FragmentActivity host,
-			BaseElement elements) {
+			BaseElement element) {
 		ElementListDialog dialog = new ElementListDialog();
 		dialog.host = host;
-		dialog.elements = elements;
+		dialog.element = element;
 		return dialog;
 	}
 
@@ -67,7 +67,7 @@ public class ElementListDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		if(elements == null) {
+		if(element == null) {
 			dismiss();
 			return null;
 		}
@@ -83,41 +83,41 @@ public class ElementListDialog extends DialogFragment {
 		View divider	= null;
 		SettingView	view	= null;
 		// Layers 0 to 5 pick the row type; any other layer adds no row and no divider.
-		for(RemoteCommand command : elements.getListCommand()) {
+		for(RemoteCommand command : element.getListCommand()) {
 			boolean isAdded	= false;
 			switch(command.getLayer()) {
 				case 0 :
-					view			= new TextSettingView(getActivity(), elements, command);
+					view			= new TextSettingView(getActivity(), element, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 1 :
-					view			= new SpinnerSettingView(getActivity(), elements, command);
+					view			= new SpinnerSettingView(getActivity(), element, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 2 :
-					view			= new SwitchSettingView(getActivity(), elements, command);
+					view			= new SwitchSettingView(getActivity(), element, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 3 :
-					view			= new ColorSettingView(getActivity(), elements, command);
+					view			= new ColorSettingView(getActivity(), element, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 4 :
-					view			= new NumberSettingView(getActivity(), elements, command);
+					view			= new NumberSettingView(getActivity(), element, command);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
 					break;
 				case 5 :
-					view			= new ActionSettingView(getActivity(), elements, command, this);
+					view			= new ActionSettingView(getActivity(), element, command, this);
 					setDimension(view);
 					elementsLayout.addView(view);
 					isAdded			= true;
