@@ -28,11 +28,11 @@ public class ActionSettingView extends SettingView implements View.OnClickListen
 	 * Animating blocks clicks until onAnimationEnd clears it; expanded picks which buttons act.
 	 */
 	private boolean animating = false, expanded = false;
-	private ElementListDialog toolbarListener;
+	private ElementListDialog settingsDialog;
 	
-	public ActionSettingView(Context context, BaseElement element, RemoteCommand item, ElementListDialog toolbar) {
+	public ActionSettingView(Context context, BaseElement element, RemoteCommand item, ElementListDialog settingsDialog) {
 		super(context, element, item);
-		this.toolbarListener = toolbar;
+		this.settingsDialog = settingsDialog;
 		//Inflate layout
 		LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.setting_action, this);
 		
@@ -67,7 +67,7 @@ public class ActionSettingView extends SettingView implements View.OnClickListen
 				((RelativeLayout) parent).removeView(element);
 			ElementRegistry.getInstance().removeElement(element);
 			// The dialog is told only after the element has left both its parent and the registry.
-			toolbarListener.onElementDeleted();
+			settingsDialog.onElementDeleted();
 		}
 	}
 	
