@@ -38,8 +38,8 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 	private static FileBrowserListener pagesScreen;
     private static PendingAction pendingAction = PendingAction.NOTHING;
     private static ButtonLayout buttonLayout = ButtonLayout.YES_NO_BUTTONS;
-	private Button yesButton;
-	private Button okButton;
+	private Button skipButton;
+	private Button saveButton;
 	private Button cancelButton;
 
 	public FileMenuFragment() {
@@ -72,18 +72,18 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		// a three-button layout must be set before each showing.
 		if(this.buttonLayout == ButtonLayout.YES_NO_BUTTONS ) {
 			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoDialog, container);
-			this.yesButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSkip);
-			this.yesButton.setOnClickListener(this);
-			this.okButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSave);
-			this.okButton.setOnClickListener(this);
+			this.skipButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSkip);
+			this.skipButton.setOnClickListener(this);
+			this.saveButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSave);
+			this.saveButton.setOnClickListener(this);
 			fragmentView = fragmentLayout;
 		}
 		else if(this.buttonLayout == ButtonLayout.YES_NO_CANCEL_BUTTONS ) {
 			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoCancelDialog, container);
-			this.yesButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSkip);
-			this.yesButton.setOnClickListener(this);
-			this.okButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSave);
-			this.okButton.setOnClickListener(this);
+			this.skipButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSkip);
+			this.skipButton.setOnClickListener(this);
+			this.saveButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSave);
+			this.saveButton.setOnClickListener(this);
 			this.cancelButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelAbort);
 			this.cancelButton.setOnClickListener(this);
 			fragmentView = fragmentLayout;
@@ -103,7 +103,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         // Saving with no known name opens NameInputDialog, which runs the pending action only
         // after a successful save.
-        if(v.equals(this.okButton)) {
+        if(v.equals(this.saveButton)) {
  			String fName = "";
  			if(FileStore.getInstance().currentFile != null)
  			{
@@ -136,7 +136,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
  	 			new NameInputDialog().show(getParentFragmentManager(), "EnterName");
  			}
         }
-        else if(v.equals(this.yesButton)) {
+        else if(v.equals(this.skipButton)) {
         	// Skip goes straight to the pending action without saving; cancel drops it.
         	applyPendingAction(getActivity());
         }
