@@ -92,7 +92,7 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 	}
 
 	/**
-	 * Maps progress 0 to 100 to a color between palette[lastRating] and palette[lastRating+1],
+	 * Maps progress 0 to 100 to a color between palette[segment] and palette[segment+1],
 	 * stepping the hex digits that differ.
 	 */
 	private int progressToColor(int progress) {
@@ -101,15 +101,15 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 		int colorTemp, colorNext;
 		String hexTemp, hexNext, hexStep;
 		// Example: progress 30 gives 8*30/100 = 2, the green to cyan segment.
-		int lastRating = (palette.length-1)*progress/maxProgress;
+		int segment = (palette.length-1)*progress/maxProgress;
 		
 		//fix maxValue
-		if (lastRating == palette.length-1)
-			lastRating -= 1;
+		if (segment == palette.length-1)
+			segment -= 1;
 		// Example: 30 - 2*12 = 6 steps into the segment.
-		int newProgrss = progress-(lastRating*step);
+		int newProgrss = progress-(segment*step);
 		// Odd segments below 6 and segment 6 count down, because the changing channel falls there.
-		if (lastRating < 6 && lastRating%2 != 0 || lastRating == 6) 
+		if (segment < 6 && segment%2 != 0 || segment == 6) 
 			newProgrss = step-newProgrss;
 
 		//fix negative values
@@ -120,8 +120,8 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 			newProgrss--;
 
 		//evaluate next and temp color
-		colorTemp = palette[lastRating];
-		colorNext = palette[lastRating+1];
+		colorTemp = palette[segment];
+		colorNext = palette[segment+1];
 
 		hexNext = Integer.toHexString(colorNext);
 		hexTemp = Integer.toHexString(colorTemp);

@@ -49,11 +49,11 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 		// extras list.
 		if (element.getProperty(item) != null)
 		{
-			Object alignment = element.getProperty(item);
-			if (alignment instanceof String)
+			Object value = element.getProperty(item);
+			if (value instanceof String)
 				spinner.setSelection(item.getExtras().indexOf(
 						RemoteCommand.findOrCreate((String) element.getProperty(item))));
-			else if (alignment instanceof RemoteCommand)
+			else if (value instanceof RemoteCommand)
 				spinner.setSelection(item.getExtras().indexOf(element.getProperty(item)));
 		}
 		switcher = (ViewSwitcher) layout.findViewById(ViewIds.view_switcher);
