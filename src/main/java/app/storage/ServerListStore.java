@@ -170,12 +170,12 @@ public class ServerListStore {
 		private InetAddress address;
 		private Attributes attributes;
 
-		public ServerInstantiateTask(Constructor c, Context con,
-				InetAddress adr, Attributes a) {
-			context = con;
-			address = adr;
-			attributes = a;
-			constructor = c;
+		public ServerInstantiateTask(Constructor constructor, Context context,
+				InetAddress address, Attributes attributes) {
+			this.context = context;
+			this.address = address;
+			this.attributes = attributes;
+			this.constructor = constructor;
 		}
 
 		@Override
