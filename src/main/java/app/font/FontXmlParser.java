@@ -128,8 +128,8 @@ public abstract class FontXmlParser {
         String pkg = array.getString(R.styleable.FontFamily_fontProviderPackage);
         String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
         int certs = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
-        // Weight defaults to 1 and timeout to 500 when the attributes are absent.
-        int weight = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        // The fetch strategy defaults to 1 and timeout to 500 when the attributes are absent.
+        int fetchStrategy = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
         int timeout = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
         array.recycle();
         // Authority, pkg and query must all be present for a provider font; otherwise the element
@@ -142,7 +142,7 @@ public abstract class FontXmlParser {
             }
             List certsList = loadCertificates(res, certs);
             FontRequest request = new FontRequest(authority, pkg, query, certsList);
-            return new ProviderFont(request, weight, timeout);
+            return new ProviderFont(request, fetchStrategy, timeout);
         }
         List fonts = new ArrayList();
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -234,22 +234,22 @@ public abstract class FontXmlParser {
     }
 
     /**
-     * Provider request with the weight and timeout read from the font-family attributes.
+     * Provider request with the fetch strategy and timeout read from the font-family attributes.
      */
     public static final class ProviderFont implements FontEntry {
 
         private final FontRequest request;
-        private final int weight;
+        private final int fetchStrategy;
         private final int timeout;
 
-        public ProviderFont(FontRequest request, int weight, int timeout) {
+        public ProviderFont(FontRequest request, int fetchStrategy, int timeout) {
             this.request = request;
-            this.weight = weight;
+            this.fetchStrategy = fetchStrategy;
             this.timeout = timeout;
         }
 
-        public int getWeight() {
-            return weight;
+        public int getFetchStrategy() {
+            return fetchStrategy;
         }
 
         public FontRequest getRequest() {

@@ -72,7 +72,7 @@ public class FontXmlParserTest
 		assertEquals("com.example", request.getProviderPackage());
 		assertEquals("Roboto", request.getQuery());
 		assertArrayEquals(new byte[] {1, 2, 3}, request.getCertificates().get(0).get(0));
-		assertEquals(1, font.getWeight());
+		assertEquals(1, font.getFetchStrategy());
 		assertEquals(500, font.getTimeout());
 	}
 
