@@ -10,16 +10,16 @@ public final class IntRangeIterator extends IntIterator {
     private final int step;
     private int next;
 
-    public IntRangeIterator(int first, int last, int step2) {
+    public IntRangeIterator(int first, int last, int step) {
         this.finalElement = last;
-        boolean z = true;
+        boolean notEmpty = true;
         // A zero or negative step counts as descending. The range is empty when the ends run
         // against the step.
-        if (step2 <= 0 ? first < last : first > last) {
-            z = false;
+        if (step <= 0 ? first < last : first > last) {
+            notEmpty = false;
         }
-        this.hasNext = z;
-        this.step = step2;
+        this.hasNext = notEmpty;
+        this.step = step;
         // An empty range starts at finalElement, so nextInt throws at once.
         this.next = this.hasNext ? first : this.finalElement;
     }

@@ -10,11 +10,11 @@ public final class LongRangeIterator extends LongIterator {
     private final long step;
     private long next;
 
-    public LongRangeIterator(long first, long last, long step2) {
+    public LongRangeIterator(long first, long last, long step) {
         this.finalElement = last;
         // A zero step counts as descending. The range is empty when the ends run against the step.
-        this.hasNext = step2 > 0 ? first <= last : first >= last;
-        this.step = step2;
+        this.hasNext = step > 0 ? first <= last : first >= last;
+        this.step = step;
         this.next = this.hasNext ? first : this.finalElement;
     }
 
