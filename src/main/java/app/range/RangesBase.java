@@ -43,14 +43,14 @@ abstract class RangesBase extends ProgressionBase {
         }
     }
 
-    public static IntProgression downTo(int $this$downTo, int to) {
+    public static IntProgression downTo(int from, int to) {
         // Both ends are included with step -1, so downTo(5, 2) gives 5, 4, 3, 2.
-        return IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
-    public static IntRange until(int $this$until, int to) {
+    public static IntRange until(int from, int to) {
         // until(0, 3) gives 0, 1, 2. At Integer.MIN_VALUE, to - 1 would wrap to MAX_VALUE, so the
         // empty range is returned.
-        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange($this$until, to - 1);
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(from, to - 1);
     }
 }

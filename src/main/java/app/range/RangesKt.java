@@ -33,11 +33,11 @@ public abstract class RangesKt extends RangesBase{
     /**
      * Includes both ends and counts down by 1. until below excludes its end.
      */
-    public static IntProgression downTo(int $this$downTo, int to) {
-        return RangesBase.downTo($this$downTo, to);
+    public static IntProgression downTo(int from, int to) {
+        return RangesBase.downTo(from, to);
     }
 
-    public static IntRange until(int $this$until, int to) {
-        return RangesBase.until($this$until, to);
+    public static IntRange until(int from, int to) {
+        return RangesBase.until(from, to);
     }
 }
