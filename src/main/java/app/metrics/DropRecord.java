@@ -24,8 +24,8 @@ public final class DropRecord {
 
 		private final int code;
 
-		private DropReason(int i) {
-			this.code = i;
+		private DropReason(int code) {
+			this.code = code;
 		}
 
 		@Override
@@ -48,8 +48,8 @@ public final class DropRecord {
 			return new DropRecord(this.eventCount, this.reason);
 		}
 
-		public final Builder setEventCount(long j) {
-			this.eventCount = j;
+		public final Builder setEventCount(long eventCount) {
+			this.eventCount = eventCount;
 			return this;
 		}
 
@@ -59,8 +59,8 @@ public final class DropRecord {
 		}
 	}
 
-	DropRecord(long j, DropReason dropReason) {
-		this.eventCount = j;
+	DropRecord(long eventCount, DropReason dropReason) {
+		this.eventCount = eventCount;
 		this.reason = dropReason;
 	}
 
