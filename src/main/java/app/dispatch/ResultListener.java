@@ -4,8 +4,8 @@ import app.job.Job;
 
 public interface ResultListener {
   /**
-   * r is a result code. Dispatcher passes 1 for each pending job.
+   * Dispatcher passes result code 1 for each pending job.
    */
-  void onResult(Job j, int r);
-  void onResultWithFlag(Job j, int r, boolean f);
+  void onResult(Job job, int resultCode);
+  void onResultWithFlag(Job job, int resultCode, boolean flag);
 }

@@ -37,13 +37,13 @@ public class DispatcherTest
 		ResultListener listener = new ResultListener()
 		{
 			@Override
-			public void onResult(Job j, int r)
+			public void onResult(Job job, int resultCode)
 			{
-				told.add((j == first ? "first " : "second ") + r);
+				told.add((job == first ? "first " : "second ") + resultCode);
 			}
 
 			@Override
-			public void onResultWithFlag(Job j, int r, boolean f)
+			public void onResultWithFlag(Job job, int resultCode, boolean flag)
 			{
 			}
 		};
