@@ -18,8 +18,8 @@ public final class StorageFactory implements ScopedProvider {
   }
 
   public static StorageFactory newFactory(Provider contextProvider,
-      Provider cache) {
-    return new StorageFactory(contextProvider, cache);
+      Provider cacheProvider) {
+    return new StorageFactory(contextProvider, cacheProvider);
   }
 
   /**
