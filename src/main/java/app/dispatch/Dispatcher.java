@@ -35,8 +35,7 @@ public class Dispatcher {
    * scheduled lambda a value.
    */
   private Object dispatchPending() {
-    Iterable<Job> pending = (Iterable<Job>) store.getAll();
-    for (Job job : pending) {
+    for (Job job : store.getAll()) {
       this.listener.onResult(job, 1);
     }
     return null;
@@ -53,9 +52,8 @@ public class Dispatcher {
    * runs it, not when dispatch() is called.
    */
   public void dispatch() {
-    Runnable task = () -> {
+    executor.execute(() -> {
       scheduleDispatch();
-    };
-    executor.execute(task);
+    });
   }
 }
