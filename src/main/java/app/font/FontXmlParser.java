@@ -29,7 +29,7 @@ public abstract class FontXmlParser {
      * its type.
      */
     private static int getValueType(TypedArray a, int index) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return a.getType(index);
         }
         TypedValue value = new TypedValue();
