@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cache.Cache;
 import app.factory.Config;
 import app.scheduling.Scheduler;
-import app.store.SliderElement;
+import app.store.Policy;
 import app.store.Store;
 
 import java.util.concurrent.Executor;
@@ -20,6 +20,6 @@ public final class Engine {
       Scheduler scheduler,
       Cache cache,
       Cache backupCache,
-      SliderElement policy) {
+      Policy policy) {
   }
 }

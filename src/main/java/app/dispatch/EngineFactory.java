@@ -6,7 +6,7 @@ import app.cache.Cache;
 import app.factory.Config;
 import app.injection.ScopedProvider;
 import app.scheduling.Scheduler;
-import app.store.SliderElement;
+import app.store.Policy;
 import app.store.Store;
 
 import java.util.concurrent.Executor;
@@ -96,7 +96,7 @@ public final class EngineFactory implements ScopedProvider {
       Scheduler scheduler,
       Cache cache,
       Cache backupCache,
-      SliderElement policy) {
+      Policy policy) {
     return new Engine(
         context,
         config,
@@ -123,6 +123,6 @@ public final class EngineFactory implements ScopedProvider {
         (Scheduler) schedulerProvider.get(),
         (Cache) cacheProvider.get(),
         (Cache) backupCacheProvider.get(),
-        (SliderElement) policyProvider.get());
+        (Policy) policyProvider.get());
   }
 }
