@@ -46,8 +46,7 @@ public abstract class PermissionCompat extends ContextCompat {
 		} else if (activity instanceof RequestResultCallback) {
 			// Posted so that the result arrives later on the main thread, as the system callback
 			// does.
-			Handler handler = new Handler(Looper.getMainLooper());
-			handler.post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					int[] grantResults = new int[permissions.length];
