@@ -16,7 +16,7 @@ import androidx.lifecycle.ReportFragment;
  * Activity base that routes key events through KeyEventDispatcher.
  */
 public abstract class BaseActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
-	private SimpleArrayMap keyDispatcher = new SimpleArrayMap();
+	private SimpleArrayMap extraStore = new SimpleArrayMap();
 	private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
 	@Override
