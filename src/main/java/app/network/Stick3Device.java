@@ -494,60 +494,52 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                         // Scene -1 turns every bistate button on. A known scene turns on only the
                         // button bound to the matching BUTTON_n and turns the rest off.
                         if (scene == -1) {
-                            ((BistateButton) be).setValue("1");
+                            be.setValue("1");
                         } else if (scene == 1) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_1).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_1).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 2) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_2).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_2).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 3) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_3).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_3).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 4) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_4).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_4).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 5) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_5).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_5).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 6) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_6).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_6).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 7) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_7).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_7).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         } else if (scene == 8) {
-                            Object o = String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON)));
-                            if (o.equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_8).toString()))
-                                ((BistateButton) be).setValue("1");
-                            else ((BistateButton) be).setValue("0");
+                            if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.BUTTON_8).toString()))
+                                be.setValue("1");
+                            else be.setValue("0");
                         }
                     } else if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SCENE_VALUE).toString())) {
+                        if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SCENE_VALUE).toString())) {
                             // The changed flag is saved and restored around setValue and setName,
                             // so updates driven by the device do not count as user edits.
                             boolean changed = be.isChanged();
-                            ((ScrollingLabel) be).setValue("Scene : " + scene);
-                            ((ScrollingLabel) be).setName("Scene : " + scene);
+                            be.setValue("Scene : " + scene);
+                            be.setName("Scene : " + scene);
                             if (!changed) be.clearChanged();
-                        } else if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
+                        } else if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
                             boolean changed = be.isChanged();
-                            ((ScrollingLabel) be).setValue("Page : " + page + " - Scene : " + scene);
-                            ((ScrollingLabel) be).setName("Page : " + page + " - Scene : " + scene);
+                            be.setValue("Page : " + page + " - Scene : " + scene);
+                            be.setName("Page : " + page + " - Scene : " + scene);
                             if (!changed) be.clearChanged();
                         }
 
@@ -565,15 +557,15 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                 BaseElement be = (BaseElement) arrayList.get(i);
                 if (be != null) {
                     if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_VALUE).toString())) {
+                        if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_VALUE).toString())) {
                             boolean changed = be.isChanged();
-                            ((ScrollingLabel) be).setValue("Page : " + page);
-                            ((ScrollingLabel) be).setName("Page : " + page);
+                            be.setValue("Page : " + page);
+                            be.setName("Page : " + page);
                             if (!changed) be.clearChanged();
-                        } else if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
+                        } else if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_PAGE_SCENE_VALUE).toString())) {
                             boolean changed = be.isChanged();
-                            ((ScrollingLabel) be).setValue("Page : " + page + " - Scene : " + scene);
-                            ((ScrollingLabel) be).setName("Page : " + page + " - Scene : " + scene);
+                            be.setValue("Page : " + page + " - Scene : " + scene);
+                            be.setName("Page : " + page + " - Scene : " + scene);
                             if (!changed) be.clearChanged();
                         }
 
@@ -594,19 +586,19 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                 if (be != null) {
 
                     if (be.getClass().equals(ScrollingLabel.class)) {
-                        if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_MODE_VALUE).toString())) {
+                        if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_MODE_VALUE).toString())) {
                             boolean changed = be.isChanged();
-                            ((ScrollingLabel) be).setValue("Mode : " + mode);
-                            ((ScrollingLabel) be).setName("Mode : " + mode);
+                            be.setValue("Mode : " + mode);
+                            be.setName("Mode : " + mode);
                             if (!changed) be.clearChanged();
                         }
 
                     } else if (be.getClass().equals(BistateButton.class)) {
                         // The SELECT button is renamed to the current mode, so its caption follows
                         // the mode the device reports.
-                        if (String.valueOf(((BistateButton) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SELECT).toString())) {
+                        if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_BUTTON))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.SELECT).toString())) {
                             boolean changed = be.isChanged();
-                            ((BistateButton) be).setName(mode);
+                            be.setName(mode);
                             if (!changed) be.clearChanged();
                         }
                     }
@@ -645,10 +637,10 @@ public class Stick3Device extends BaseDriver implements Driver, ImageCallback {
                         if (!changed) be.clearChanged();
                     }
                 } else if (be.getClass().equals(ScrollingLabel.class)) {
-                    if (String.valueOf(((ScrollingLabel) be).getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SLIDER_VALUE).toString())) {
+                    if (String.valueOf(be.getProperty(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_LABEL))).equals(RemoteCommand.fromKeyword(ProtocolKeyword.STICK1_SLIDER_VALUE).toString())) {
                         boolean changed = be.isChanged();
-                        ((ScrollingLabel) be).setValue(mode + " : " + level);
-                        ((ScrollingLabel) be).setName(mode + " : " + level);
+                        be.setValue(mode + " : " + level);
+                        be.setName(mode + " : " + level);
                         if (!changed) be.clearChanged();
                     }
 
