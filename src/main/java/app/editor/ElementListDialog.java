@@ -78,7 +78,7 @@ public class ElementListDialog extends DialogFragment {
 		View layout		= inflater.inflate(LayoutIds.elementListDialog, container, false);
 		rootLayout.addView(layout);
 		
-		elementsLayout		= (LinearLayout)layout.findViewById(ViewIds.elementListContainer);
+		elementsLayout		= layout.findViewById(ViewIds.elementListContainer);
 
 		View divider	= null;
 		SettingView	view	= null;

@@ -53,11 +53,11 @@ public class ElementPaletteFragment extends Fragment implements View.OnClickList
 		textSize	= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics());
 		
 		rootLayout	= (LinearLayout)inflater.inflate(LayoutIds.elementPalette, container, false);
-		final ScrollView scrollView	= (ScrollView)rootLayout.findViewById(ViewIds.paletteScrollView);
+		final ScrollView scrollView	= rootLayout.findViewById(ViewIds.paletteScrollView);
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setHorizontalScrollBarEnabled(false);
 		
-		paletteLayout	= (LinearLayout)rootLayout.findViewById(ViewIds.paletteContainer);
+		paletteLayout	= rootLayout.findViewById(ViewIds.paletteContainer);
 
         // Layers are read by index 0 to size-1, so keys are expected to be contiguous from 0; a
         // missing key gives null and fails in the loop.

@@ -37,11 +37,11 @@ public class ActionSettingView extends SettingView implements View.OnClickListen
 		LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.setting_action, this);
 		
 		//Obtain references
-		expandButton = (Button)layout.findViewById(ViewIds.expand);
-		deleteButton = (Button)layout.findViewById(ViewIds.delete);
-		editButton = (Button)layout.findViewById(ViewIds.edit);
-		expandedPanel = (LinearLayout)layout.findViewById(ViewIds.expanded_panel);
-		collapsedPanel = (LinearLayout)layout.findViewById(ViewIds.collapsed_panel);
+		expandButton = layout.findViewById(ViewIds.expand);
+		deleteButton = layout.findViewById(ViewIds.delete);
+		editButton = layout.findViewById(ViewIds.edit);
+		expandedPanel = layout.findViewById(ViewIds.expanded_panel);
+		collapsedPanel = layout.findViewById(ViewIds.collapsed_panel);
 		
 		//Set listeners
 		expandButton.setOnClickListener(this);

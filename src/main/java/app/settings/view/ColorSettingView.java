@@ -44,22 +44,22 @@ public class ColorSettingView extends SettingView implements SeekBar.OnSeekBarCh
 		LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.setting_color, this);
 		((TextView)layout.findViewById(ViewIds.textview)).setText(item.getResourceId());
 		
-		seekBar = (SeekBar)layout.findViewById(ViewIds.seekbar);
+		seekBar = layout.findViewById(ViewIds.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
-		previewView = (CircleView)layout.findViewById(ViewIds.color_display);
-		favouriteSwatch1 = (CircleView)layout.findViewById(ViewIds.favourite_1);
+		previewView = layout.findViewById(ViewIds.color_display);
+		favouriteSwatch1 = layout.findViewById(ViewIds.favourite_1);
 		favouriteSwatch1.setOnLongClickListener(this);
 		favouriteSwatch1.setOnClickListener(this);
-		favouriteSwatch2 = (CircleView)layout.findViewById(ViewIds.favourite_2);
+		favouriteSwatch2 = layout.findViewById(ViewIds.favourite_2);
 		favouriteSwatch2.setOnLongClickListener(this);
 		favouriteSwatch2.setOnClickListener(this);
-		favouriteSwatch3 = (CircleView)layout.findViewById(ViewIds.favourite_3);
+		favouriteSwatch3 = layout.findViewById(ViewIds.favourite_3);
 		favouriteSwatch3.setOnLongClickListener(this);
 		favouriteSwatch3.setOnClickListener(this);
-		favouriteSwatch4 = (CircleView)layout.findViewById(ViewIds.favourite_4);
+		favouriteSwatch4 = layout.findViewById(ViewIds.favourite_4);
 		favouriteSwatch4.setOnLongClickListener(this);
 		favouriteSwatch4.setOnClickListener(this);
-		favouriteSwatch5 = (CircleView)layout.findViewById(ViewIds.favourite_5);
+		favouriteSwatch5 = layout.findViewById(ViewIds.favourite_5);
 		favouriteSwatch5.setOnLongClickListener(this);
 		favouriteSwatch5.setOnClickListener(this);
 		

@@ -42,7 +42,7 @@ public class NumberSettingView extends SettingView  implements NumberPicker.OnVa
         // Must run before the picker is configured, since it fills values and selectedIndex.
         setupValues(element, item);
 
-        picker = ((CustomNumberPicker)view.findViewById(ViewIds.number_picker));
+        picker = view.findViewById(ViewIds.number_picker);
         // The maximum is set before the displayed values so the range and the array length agree.
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);

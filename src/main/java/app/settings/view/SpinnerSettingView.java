@@ -39,9 +39,9 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 		//Inflate the layout
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.setting_spinner,
 				this);
-		label = (TextView) layout.findViewById(ViewIds.spinner_label);
+		label = layout.findViewById(ViewIds.spinner_label);
 		label.setText(item.getResourceId());
-		spinner = (Spinner) layout.findViewById(ViewIds.spinner);
+		spinner = layout.findViewById(ViewIds.spinner);
 		spinner.setAdapter(new ArrayAdapter(context,
 				android.R.layout.simple_spinner_dropdown_item, item.getExtraStrings()));
 		spinner.setOnItemSelectedListener(this);
@@ -56,7 +56,7 @@ public class SpinnerSettingView extends SettingView implements AdapterView.OnIte
 			else if (value instanceof RemoteCommand)
 				spinner.setSelection(item.getExtras().indexOf(element.getProperty(item)));
 		}
-		switcher = (ViewSwitcher) layout.findViewById(ViewIds.view_switcher);
+		switcher = layout.findViewById(ViewIds.view_switcher);
 		inAnimation = SwitcherAnimation.createInAnimation(switcher);
 		switcher.setInAnimation(inAnimation);
 		outAnimation = SwitcherAnimation.createOutAnimation(switcher);

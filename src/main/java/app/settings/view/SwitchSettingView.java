@@ -22,7 +22,7 @@ public class SwitchSettingView extends SettingView implements CompoundButton.OnC
 		
 		((TextView)layout.findViewById(ViewIds.switch_label)).setText(item.getResourceId());
 		
-		Switch switches = (Switch) layout.findViewById(ViewIds.switch_toggle);
+		Switch switches = layout.findViewById(ViewIds.switch_toggle);
 		switches.setOnCheckedChangeListener(this);
 		// Only "1", in any case, shows as on; null or anything else shows as off.
 		String setting = (String) element.getProperty(item);

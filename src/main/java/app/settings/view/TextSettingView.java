@@ -26,7 +26,7 @@ public class TextSettingView extends SettingView implements TextWatcher {
 
         LinearLayout v = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.setting_name, this);
         ((TextView)v.findViewById(ViewIds.name_title)).setText(item.getResourceId());
-        EditText p = ((EditText)v.findViewById(ViewIds.name_edit));
+        EditText p = v.findViewById(ViewIds.name_edit);
         p.setText(element.getName());
         // The listener is added after setText, so filling in the current name does not write it
         // back.

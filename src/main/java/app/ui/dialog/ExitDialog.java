@@ -41,7 +41,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
 
         LinearLayout top = (LinearLayout) inflater.inflate(LayoutIds.messageDialog,parent);
-        TextView description = (TextView) top.findViewById(ViewIds.messageText);
+        TextView description = top.findViewById(ViewIds.messageText);
         String fName = "";
         // The file name is shown without its last four characters, which assumes a four-character
         // extension such as ".xml"; a shorter name would throw.
@@ -57,19 +57,19 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             description.setText(CommandIcon.exitMessage);
             description.append(getActivity().getString(CommandIcon.currentFileLabel)+fName);
             LinearLayout sub = (LinearLayout) inflater.inflate(LayoutIds.threeButtonBar,top);
-            Button cancel = (Button) sub.findViewById(ViewIds.threeButtonCancel);
+            Button cancel = sub.findViewById(ViewIds.threeButtonCancel);
             cancel.setOnClickListener(this);
-            discardButton = (Button) sub.findViewById(ViewIds.threeButtonDiscard);
+            discardButton = sub.findViewById(ViewIds.threeButtonDiscard);
             discardButton.setOnClickListener(this);
-            saveButton = (Button) sub.findViewById(ViewIds.threeButtonSave);
+            saveButton = sub.findViewById(ViewIds.threeButtonSave);
             saveButton.setOnClickListener(this);
         }
         else {
             description.setText(CommandIcon.exitMessage);
             LinearLayout sub = (LinearLayout) inflater.inflate(LayoutIds.twoButtonBar,top);
-            Button cancel = (Button) sub.findViewById(ViewIds.twoButtonFirst);
+            Button cancel = sub.findViewById(ViewIds.twoButtonFirst);
             cancel.setOnClickListener(this);
-            discardButton = (Button) sub.findViewById(ViewIds.twoButtonSecond);
+            discardButton = sub.findViewById(ViewIds.twoButtonSecond);
             discardButton.setOnClickListener(this);
         }
         return top;

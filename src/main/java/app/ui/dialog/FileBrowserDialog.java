@@ -52,7 +52,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
         View top = View.inflate(getActivity(), LayoutIds.fileBrowserDialog, null);
-        this.fileList = (ListView) top.findViewById(ViewIds.fileList);
+        this.fileList = top.findViewById(ViewIds.fileList);
 		// Divider is light grey, 0xbb in each channel, and one pixel high.
 		this.fileList.setDivider(new ColorDrawable(Color.rgb(0xbb, 0xbb, 0xbb)));
 		this.fileList.setDividerHeight(1);
@@ -62,11 +62,11 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
         this.fileAdapter= new FileAdapter(getActivity());
 		this.fileList.setAdapter(this.fileAdapter);
 
-        this.confirmButton = (ImageButton) top.findViewById(ViewIds.fileOpen);
+        this.confirmButton = top.findViewById(ViewIds.fileOpen);
         this.confirmButton.setOnClickListener(this);
-        this.refreshButton = (ImageButton) top.findViewById(ViewIds.fileRefresh);
+        this.refreshButton = top.findViewById(ViewIds.fileRefresh);
         this.refreshButton.setOnClickListener(this);
-        this.deleteButton = (ImageButton) top.findViewById(ViewIds.fileDelete);
+        this.deleteButton = top.findViewById(ViewIds.fileDelete);
         this.deleteButton.setOnClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -72,19 +72,19 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		// a three-button layout must be set before each showing.
 		if(this.buttonLayout == ButtonLayout.YES_NO_BUTTONS ) {
 			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoDialog, container);
-			this.skipButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSkip);
+			this.skipButton = fragmentLayout.findViewById(ViewIds.yesNoSkip);
 			this.skipButton.setOnClickListener(this);
-			this.saveButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoSave);
+			this.saveButton = fragmentLayout.findViewById(ViewIds.yesNoSave);
 			this.saveButton.setOnClickListener(this);
 			fragmentView = fragmentLayout;
 		}
 		else if(this.buttonLayout == ButtonLayout.YES_NO_CANCEL_BUTTONS ) {
 			LinearLayout fragmentLayout = (LinearLayout) inflater.inflate(LayoutIds.yesNoCancelDialog, container);
-			this.skipButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSkip);
+			this.skipButton = fragmentLayout.findViewById(ViewIds.yesNoCancelSkip);
 			this.skipButton.setOnClickListener(this);
-			this.saveButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelSave);
+			this.saveButton = fragmentLayout.findViewById(ViewIds.yesNoCancelSave);
 			this.saveButton.setOnClickListener(this);
-			this.cancelButton = (Button) fragmentLayout.findViewById(ViewIds.yesNoCancelAbort);
+			this.cancelButton = fragmentLayout.findViewById(ViewIds.yesNoCancelAbort);
 			this.cancelButton.setOnClickListener(this);
 			fragmentView = fragmentLayout;
 		}
@@ -167,9 +167,9 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		@Override
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
 			View top = View.inflate(getActivity(),LayoutIds.fileNameDialog, null);
-			this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
+			this.confirmButton = top.findViewById(ViewIds.fileNameConfirm);
 			this.confirmButton.setOnClickListener(this);
-			this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
+			this.nameField = top.findViewById(ViewIds.fileNameField);
 
 			if(FileStore.getInstance().currentFile != null)
 			{

@@ -42,9 +42,9 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
 		View top = View.inflate(getActivity(),LayoutIds.fileNameDialog, null);
-        this.confirmButton = (Button) top.findViewById(ViewIds.fileNameConfirm);
+        this.confirmButton = top.findViewById(ViewIds.fileNameConfirm);
         this.confirmButton.setOnClickListener(this);
-        this.nameField = (EditText) top.findViewById(ViewIds.fileNameField);
+        this.nameField = top.findViewById(ViewIds.fileNameField);
         
         if(FileStore.getInstance().currentFile != null)
         {

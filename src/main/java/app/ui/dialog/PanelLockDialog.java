@@ -35,7 +35,7 @@ public class PanelLockDialog extends DialogFragment {
         .setPositiveButton(CommandIcon.passwordConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText input = (EditText) view.findViewById(ViewIds.passwordInput);
+                EditText input = view.findViewById(ViewIds.passwordInput);
                 String password = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getResources().getString(CommandIcon.passwordKey), "");
                 if (password.equals(input.getText().toString())) {
                     EventBus.getDefault().post(new TogglePanelEvent());

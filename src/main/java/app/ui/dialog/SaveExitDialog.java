@@ -41,13 +41,13 @@ public class SaveExitDialog extends DialogFragment implements View.OnClickListen
     	// Builds the content by hand and hands it to an AlertDialog, so onCreateView is not used
     	// for this dialog.
     	LinearLayout top = (LinearLayout) View.inflate(getActivity(),LayoutIds.messageDialog,null);
-		TextView description = (TextView) top.findViewById(ViewIds.messageText);
+		TextView description = top.findViewById(ViewIds.messageText);
 		description.setText(CommandIcon.saveMessage);
 		LinearLayout sub = (LinearLayout) View.inflate(getActivity(),LayoutIds.twoButtonBar,top);
-		this.discardButton = (Button) sub.findViewById(ViewIds.twoButtonFirst);
+		this.discardButton = sub.findViewById(ViewIds.twoButtonFirst);
 		this.discardButton.setText(CommandIcon.discardButtonText);
 		discardButton.setOnClickListener(this);
-		this.saveButton = (Button) sub.findViewById(ViewIds.twoButtonSecond);
+		this.saveButton = sub.findViewById(ViewIds.twoButtonSecond);
 		this.saveButton.setText(CommandIcon.saveButtonText);
 		saveButton.setOnClickListener(this);
 		

@@ -60,9 +60,9 @@ public class SecretDialog extends DialogFragment implements View.OnClickListener
             this.item = (StickRemote) getArguments().get("key");
 
         //used controls for getting text from user
-        secretField = (EditText) view.findViewById(ViewIds.textInputField);
-        Button cancel = (Button) view.findViewById(ViewIds.textInputCancel);
-        Button confirm = (Button) view.findViewById(ViewIds.textInputConfirm);
+        secretField = view.findViewById(ViewIds.textInputField);
+        Button cancel = view.findViewById(ViewIds.textInputCancel);
+        Button confirm = view.findViewById(ViewIds.textInputConfirm);
 
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
