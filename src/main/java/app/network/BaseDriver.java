@@ -54,7 +54,7 @@ public abstract class BaseDriver implements SettingListener {
 
     public abstract String getDriverName();
 
-    public boolean isEnabled() {
+    public boolean isEditable() {
         return enabled;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseDriver implements SettingListener {
         return url;
     }
 
-    public boolean isSelected() {
+    public boolean hidesFileManager() {
         return selected;
     }
 

@@ -288,7 +288,7 @@ NewFileDialog.NewFileListener{
     		if(!usePassword){
     			// Only editable devices with pending changes go through the save prompt; all other
     			// paths tear down straight away.
-    			if(DeviceDiscovery.localDevice.isEnabled()){
+    			if(DeviceDiscovery.localDevice.isEditable()){
     				if(ElementRegistry.getInstance().hasPendingChanges()){
     					saveExitDialog.show(getSupportFragmentManager(),"dialog");
     				}else{

@@ -121,7 +121,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
 
       // With the file manager hidden, fileManagerButton stays null, and animatePanel must not read
       // its width.
-      if (!DeviceDiscovery.localDevice.isSelected()) {
+      if (!DeviceDiscovery.localDevice.hidesFileManager()) {
         fileManagerButton = new Button(getActivity());
         LinearLayout.LayoutParams fileManagerParams = new LinearLayout.LayoutParams(
                 (int) buttonSize,
@@ -151,7 +151,7 @@ public class PagesControlsFragment extends Fragment implements View.OnClickListe
       if (panelVisible) {
         panelVisible = false;
         // Animation de deplacement
-        if (DeviceDiscovery.localDevice.isSelected()) {
+        if (DeviceDiscovery.localDevice.hidesFileManager()) {
           // Only the display-tools button exists next to the main button here, so only its width
           // is slid off.
           buttonContainer.animate()
