@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * by reset(), so getInstance() returns null before init() or after reset().
  */
 public class FileStore {
-	public static int RESULT_UNSET = -1;
+	public static int RESULT_FILE_EXISTS = -1;
 	public static int RESULT_NOT_WRITABLE = -2;
 
 	public static File directory = Environment

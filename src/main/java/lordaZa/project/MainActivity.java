@@ -142,7 +142,7 @@ NewFileDialog.NewFileListener{
 					int result = FileStore.getInstance().createFile(filename);
 
 					// A failed save keeps the remote screen open with its changes.
-					if (result == FileStore.RESULT_UNSET) {
+					if (result == FileStore.RESULT_FILE_EXISTS) {
 						Toast.makeText(this, "File already exist, please change name.", Toast.LENGTH_LONG).show();
 						return;
 					} else if (result == FileStore.RESULT_NOT_WRITABLE) {
@@ -232,7 +232,7 @@ NewFileDialog.NewFileListener{
 				if (filename.length() > 0){
 					int result = FileStore.getInstance().createFile(filename);
 
-					if (result == FileStore.RESULT_UNSET) {
+					if (result == FileStore.RESULT_FILE_EXISTS) {
 						Toast.makeText(this, "File already exist, please change name.", Toast.LENGTH_LONG).show();
 						return;
 					} else if (result == FileStore.RESULT_NOT_WRITABLE) {

@@ -114,7 +114,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
  			if(fName.length() >0)
  			{
  				int res = FileStore.getInstance().createFile(fName);
- 	        	if(res == FileStore.RESULT_UNSET) {
+ 	        	if(res == FileStore.RESULT_FILE_EXISTS) {
  	        		Log.e("error", "File already exist");
  	        		Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
  	        	}
@@ -186,7 +186,7 @@ public class FileMenuFragment extends DialogFragment implements View.OnClickList
 		public void onClick(View v) {
 			if(v.equals(this.confirmButton)) {
 				int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
-				if(res == FileStore.RESULT_UNSET) {
+				if(res == FileStore.RESULT_FILE_EXISTS) {
 					Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
 				}
 				else if(res == FileStore.RESULT_NOT_WRITABLE) {

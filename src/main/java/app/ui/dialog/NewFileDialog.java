@@ -66,7 +66,7 @@ public class NewFileDialog extends DialogFragment implements View.OnClickListene
         	// The typed text is used as is; an empty or duplicate name is left to createFile to
         	// reject.
         	int res = FileStore.getInstance().createFile(this.nameField.getText().toString());
-        	if(res == FileStore.RESULT_UNSET) {
+        	if(res == FileStore.RESULT_FILE_EXISTS) {
         		Toast.makeText(getActivity(), "File already exist, please change name.", Toast.LENGTH_LONG).show();
         	}
         	else if(res == FileStore.RESULT_NOT_WRITABLE) {
