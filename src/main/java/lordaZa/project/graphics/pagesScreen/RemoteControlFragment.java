@@ -83,7 +83,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     private ElementPaletteFragment displayTools;
     private ProgressDialog progressDialog;
     private ProgressDialog reconnectDialog;
-    private SecretDialog loadDialog;
+    private SecretDialog secretDialog;
 
     private boolean ready = false;
     private boolean animationEnded = false;
@@ -132,12 +132,12 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
              
         }
         
-        BaseDriver d = DeviceDiscovery.localDevice;
+        BaseDriver device = DeviceDiscovery.localDevice;
 
-        if(d != null)
+        if(device != null)
         {
         	
-            ((TextView) rootView.findViewById(ViewIds.TITLE_TEXT)).setText(d.getLabel());
+            ((TextView) rootView.findViewById(ViewIds.TITLE_TEXT)).setText(device.getLabel());
             
         }
 
@@ -159,9 +159,9 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
 
         /*Añade el panel de herramientas si el dispositivo lo admite*/
         final LinearLayout displayToolsLayout = rootView.findViewById(ViewIds.DISPLAY_TOOLS);
-        if(d != null)
+        if(device != null)
         {
-            if(d.isConnected())
+            if(device.isConnected())
             {
             	
                 displayTools = null;
@@ -175,7 +175,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
                 if (!displayTools.isAdded())
                 getActivity().getSupportFragmentManager().beginTransaction().add(displayToolsLayout.getId(), displayTools, "DisplayTools").commit();
             }
-            d.setRenderer(this);
+            device.setRenderer(this);
         }
 
         if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(this.getResources().getString(CommandIcon.SKIP_PANEL_PREF), false))
@@ -203,7 +203,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
             }, 500);
         }
 
-        if(d != null) SaveStore.getInstance().load(DeviceDiscovery.localDevice.getClass().getCanonicalName());
+        if(device != null) SaveStore.getInstance().load(DeviceDiscovery.localDevice.getClass().getCanonicalName());
 
         return rootView;
         
@@ -354,7 +354,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
         if (DeviceDiscovery.localDevice instanceof StickRemote)
         {
         	
-            loadDialog = SecretDialog.newInstance((StickRemote) DeviceDiscovery.localDevice);
+            secretDialog = SecretDialog.newInstance((StickRemote) DeviceDiscovery.localDevice);
             
         	((StickRemote) DeviceDiscovery.localDevice).keepAlive();
         	
@@ -1070,7 +1070,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     @Subscribe(sticky = true)
     public void onEvent(SecretRefusedEvent event)
     {
-        if(loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
+        if(secretDialog != null && secretDialog.getDialog() == null) secretDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
     }
 
     @Subscribe
@@ -1127,7 +1127,7 @@ public class RemoteControlFragment extends Fragment implements PagesActionListen
     @Subscribe(sticky = true)
     public void onEvent(BoolFlag event)
     {
-        if(!event.getValue() && loadDialog != null && loadDialog.getDialog() == null) loadDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
+        if(!event.getValue() && secretDialog != null && secretDialog.getDialog() == null) secretDialog.show(this.getChildFragmentManager() , SecretDialog.TAG);
     }
 
     @Subscribe(sticky = true)
