@@ -236,7 +236,8 @@ public class LightControllersTest
 		touch(blackout, MotionEvent.ACTION_DOWN, 50);
 		await(() -> "1".equals(pageUp.getValue()));
 		touch(blackout, MotionEvent.ACTION_UP, 50);
-		assertEquals("0", blackout.getValue());
+		// the frame that lit Page up turns Blackout off after it, maybe only after the release
+		await(() -> "0".equals(blackout.getValue()));
 		await(() -> stick.frames.size() == 14);
 		// buttons, page keys and slider bytes of each frame sent; a slider value is followed by FF
 		assertEquals("4,0,-1 0,0,-1 0,2,-1 0,0,-1 0,4,-1 0,0,-1 0,0,-128 0,0,-1 0,0," + value + " 0,0,-1 0,0," + value + " 0,0,-1 0,8,-1 0,0,-1", sent(stick.frames, 10, 11, 12));
@@ -260,10 +261,9 @@ public class LightControllersTest
 		// the slider's 128 goes out as dimmer 501 and comes back as 127; scene B 7 lights its button
 		touch(slider, MotionEvent.ACTION_DOWN, 10);
 		touch(slider, MotionEvent.ACTION_UP, 10);
-		await(() -> "1".equals(on.getValue()));
-		assertEquals("127", slider.getValue());
-		assertEquals("Speed : 63", speed.getName());
-		assertEquals(Color.RED, Color.HSVToColor(((ColorPicker) wheel).getColorValue()));
+		// one frame sets all four, the button first: wait for the last of them too
+		await(() -> "1".equals(on.getValue()) && "127".equals(slider.getValue()) && "Speed : 63".equals(speed.getName())
+				&& Color.RED == Color.HSVToColor(((ColorPicker) wheel).getColorValue()));
 		touch(on, MotionEvent.ACTION_DOWN, 50);
 		touch(on, MotionEvent.ACTION_UP, 50);
 		await(() -> siudi.frames.size() == 2);
@@ -292,8 +292,7 @@ public class LightControllersTest
 		// the device's answer to the slider still comes in, and the scene-on button with no scene stays off
 		touch(slider, MotionEvent.ACTION_DOWN, 10);
 		touch(slider, MotionEvent.ACTION_UP, 10);
-		await(() -> "127".equals(slider.getValue()));
-		assertEquals("0", noScene.getValue());
+		await(() -> "127".equals(slider.getValue()) && "0".equals(noScene.getValue()));
 		assertEquals("7,1,5", sent(siudi.frames, 10, 12, 14));
 	}
 
